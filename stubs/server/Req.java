@@ -76,6 +76,12 @@ final class Req {
         return out;
     }
 
+    /** The last value as sent (maybe empty), or null when the param is absent. */
+    String last(String k) {
+        List<String> v = params.get(k);
+        return v == null || v.isEmpty() ? null : v.get(v.size() - 1);
+    }
+
     String need(String k) {
         String v = str(k);
         if (v == null || v.trim().isEmpty()) throw new ApiError(400, "缺少参数 " + k);
@@ -106,15 +112,5 @@ final class Req {
     JsonObject user() {
         if (viewer == null) throw new ApiError(401, "请先登录");
         return viewer;
-    }
-}
-
-/** An answer with a status and the message the app shows: {"error":..,"message":..}. */
-final class ApiError extends RuntimeException {
-    final int status;
-
-    ApiError(int status, String message) {
-        super(message);
-        this.status = status;
     }
 }
