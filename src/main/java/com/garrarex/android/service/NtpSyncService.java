@@ -50,8 +50,8 @@ public class NtpSyncService {
         String resultData = "";
         try {
             String serverURL = "https://web.example/time";
-            URL url = new URL(serverURL);
-            HttpsURLConnection urlConn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(com.garrarex.android.Config.resolveUrl(serverURL));
+            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(5000);
 
             if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {

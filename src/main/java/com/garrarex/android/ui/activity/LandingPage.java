@@ -80,7 +80,7 @@ public class LandingPage extends BaseActivity {
     protected void initView() {
         if (isTaskRoot) {
 
-            AnalyticsConfig.setChannel(ChannelUtil.getChannel(AppContext.getInstance()));
+            com.umeng.analytics.MobclickAgent.startWithConfigure(new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(AppContext.getInstance(), AnalyticsConfig.getAppkey(AppContext.getInstance()), ChannelUtil.getChannel(AppContext.getInstance())));
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
             alphaAnimation.setDuration(500L);

@@ -184,7 +184,7 @@ public abstract class BaseNoticeFragment extends BasePagerFragment
         if (title.equals(getString(R.string.friend_request))) {
             index = 1;
         }
-        TextView tv = (TextView) mPagerSlidingTabStrip.getTab(index);
+        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(index);
         tv.setText(title);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

@@ -163,7 +163,7 @@ public abstract class BaseOrderFragment extends BasePagerFragment implements Pul
         if (getView() == null){
             return;
         }
-        TextView tv = (TextView) mPagerSlidingTabStrip.getTab(1);
+        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
         if (isNotify){
             Drawable drawable= getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             drawable.setBounds(7, 0, 7 + drawable.getMinimumWidth(),drawable.getMinimumHeight()) ;

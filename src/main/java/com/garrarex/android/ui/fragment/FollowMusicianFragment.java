@@ -254,7 +254,7 @@ public class FollowMusicianFragment extends BasePagerFragment {
         }
     }
     public void setTabText(String title,boolean isNotify){
-        TextView tv = (TextView) mPagerSlidingTabStrip.getTab(1);
+        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
         tv.setText(title);
         if (isNotify){
             Drawable drawable= getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

@@ -260,7 +260,7 @@ public class FollowOrganizerFragment extends BasePagerFragment {
 	public void setTabText(String text, boolean isNotify) {
 		// Tab index 3 is this fragment's position in the shared tab strip; it must match the pager
 		// order.
-		TextView tv = (TextView) mPagerSlidingTabStrip.getTab(3);
+		TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(3);
 		tv.setText(text);
 		if (isNotify) {
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

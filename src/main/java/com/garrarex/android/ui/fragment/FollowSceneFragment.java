@@ -257,7 +257,7 @@ public class FollowSceneFragment extends BasePagerFragment {
 	public void setTabText(String text, boolean isNotify) {
 		// Tab index 2 is this fragment's position in the shared tab strip and must match the pager
 		// order.
-		TextView tv = (TextView) mPagerSlidingTabStrip.getTab(2);
+		TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(2);
 		tv.setText(text);
 		if (isNotify) {
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

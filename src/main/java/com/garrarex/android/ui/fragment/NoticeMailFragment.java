@@ -251,7 +251,7 @@ public class NoticeMailFragment extends BasePagerFragment {
      */
     public void setTabText(boolean isNotify) {
         if (mPagerSlidingTabStrip != null) {
-            TextView tv = (TextView) mPagerSlidingTabStrip.getTab(0);
+            TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(0);
             if (isNotify) {
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.ic_globla_tip_dot_center);

@@ -15,14 +15,19 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garrarex.android.AppContext;
 import com.garrarex.android.R;
 import com.garrarex.android.common.AnalyticsHelper;
 import com.garrarex.android.common.MessageHelper;
+import com.garrarex.android.core.http.api.ApiHttpListener;
+import com.garrarex.android.core.http.response.ApiResponse;
+import com.garrarex.android.core.http.response.HttpError;
 import com.garrarex.android.entity.Conversation;
 import com.garrarex.android.entity.PushMsgObject;
+import com.garrarex.android.module.ConversationModule;
 import com.garrarex.android.ui.activity.message.MessageActivity;
 import com.garrarex.android.ui.adapter.ConversationAdapter;
 import com.garrarex.android.ui.extend.BasePagerFragment;
@@ -152,7 +157,27 @@ public class NoticeNoteFragment extends BasePagerFragment {
     }
 
     private void getDataFromService() {
+        ConversationModule.getConversations(1, new ApiHttpListener() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                conversations.clear();
+                conversations.addAll(response.<List<Conversation>>convert(new TypeToken<List<Conversation>>() {
+                }.getType()));
+                adapter.notifyDataSetChanged();
+            }
 
+            @Override
+            public void onFailure(HttpError error) {
+                error.makeToast(getAppContext());
+            }
+
+            @Override
+            public void onFinish() {
+                loadingView.setVisibility(View.GONE);
+                pullListView.setVisibility(View.VISIBLE);
+                pullListView.onRefreshComplete();
+            }
+        });
     }
 
     /**
@@ -193,7 +218,7 @@ public class NoticeNoteFragment extends BasePagerFragment {
      */
     public void setTabText(boolean isNotify) {
         if (mPagerSlidingTabStrip != null) {
-            TextView tv = (TextView) mPagerSlidingTabStrip.getTab(0);
+            TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(0);
             if (isNotify) {
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.ic_globla_tip_dot_center);

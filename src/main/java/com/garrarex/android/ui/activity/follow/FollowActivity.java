@@ -172,7 +172,7 @@ public class FollowActivity extends BaseActivity {
      * as its right compound drawable.
      */
     public void setTabNotify(int pos, boolean isNotify) {
-        TextView tv = (TextView) tabs.getTab(pos);
+        TextView tv = (TextView) ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(pos);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             // setCompoundDrawables draws nothing without bounds, so the drawable is sized to its

@@ -113,7 +113,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     public void setTabText(boolean isNotify) {
-        TextView tv = (TextView) tabs.getTab(1);
+        TextView tv = (TextView) ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             drawable.setBounds(7, 0, drawable.getMinimumWidth() + 7, drawable.getMinimumHeight());

@@ -1183,7 +1183,7 @@ public class OrderDetailsActivity extends BaseActivity {
             return;
         } else {
             // 假如areas是null或者length==0，parea是"";
-            if (order.getPerformance().getAreas() == null || order.getPerformance().getAreas().length == 0) {
+            if (order.getPerformance().getAreas() == null || order.getPerformance().getAreas().size() == 0) {
                 parea = "";
             } else
                 // 假如有一个以上 就一个一个拼接 包括后面的行政区
