@@ -187,6 +187,12 @@ public class MeFragment extends BasePagerFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void initView() {
         // initData can run again through EventStartActivity. The guard avoids a second
         // registration, which EventBus would reject.

@@ -49,12 +49,13 @@ public class SearchResultFragment extends Fragment {
     }
 
     private static final int SHOWN = 3;
-    // Per section: the search type, SearchMoreActivity's type, header, item and "more" row types.
+    // Per section: the search type, SearchMoreActivity's type, header, item and "more" row types
+    // (headers 4, 5, 6, 10 are item_search_subtitle1-4: musicians, venues, performances, organizers).
     private static final String[] TYPES = {"performance", "musician", "scene", "organizer"};
     private static final String[] MORE_TYPES = {"PERFORMANCE", "MUSICIAN", "SCENE", "ORGANIZER"};
-    private static final int[] HEADER_ROWS = {10, 4, 5, 6};
+    private static final int[] HEADER_ROWS = {6, 4, 5, 10};
     private static final int[] ITEM_ROWS = {3, 0, 1, 2};
-    private static final int[] MORE_ROWS = {11, 7, 8, 9};
+    private static final int[] MORE_ROWS = {9, 7, 8, 11};
     private static final Type[] LIST_TYPES = {new TypeToken<List<Performance>>() {}.getType(),
             new TypeToken<List<Musician>>() {}.getType(), new TypeToken<List<Scene>>() {}.getType(),
             new TypeToken<List<Organizer>>() {}.getType()};
