@@ -11,39 +11,17 @@ import android.content.SharedPreferences;
 import com.garrarex.android.core.http.HttpConstants;
 import com.garrarex.android.core.http.response.HttpError;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-import stubs.server.ApiServer;
-
 /**
  * What AppContext.onCreate sets up: the language from the device locale (stored and applied) and
  * the first-open flag per version.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppContextTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        // The start syncs the clock with web.example/time: it goes to the stand-in.
-        server = ApiServer.start(0);
-        System.setProperty("garrarex.api.base", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("garrarex.api.base");
-        server.stop();
-    }
+public class AppContextTest extends ServerTestCase {
 
     private static AppContext app() {
         return (AppContext) RuntimeEnvironment.getApplication();

@@ -65,19 +65,22 @@ public class HttpServiceTest extends ServerTestCase {
         }
     }
 
+    /** Sends through the module and waits for the answer. */
+    private static Answer send(java.util.function.Consumer<Answer> call) {
+        Answer answer = new Answer();
+        call.accept(answer);
+        return answer.await();
+    }
+
     @Test
     public void loginChecksThePassword() {
-        Answer ok = new Answer();
-        UserModule.login("13800000001", "123456", ok);
-        ok.await();
+        Answer ok = send(a -> UserModule.login("13800000001", "123456", a));
         assertEquals(List.of("start", "success", "finish"), ok.calls);
         User user = ok.response.convert(User.class);
         assertEquals("token-zhangsan", user.getAuthToken());
         assertNotNull(user.getLogToken());
 
-        Answer wrong = new Answer();
-        UserModule.login("13800000001", "654321", wrong);
-        wrong.await();
+        Answer wrong = send(a -> UserModule.login("13800000001", "654321", a));
         assertEquals(List.of("start", "failure", "finish"), wrong.calls);
         assertEquals(400, wrong.error.getCode());
         assertEquals("密码错误", wrong.error.getMessage());
@@ -85,10 +88,8 @@ public class HttpServiceTest extends ServerTestCase {
 
     private List<Performance> performances(String[] district, int page, int per, String[] dates, String kind,
                                            String genre) {
-        Answer answer = new Answer();
-        PerformanceModule.getPerformanceList(district, page, per, null, dates, kind, genre, answer);
-        List<Performance> list = answer.await().response.convert(new TypeToken<List<Performance>>() {}.getType());
-        return list;
+        return send(a -> PerformanceModule.getPerformanceList(district, page, per, null, dates, kind, genre, a))
+                .response.convert(new TypeToken<List<Performance>>() {}.getType());
     }
 
     @Test
@@ -111,17 +112,8 @@ public class HttpServiceTest extends ServerTestCase {
         assertEquals(Set.of("103", "106"), ids);
     }
 
-    /** Sends through the module and waits for the answer. */
-    private static Answer send(java.util.function.Consumer<Answer> call) {
-        Answer answer = new Answer();
-        call.accept(answer);
-        return answer.await();
-    }
-
     private List<Address> addresses() {
-        Answer answer = new Answer();
-        AddressModule.getAddress(answer);
-        return answer.await().response.convert(new TypeToken<List<Address>>() {}.getType());
+        return send(AddressModule::getAddress).response.convert(new TypeToken<List<Address>>() {}.getType());
     }
 
     @Test
@@ -137,9 +129,8 @@ public class HttpServiceTest extends ServerTestCase {
 
         send(a -> AddressModule.modifyUserAddress("广东省", "广州市", "越秀区", address.getId(), "李四",
                 "13800000002", "北京路 2 号", "510030", a));
-        Answer one = new Answer();
-        AddressModule.getUserChoiceAddress(address.getId(), one);
-        assertEquals("越秀区", one.await().response.convert(Address.class).getDistrict());
+        assertEquals("越秀区", send(a -> AddressModule.getUserChoiceAddress(address.getId(), a))
+                .response.convert(Address.class).getDistrict());
 
         send(a -> AddressModule.deleteUserChoiceAddress(address.getId(), a));
         assertEquals(before, addresses().size());
