@@ -42,6 +42,14 @@ final class OrderApi {
             unpaid(order(st, r));
             return J.obj("url", "{base}/mobile/pay/alipay/" + r.var(0));
         });
+        // The page that URL opens: Alipay can't be reached here, so it only offers "完成" and the order stays unpaid.
+        s.route("GET", "/mobile/pay/alipay/:id", r -> {
+            JsonObject o = State.byKey(st.orders, "id", r.var(0)); // a web page: no X-AUTH-TOKEN
+            if (o == null) throw new ApiError(404, "订单不存在");
+            unpaid(o);
+            return new ApiServer.Raw(200, "text/html; charset=utf-8", ("<html><body><p>无法连接支付宝，订单 " + r.var(0)
+                    + " 未支付</p><a title=\"完成\" href=\"#\">完成</a></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         s.route("GET", "/api/orders/:id/wechat_pay_app", r -> {
             JsonObject o = unpaid(order(st, r));
             return J.obj("appid", "wx-stand-in", "partnerid", "stand-in", "prepayid", "prepay-" + J.s(o, "id"),

@@ -38,7 +38,11 @@ final class Views {
                 "avatar_origin", avatar, "avatars", avatars(avatar), "is_following", following, "following", following,
                 "followed", fans, "performances_count", performancesOf(st, type, id).size(),
                 "description", J.s(t, "description"), "website_url", J.s(t, "website_url"));
-        if ("scene".equals(type)) o.addProperty("address", J.s(t, "address"));
+        if ("scene".equals(type)) {
+            o.addProperty("address", J.s(t, "address"));
+            o.add("latitude", t.get("latitude"));
+            o.add("longitude", t.get("longitude"));
+        }
         return o;
     }
 

@@ -110,7 +110,10 @@ public final class Config {
         }
         for (File child : children) {
             deleteContents(child);
-            child.delete();
+            // Folders stay: the data cache and the image cache keep writing into the ones they made.
+            if (child.isFile()) {
+                child.delete();
+            }
         }
     }
 

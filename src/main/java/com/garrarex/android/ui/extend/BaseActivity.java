@@ -73,8 +73,12 @@ public abstract class BaseActivity extends FragmentActivity implements IContext 
         locale = getAppContext().getLocale();
         AppManager.getInstance().addActivity(this);
 
-        // The steps run even after a step called finish(); the screens guard that themselves.
+        // A screen that finishes in beforeInitView is closed before its views and data are set up
+        // (SettingActivity relies on it); finish() in a later step does not stop the steps.
         beforeInitView();
+        if (isFinishing()) {
+            return;
+        }
         initView();
 
         if (swipeBackEnabled) {

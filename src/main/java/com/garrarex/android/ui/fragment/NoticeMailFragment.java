@@ -149,7 +149,7 @@ public class NoticeMailFragment extends BasePagerFragment {
     public void onStart() {
         super.onStart();
         // The list is reloaded every time the fragment becomes visible again.
-        mPage = 0;
+        mPage = 1;
         getDataFromService(mPage);
     }
 
@@ -225,7 +225,7 @@ public class NoticeMailFragment extends BasePagerFragment {
             // A null result from parsing the push extra is ignored.
             if (msgObject != null && msgObject.getType().equals("new_message")) {
                 setTabText(true);
-                mPage = 0;
+                mPage = 1;
                 getDataFromService(mPage);
             }
         }

@@ -314,8 +314,8 @@ public class OrderDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (timeUpdate != null) {
-            TimerUtil.killTimer(timeUpdate);
+        if (timeTick != null) {
+            TimerUtil.killTimer(timeTick);
         }
     }
 
@@ -770,14 +770,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
         // Repeats every 60 seconds. The timer is killed in onDestroy.
         if (orderType.equals("unpaid")) {
-            TimerUtil.setInterval(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            runOnUiThread(timeUpdate);
-                        }
-                    },
-                    1000 * 60);
+            TimerUtil.setInterval(timeTick, 1000 * 60);
         }
     }
 
@@ -1040,6 +1033,17 @@ public class OrderDetailsActivity extends BaseActivity {
         public void run() {
             orderTypeTv.setText(R.string.tip_unpaid);
             tvOrderTypeDetail.setText(getString(R.string.tip_unpaid_detail, YYCUtil.getCircleHasEnd(order.getExpiredAt())));
+        }
+    };
+
+    /**
+     * The timer's task: timeUpdate on the UI thread. One instance, so onDestroy kills the timer it
+     * started.
+     */
+    private Runnable timeTick = new Runnable() {
+        @Override
+        public void run() {
+            runOnUiThread(timeUpdate);
         }
     };
 

@@ -165,8 +165,13 @@ public class CouponBrowserActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void result(int couponId, boolean isGot) {
-        UIHelper.toastMessageMiddle(this, "couponId: " + couponId + " isAvailable: " + isGot);
+    public void result(final int couponId, final boolean isGot) {
+        // The page calls in on the WebView's own thread, where no toast can be made.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                UIHelper.toastMessageMiddle(CouponBrowserActivity.this, "couponId: " + couponId + " isAvailable: " + isGot);
+            }
+        });
         Log.d(TAG, "couponId: " + couponId + " isAvailable: " + isGot);
         if (isGot) {
             Intent intent = getIntent();

@@ -220,8 +220,8 @@ public class SettingAddressActivity extends BaseActivity {
                     activity.saveUserChoiceAddress(addressList.get(0));
                 }
                 activity.addressList.addAll(addressList);
-                activity.addressAdapter.notifyDataSetChanged();
             }
+            activity.addressAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -249,9 +249,10 @@ public class ResetPswdActivity extends BaseActivity {
 
     private boolean isInputValid() {
         boolean isInputValid = true;
-        // This check reads the field text. For a logged-in user that text is the masked "***"
-        // form, so isMobile decides whether such a user can get past this point.
-        if (!StringUtils.isMobile(edtPhone.getText().toString())) {
+        // For a logged-in user the field shows the masked "***" form, so the stored number, the
+        // one the code goes to, is checked instead.
+        if (!StringUtils.isMobile(user != null && StringUtils.isNotEmpty(user.getCellphone())
+                ? user.getCellphone() : edtPhone.getText().toString())) {
             UIHelper.toastMessageMiddle(ResetPswdActivity.this, R.string.input_valid_mobile);
             isInputValid = false;
         } else if (StringUtils.isEmpty(edtVerifyCode.getText().toString())) {
