@@ -290,6 +290,11 @@ public abstract class ServerTestCase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** The texts a person sees on a screen, one per line. */
+    public static String texts(android.app.Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
     /** The texts a person sees in a view tree, one per line. */
     public static String visibleTexts(View view) {
         StringBuilder out = new StringBuilder();

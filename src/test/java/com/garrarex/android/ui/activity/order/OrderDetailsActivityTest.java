@@ -55,10 +55,6 @@ public class OrderDetailsActivityTest extends ServerTestCase {
         loginAs("13800000001");
     }
 
-    private static String texts(Activity a) {
-        return visibleTexts(a.getWindow().getDecorView());
-    }
-
     private static JsonObject order(String id) {
         for (JsonObject o : server.state().orders) if (id.equals(o.get("id").getAsString())) return o;
         throw new AssertionError("no order " + id);

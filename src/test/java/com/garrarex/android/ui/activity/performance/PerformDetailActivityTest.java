@@ -69,10 +69,6 @@ public class PerformDetailActivityTest extends ServerTestCase {
                 .putExtra("performance", performance));
     }
 
-    private static String texts(android.app.Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
-    }
-
     /** A tap on the view showing this text, a second after the one before. */
     static void tapText(View root, String text) {
         long until = System.currentTimeMillis() + 1000;

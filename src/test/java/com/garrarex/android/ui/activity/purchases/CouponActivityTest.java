@@ -37,10 +37,6 @@ public class CouponActivityTest extends ServerTestCase {
         loginAs("13800000001");
     }
 
-    private static String texts(Activity a) {
-        return visibleTexts(a.getWindow().getDecorView());
-    }
-
     private static int rows(CouponActivity c) {
         android.widget.Adapter a = ((PullAndLoadListView) c.findViewById(R.id.pull_to_refresh_view)).getRefreshableView().getAdapter();
         return (a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();

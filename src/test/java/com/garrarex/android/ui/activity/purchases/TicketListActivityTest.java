@@ -50,10 +50,6 @@ public class TicketListActivityTest extends ServerTestCase {
         loginAs("13800000001");
     }
 
-    private static String texts(Activity a) {
-        return visibleTexts(a.getWindow().getDecorView());
-    }
-
     /** The performance as the detail screen hands it on (its own intent, "performance"). */
     private static Intent listOf(String id) throws Exception {
         return new Intent(RuntimeEnvironment.getApplication(), TicketListActivity.class).putExtra("performance", performance(id));
