@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.garrarex.android.AppContext;
+import com.garrarex.android.Config;
 import com.garrarex.android.util.Benchmark;
 import com.garrarex.android.util.NetworkUtils;
 
@@ -50,7 +51,7 @@ public class NtpSyncService {
         String resultData = "";
         try {
             String serverURL = "https://web.example/time";
-            URL url = new URL(com.garrarex.android.Config.resolveUrl(serverURL));
+            URL url = new URL(Config.resolveUrl(serverURL));
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(5000);
 

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.garrarex.android.AppContext;
 import com.garrarex.android.R;
 import com.garrarex.android.common.AnalyticsHelper;
@@ -80,7 +81,8 @@ public class LandingPage extends BaseActivity {
     protected void initView() {
         if (isTaskRoot) {
 
-            com.umeng.analytics.MobclickAgent.startWithConfigure(new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(AppContext.getInstance(), AnalyticsConfig.getAppkey(AppContext.getInstance()), ChannelUtil.getChannel(AppContext.getInstance())));
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(AppContext.getInstance(),
+                    AnalyticsConfig.getAppkey(AppContext.getInstance()), ChannelUtil.getChannel(AppContext.getInstance())));
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
             alphaAnimation.setDuration(500L);

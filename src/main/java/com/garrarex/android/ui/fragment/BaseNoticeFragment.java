@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -184,7 +185,7 @@ public abstract class BaseNoticeFragment extends BasePagerFragment
         if (title.equals(getString(R.string.friend_request))) {
             index = 1;
         }
-        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(index);
+        TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(index);
         tv.setText(title);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

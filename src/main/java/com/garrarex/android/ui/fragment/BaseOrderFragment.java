@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -163,7 +164,7 @@ public abstract class BaseOrderFragment extends BasePagerFragment implements Pul
         if (getView() == null){
             return;
         }
-        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
+        TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
         if (isNotify){
             Drawable drawable= getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             drawable.setBounds(7, 0, 7 + drawable.getMinimumWidth(),drawable.getMinimumHeight()) ;

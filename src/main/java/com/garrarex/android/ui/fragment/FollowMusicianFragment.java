@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -254,7 +255,7 @@ public class FollowMusicianFragment extends BasePagerFragment {
         }
     }
     public void setTabText(String title,boolean isNotify){
-        TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
+        TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
         tv.setText(title);
         if (isNotify){
             Drawable drawable= getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -260,7 +261,7 @@ public class FollowOrganizerFragment extends BasePagerFragment {
 	public void setTabText(String text, boolean isNotify) {
 		// Tab index 3 is this fragment's position in the shared tab strip; it must match the pager
 		// order.
-		TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(3);
+		TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(3);
 		tv.setText(text);
 		if (isNotify) {
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -251,7 +252,7 @@ public class NoticeMailFragment extends BasePagerFragment {
      */
     public void setTabText(boolean isNotify) {
         if (mPagerSlidingTabStrip != null) {
-            TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(0);
+            TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(0);
             if (isNotify) {
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.ic_globla_tip_dot_center);

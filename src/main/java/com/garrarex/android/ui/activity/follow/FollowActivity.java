@@ -3,6 +3,7 @@ package com.garrarex.android.ui.activity.follow;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -172,7 +173,7 @@ public class FollowActivity extends BaseActivity {
      * as its right compound drawable.
      */
     public void setTabNotify(int pos, boolean isNotify) {
-        TextView tv = (TextView) ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(pos);
+        TextView tv = (TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             // setCompoundDrawables draws nothing without bounds, so the drawable is sized to its

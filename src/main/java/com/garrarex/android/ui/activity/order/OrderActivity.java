@@ -2,6 +2,7 @@ package com.garrarex.android.ui.activity.order;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -113,7 +114,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     public void setTabText(boolean isNotify) {
-        TextView tv = (TextView) ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1);
+        TextView tv = (TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
         if (isNotify) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_globla_tip_dot_center);
             drawable.setBounds(7, 0, drawable.getMinimumWidth() + 7, drawable.getMinimumHeight());
