@@ -66,8 +66,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 处理微信授权结果：根据 state 执行登录或绑定，并通过 EventBus 发送事件
      */
     private void handleResponse(SendAuth.Resp resp) {
-        // Only errCode 0 is handled. Cancelled or denied authorisations do nothing and leave the
-        // activity open.
+        // Only errCode 0 signs in or binds; a cancelled or denied authorisation closes the activity.
         if (resp.errCode == 0) {   // user agreed
             String code = resp.code;
             final String state = resp.state;
@@ -96,13 +95,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
                     @Override
                     public void onFailure(HttpError error) {
+                        finish();
                     }
 
                     @Override
                     public void onFinish() {
                         // EventSettingActivity(4) is posted in onFinish, so it is sent whether the
-                        // login succeeds or fails. The login failure path itself does nothing and
-                        // does not finish the activity.
+                        // login succeeds or fails. A failed login only closes the activity.
                         EventBus.getDefault().post(new EventSettingActivity(4));
                         super.onFinish();
                     }
@@ -132,6 +131,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     }
                 });
             }
+        } else {
+            finish();
         }
     }
 

@@ -76,7 +76,7 @@ public class JPushReceiverTest extends ServerTestCase {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
     }
 
-    static boolean dotted(Activity screen, int strip, int tab) {
+    public static boolean dotted(Activity screen, int strip, int tab) {
         TextView tv = (TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(0)).getChildAt(tab);
         return tv.getCompoundDrawables()[2] != null;
     }

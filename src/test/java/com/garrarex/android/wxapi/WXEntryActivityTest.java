@@ -126,22 +126,25 @@ public class WXEntryActivityTest extends ServerTestCase {
         StartActivity login = startScreen(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
         int users = userCount();
 
-        // The user cancels in WeChat: back on the login screen the loading indicator goes.
+        // The user cancels in WeChat: the answering screen closes, and back on the login screen the loading
+        // indicator goes.
         tap(login.findViewById(R.id.img_wechat_login));
         assertNotNull(ShadowDialog.getLatestDialog());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
-        startScreen(answerFromWeChat(requestToWeChat(), -2, null));
+        assertTrue(((WXEntryActivity) startScreen(answerFromWeChat(requestToWeChat(), -2, null))).isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // WeChat agrees but without a code: the stand-in refuses, silently (the loading indicator goes).
+        // WeChat agrees but without a code: the stand-in refuses, silently (the loading indicator goes), and the
+        // answering screen closes.
         ShadowToast.reset();
         tap(login.findViewById(R.id.img_wechat_login));
         Heard heard = new Heard();
         EventBus.getDefault().register(heard);
-        startScreen(answerFromWeChat(requestToWeChat(), 0, null));
+        WXEntryActivity refused = startScreen(answerFromWeChat(requestToWeChat(), 0, null));
         waitFor(() -> heard.types.contains(EventSettingActivity.BIND_WECHAT_FINISH));
         EventBus.getDefault().unregister(heard);
+        assertTrue(refused.isFinishing());
         assertNull(ShadowToast.getLatestToast());
         assertFalse(login.isFinishing());
         assertNull(AppContext.getInstance().getLoginUser());

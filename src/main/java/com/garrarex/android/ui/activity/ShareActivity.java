@@ -69,6 +69,8 @@ public class ShareActivity extends BaseActivity {
         tv_container.getChildAt(0).setOnClickListener(singleClickListener);
         tv_container.getChildAt(1).setOnClickListener(singleClickListener);
         tv_container.getChildAt(2).setOnClickListener(singleClickListener);
+        // This sheet has no copy-link.
+        tv_container.getChildAt(3).setVisibility(View.GONE);
     }
 
     @Override

@@ -86,6 +86,7 @@ public class ShareEntityActivity extends BaseActivity {
         tv_container.getChildAt(0).setOnClickListener(singleClickListener);
         tv_container.getChildAt(1).setOnClickListener(singleClickListener);
         tv_container.getChildAt(2).setOnClickListener(singleClickListener);
+        tv_container.getChildAt(3).setOnClickListener(singleClickListener);
     }
 
     @Override

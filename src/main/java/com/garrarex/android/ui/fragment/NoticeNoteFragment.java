@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,11 +215,12 @@ public class NoticeNoteFragment extends BasePagerFragment {
     }
 
     /**
-     * Toggles the dot on the first tab's title; skipped while the tab strip is still null.
+     * Toggles the dot on its own tab's title, the second in MessageActivity2; skipped while the tab
+     * strip is still null.
      */
     public void setTabText(boolean isNotify) {
         if (mPagerSlidingTabStrip != null) {
-            TextView tv = (TextView) ((android.view.ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(0);
+            TextView tv = (TextView) ((ViewGroup) mPagerSlidingTabStrip.getChildAt(0)).getChildAt(1);
             if (isNotify) {
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.ic_globla_tip_dot_center);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -76,6 +78,12 @@ public class ArticleWebBrowserActivityTest extends ServerTestCase {
         assertEquals("乐评第2期 - 来自@ExampleApp ", weibo.getContent());
         assertEquals("https://web.example/articles/2", weibo.getLink());
         assertEquals("乐评第2期", ((ShareEntity) sheet.getSerializableExtra("share_wechat_moments")).getTitle());
+        // 复制链接 copies the Weibo share's title and link.
+        ShareEntityActivity sheetScreen = startScreen(sheet);
+        tap(sheetScreen.findViewById(R.id.tv_copy));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(":https://web.example/articles/2", ((ClipboardManager) sheetScreen.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
 
         // Opened again on this device: shown as liked, and a second like sends nothing.
         ArticleWebBrowserActivity again = startScreen(article("2"));

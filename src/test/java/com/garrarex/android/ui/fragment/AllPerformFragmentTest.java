@@ -55,6 +55,9 @@ public class AllPerformFragmentTest extends ServerTestCase {
     public void listByDateThenKindAndGenreFiltersAndOpeningARow() {
         MainActivity3 main = startHome();
         View all = allTab(main, "五月天 人生无限公司 北京站");
+        // The list's header keeps the filter bar's height, so the first show is not under the bar.
+        assertEquals(Math.round(44 * all.getResources().getDisplayMetrics().density),
+                ((ListView) all.findViewById(R.id.listview)).getChildAt(0).getHeight());
         // Nationwide, soonest first.
         assertTrue(titles(all), titles(all).startsWith("五月天 人生无限公司 北京站|新裤子 北京专场|五月天 上海站|"));
 

@@ -1,10 +1,13 @@
 package com.garrarex.android.ui.activity.message;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.garrarex.android.R;
+import com.garrarex.android.ui.activity.setting.FeedbackActivity;
 import com.garrarex.android.ui.adapter.OrderPageAdapter;
 import com.garrarex.android.ui.extend.BaseActivity;
 import com.garrarex.android.ui.extend.BasePagerFragment;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 反馈 (Me page): private messages and notices.
+ * 反馈 (Me page): private messages and notices; the title bar's action opens the feedback form.
  */
 public class MessageActivity2 extends BaseActivity {
 
@@ -41,6 +44,14 @@ public class MessageActivity2 extends BaseActivity {
 
     @Override
     protected void initListener() {
+        View write = findViewById(R.id.btn_write_feedback);
+        write.setVisibility(View.VISIBLE);
+        write.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MessageActivity2.this, FeedbackActivity.class));
+            }
+        });
     }
 
     @Override

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garrarex.android.AppContext;
@@ -79,6 +81,13 @@ public class FollowTargetActivityTest extends ServerTestCase {
         assertEquals(List.of("五月天 人生无限公司 北京站", "五月天 上海站", "草莓音乐节 上海", "五月天 广州站"), rows(page));
         String texts = visibleTexts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains("五月天\n"));
+        // The header keeps its 200dp, the blurred banner filling it.
+        View header = ((ListView) page.findViewById(R.id.list_view)).getChildAt(0);
+        ImageView banner = (ImageView) header.findViewById(R.id.iv_banner_bg);
+        waitFor(() -> banner.getDrawable() != null);
+        settle();
+        assertEquals(Math.round(200 * header.getResources().getDisplayMetrics().density), header.getHeight());
+        assertEquals(header.getHeight(), banner.getHeight());
 
         tap(follow);
         assertFalse(follow.isChecked());

@@ -1,6 +1,7 @@
 package com.garrarex.android.ui.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class AboutActivityTest extends SettingsTestCase {
         OnekeyShare.clearSharesForTest();
         tap(about.findViewById(R.id.btn_share));
         ShareActivity share = next(about, ShareActivity.class).get();
+        assertFalse(texts(share).contains("复制链接"));
         tap(share.findViewById(R.id.tv_wechat));
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, String>> shares = OnekeyShare.getSharesForTest();
