@@ -22,6 +22,7 @@ import com.garrarex.android.ui.activity.order.OrderDetailsActivity;
 import com.garrarex.android.ui.activity.performance.PerformDetailActivity;
 import com.garrarex.android.ui.activity.setting.SettingAddressActivity;
 import com.garrarex.android.ui.activity.user.BindPhonePreActivity;
+import com.garrarex.android.ui.fragment.RecommendFragment2;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -77,8 +78,10 @@ public class TicketListActivityTest extends ServerTestCase {
     @Test
     public void buyingAPaperTicketWithAddressCouponsAndBuyerInfoSavesAnUnpaidOrder() {
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        waitFor(() -> findText(main.getWindow().getDecorView(), "五月天 人生无限公司 北京站") != null);
-        clickText(main.getWindow().getDecorView(), "五月天 人生无限公司 北京站");
+        // On the hot tab: the Me tab's coming-soon panel shows the same title for the user's order.
+        View hot = tabView(main, RecommendFragment2.class);
+        waitFor(() -> findText(hot, "五月天 人生无限公司 北京站") != null);
+        clickText(hot, "五月天 人生无限公司 北京站");
         PerformDetailActivity detail = startScreen(shadowOf(main).getNextStartedActivity());
         waitFor(() -> texts(detail).contains("工人体育馆"));
         tap(detail.findViewById(R.id.rly_perform_bottom_buy));
