@@ -2,7 +2,10 @@ package com.garrarex.android.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
 
 import com.garrarex.android.entity.Order;
 import com.garrarex.android.entity.event.OrderEvent;
@@ -22,6 +25,33 @@ public class WebViewJavaScriptInterface {
 
     public WebViewJavaScriptInterface(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Gives a page the bridge under this name only when it is an https page of one of the hosts the
+     * screen trusts, and takes it away from any other page. A WebView applies the change from the next
+     * page it loads, so screens call this before each navigation.
+     */
+    public static void exposeTo(WebView view, String url, Object bridge, String name, String... hosts) {
+        Uri uri = url == null ? null : Uri.parse(url);
+        boolean trusted = false;
+        if (uri != null && "https".equalsIgnoreCase(uri.getScheme())) {
+            for (String host : hosts) {
+                trusted |= host != null && host.equalsIgnoreCase(uri.getHost());
+            }
+        }
+        if (trusted) {
+            view.addJavascriptInterface(bridge, name);
+        } else {
+            view.removeJavascriptInterface(name);
+        }
+    }
+
+    /** The page that goBack() returns to, null when the history holds none. */
+    public static String previousUrl(WebView view) {
+        WebBackForwardList history = view.copyBackForwardList();
+        int previous = history.getCurrentIndex() - 1;
+        return previous < 0 ? null : history.getItemAtIndex(previous).getUrl();
     }
 
     @JavascriptInterface

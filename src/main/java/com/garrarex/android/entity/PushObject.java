@@ -66,10 +66,13 @@ public class PushObject {
     }
 
     /**
-     * Returns null when jsonStr is not valid JSON or lacks the key; the error is only logged.
+     * Returns null when jsonStr is null, is not valid JSON or lacks the key; the error is only logged.
      */
     public String getString(String key, String jsonStr) {
         String retValue = null;
+        if (jsonStr == null) {
+            return retValue;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
             retValue = json.getString(key);

@@ -47,7 +47,7 @@ public class NtpSyncService {
         mCurrentServerTime = serverTime;
     }
 
-    private static String getServerTimeFromNetwork() {
+    private static String getServerTimeFromNetwork(int retries) {
         String resultData = "";
         try {
             String serverURL = "https://web.example/time";
@@ -66,15 +66,17 @@ public class NtpSyncService {
             }
             urlConn.disconnect();
         } catch(IOException e) {
-            // retry after a second until the request succeeds
+            // retry after a second, at most `retries` more times; after that the answer is empty
+            // and sets no time
+            if (retries <= 0) {
+                return resultData;
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            // The retry recurses with no limit, so a server that stays unreachable keeps this
-            // worker thread busy.
-            resultData = getServerTimeFromNetwork();
+            resultData = getServerTimeFromNetwork(retries - 1);
         }
         return resultData;
     }
@@ -117,7 +119,7 @@ public class NtpSyncService {
                         // four are used only for delay timing.
                         for(int i = 0; i < 5; i ++) {
                             long c1 = System.currentTimeMillis();
-                            serverTime = getServerTimeFromNetwork();
+                            serverTime = getServerTimeFromNetwork(3);
                             long c2 = System.currentTimeMillis();
                             networkDealys.add(c2 - c1);
                             Log.d(TAG, "network delay:" + (c2 - c1));

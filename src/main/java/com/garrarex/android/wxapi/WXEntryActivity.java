@@ -95,13 +95,14 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
                     @Override
                     public void onFailure(HttpError error) {
+                        error.makeToast(WXEntryActivity.this.context);
                         finish();
                     }
 
                     @Override
                     public void onFinish() {
                         // EventSettingActivity(4) is posted in onFinish, so it is sent whether the
-                        // login succeeds or fails. A failed login only closes the activity.
+                        // login succeeds or fails. A failed login says why and closes the activity.
                         EventBus.getDefault().post(new EventSettingActivity(4));
                         super.onFinish();
                     }

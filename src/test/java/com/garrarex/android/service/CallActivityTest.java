@@ -138,6 +138,8 @@ public class CallActivityTest extends ServerTestCase {
         swipe(main);
         WebBrowserActivity site = startScreen(tapBanner(main));
         assertEquals("https://site.example/about", shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl());
+        // Another site's page gets no bridge to the app.
+        assertNull(shadowOf((WebView) site.findViewById(R.id.webView)).getJavascriptInterface("YYCApp"));
         site.findViewById(R.id.btn_share).performClick();
         ShareEntity wechat = (ShareEntity) shadowOf(site).getNextStartedActivity().getSerializableExtra("share_wechat_friends");
         assertEquals("横幅 url", wechat.getTitle());

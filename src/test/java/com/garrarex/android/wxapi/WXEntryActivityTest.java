@@ -135,8 +135,8 @@ public class WXEntryActivityTest extends ServerTestCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // WeChat agrees but without a code: the stand-in refuses, silently (the loading indicator goes), and the
-        // answering screen closes.
+        // WeChat agrees but without a code: the stand-in refuses and says why (the loading indicator goes), and
+        // the answering screen closes.
         ShadowToast.reset();
         tap(login.findViewById(R.id.img_wechat_login));
         Heard heard = new Heard();
@@ -145,7 +145,7 @@ public class WXEntryActivityTest extends ServerTestCase {
         waitFor(() -> heard.types.contains(EventSettingActivity.BIND_WECHAT_FINISH));
         EventBus.getDefault().unregister(heard);
         assertTrue(refused.isFinishing());
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("缺少参数 code", toast());
         assertFalse(login.isFinishing());
         assertNull(AppContext.getInstance().getLoginUser());
         assertEquals(users, userCount());

@@ -54,6 +54,11 @@ public class CalendarActivity extends BaseActivity {
 	 * days. requestData, updateCount, applySelection and the button text all branch on this value.
 	 */
 	int selectMode = 0;
+	/**
+	 * The mode the list and the button show: selectMode as last applied. The overlay's boxes change
+	 * selectMode at once, so a dismissal without applying goes back to this one.
+	 */
+	int shownMode = 0;
 	int next7Days = 0;
 	int next30Days = 0;
 
@@ -65,6 +70,7 @@ public class CalendarActivity extends BaseActivity {
 		// missing one fails when unboxed. SelectDate is read only in mode 0.
 		Bundle extras = this.getIntent().getExtras();
 		selectMode = (Integer) extras.get("selectMode");
+		shownMode = selectMode;
         if(selectMode == 0){
             selectedDate = (String)extras.get("SelectDate");
         }
@@ -289,6 +295,7 @@ public class CalendarActivity extends BaseActivity {
 	 */
 	void applySelection() {
 		hideCalendar();
+		shownMode = selectMode;
 		if (selectMode == 0) {
 			selectedDate = DateUtils.formatDate(calendar.getSelectedDate());
 			dateButton.setText(selectedDate);
@@ -313,9 +320,12 @@ public class CalendarActivity extends BaseActivity {
 			case 2131558563:
 				applySelection();
 				break;
-			// Tapping the overlay backdrop dismisses it without applying the selection.
+			// Tapping the overlay backdrop dismisses it without applying the selection: the boxes
+			// (and through their listeners selectMode) go back to the mode shown.
 			case R.id.calendarContainer:
 			case 2131558564:
+				((CheckBox) calendarContainer.findViewById(R.id.cbWeek)).setChecked(shownMode == 1);
+				((CheckBox) calendarContainer.findViewById(R.id.cbNext)).setChecked(shownMode == 2);
 				hideCalendar();
 				break;
 			default:

@@ -240,6 +240,11 @@ public class CalendarActivity2 extends BaseActivity {
             }
             @Override
             public void onFailure(HttpError error) {
+                // The failed page is asked for again by the next scroll.
+                if (mPage > 1) {
+                    mPage--;
+                }
+                error.makeToast(CalendarActivity2.this);
             }
 
             @Override

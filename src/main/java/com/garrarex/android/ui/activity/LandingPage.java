@@ -125,6 +125,13 @@ public class LandingPage extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the countdown ends (back) cancels it, so it opens no main screen later.
+        findViewById(android.R.id.content).removeCallbacks(countDownRunnable);
+        super.onDestroy();
+    }
+
     private void initAD() {
         Observable<LandingPageData> observableCache = Observable.create(new Observable.OnSubscribe<LandingPageData>() {
             @Override

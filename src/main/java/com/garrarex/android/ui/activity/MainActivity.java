@@ -165,9 +165,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				Intent intent = new Intent(MainActivity.this, PerformanceActivity.class);
 				// Positions count the leading header rows, here including the banner header, hence
-				// position - 2.
+				// position - 2; a tap on the banner header opens nothing.
+				if (position < 2) {
+					return;
+				}
+				Intent intent = new Intent(MainActivity.this, PerformanceActivity.class);
 				intent.putExtra("PERFORMANCE", performances.get(position - 2));
 				startActivity(intent);
 			}
@@ -248,10 +251,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	
 	void showBanners(List<Feature> features) {
+		// An empty list leaves the banners as they are.
+		if (features.isEmpty()) {
+			return;
+		}
 		bannerPager.setFeatures(features);
 		// Starts 80 rounds of banners into the pages. maxLimit % size is then always 0, so the
-		// first dot is lit: with 3 banners this is page 240, dot 0. An empty list divides by zero
-		// here.
+		// first dot is lit: with 3 banners this is page 240, dot 0.
 		int maxLimit = features.size() * 80;
 		int size = features.size();
 		bannerPager.setCurrentItem(maxLimit, false);
@@ -297,7 +303,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         //如果显示的城市标签数为0，或者未定义 则设置成全国标签
 		if (selectedCityTotal == 0 || com.tencent.b.a.h.e.a(selectedCities)) {
 			cities = "全国";
-			cityName = "全国";
 		} else if (selectedCityTotal == 1) {
 			// With a count of 1, only the first saved city is used, even if the list holds more.
 			cities = selectedCities.get(0).getName();

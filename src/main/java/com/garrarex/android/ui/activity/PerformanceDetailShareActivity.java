@@ -224,11 +224,15 @@ public class PerformanceDetailShareActivity extends BaseActivity {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
             // The success toast is posted to the UI thread because the SDK may report completion
-            // from another thread.
-            mActivity.get().runOnUiThread(new Runnable() {
+            // from another thread; a screen already collected shows nothing.
+            final PerformanceDetailShareActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mActivity.get(), R.string.share_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
                 }
             });
         }

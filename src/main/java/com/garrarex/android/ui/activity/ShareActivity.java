@@ -198,11 +198,16 @@ public class ShareActivity extends BaseActivity {
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-            // Completion may arrive off the main thread, so the toast is posted to it.
-            mActivity.get().runOnUiThread(new Runnable() {
+            // Completion may arrive off the main thread, so the toast is posted to it; a screen
+            // already collected shows nothing.
+            final ShareActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mActivity.get(), R.string.share_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -334,12 +334,14 @@ public class ShareEntityActivity extends BaseActivity {
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-            // get() is called without a null check, so this relies on the activity still being
-            // reachable when the callback fires.
-            mActivity.get().runOnUiThread(new Runnable() {
+            // A screen already collected has nothing left to show or close.
+            final ShareEntityActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final ShareEntityActivity activity = mActivity.get();
                     Toast.makeText(AppContext.getInstance(), R.string.share_success, Toast.LENGTH_SHORT).show();
                     activity.finish();
                 }
@@ -355,7 +357,10 @@ public class ShareEntityActivity extends BaseActivity {
         @Override
         public void onCancel(Platform platform, int i) {
             UIHelper.hideLoading();
-            mActivity.get().finish();
+            ShareEntityActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     }
 

@@ -152,7 +152,13 @@ public class WebBrowserActivity extends BaseActivity {
 		if (isAppWebUrl(url) && isAppWebUrl(view.getUrl())) {
 			initLoginState();
 		}
+		exposeBridge(view, url);
 		view.loadUrl(url);
+	}
+
+	// The bridge pays orders, so only the app's own pages (those isAppWebUrl accepts) get it.
+	private void exposeBridge(WebView view, String url) {
+		WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "webapp.example");
 	}
 
 	private static boolean isAppWebUrl(String url) {
@@ -171,6 +177,7 @@ public class WebBrowserActivity extends BaseActivity {
     @Override  
     public void onBackPressed() {
         if(mWebView.canGoBack()) {
+        	exposeBridge(mWebView, WebViewJavaScriptInterface.previousUrl(mWebView));
         	mWebView.goBack();
         } else {
         	super.onBackPressed();

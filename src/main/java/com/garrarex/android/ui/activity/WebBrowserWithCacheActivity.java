@@ -193,7 +193,13 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 	}
 
 	private void loadUrl(WebView view, String url) {
+		exposeBridge(view, url);
 		view.loadUrl(url);
+	}
+
+	// The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) get it.
+	private void exposeBridge(WebView view, String url) {
+		WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "webapp.example");
 	}
 	
     @Override  
@@ -209,6 +215,7 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 				}
 				this.finish();
 			} else {
+				exposeBridge(mWebView, WebViewJavaScriptInterface.previousUrl(mWebView));
 				mWebView.goBack();
 			}
 		} else {

@@ -154,11 +154,14 @@ public class AllPerformanceAdapter extends BaseSwipeRefreshAdapter {
         }
 
         /**
-         * Finished when the end time of the last timetable entry is before now; an unparsable time
-         * counts as not finished.
+         * Finished when the end time of the last timetable entry is before now; no timetable
+         * entries or an unparsable time count as not finished.
          */
         private boolean isPerformanceFinish(Performance performance) {
             final List<Timetable> timetables = performance.getTimetables();
+            if (timetables.isEmpty()) {
+                return false;
+            }
             try {
                 Date endAt = StringUtils.dateFormater3.get().parse(timetables.get(timetables.size() - 1).getEnd_at());
                 if (endAt.getTime() < System.currentTimeMillis()) {

@@ -1,6 +1,8 @@
 package com.garrarex.android.ui.adapter;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +78,8 @@ public class CouponAdapter2 extends BaseAdapter {
             mUsedCoupons = new ArrayList<Coupon>();
         }
 
-        // This runs before the status strings below are read. It seeds mUsedCoupons with every
-        // coupon already marked selected and drops every other coupon from it.
+        // Posted to the main thread, so it runs once the constructor has returned. It seeds
+        // mUsedCoupons with every coupon already marked selected and drops every other coupon from it.
         saveAndNotifyCouponsStatusChanged();
 
         {
@@ -95,10 +97,9 @@ public class CouponAdapter2 extends BaseAdapter {
 
 
     public void saveAndNotifyCouponsStatusChanged() {
-        // The work runs on a new thread, so it can still be running when the constructor returns.
-        // It changes coupon states and mUsedCoupons, which getView and the click handlers also
-        // touch on the UI thread.
-        new Thread(new Runnable() {
+        // The work is posted to the main thread, where getView and the click handlers also touch the
+        // coupon states and mUsedCoupons that it changes.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (Coupon coupon : mCouponList) {
@@ -121,7 +122,7 @@ public class CouponAdapter2 extends BaseAdapter {
                 EventBus.getDefault().post(new CouponActivityEvent(1));
                 mCouponActivity.updateUseStatus(mUsedCoupons.size());
             }
-        }).start();
+        });
     }
 
     @Override

@@ -62,8 +62,8 @@ public class FeaturePerformanceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (CollectionUtils.isEmpty(performanceList)) {
-            // The empty row is inflated fresh on every call and given no tag. So if it comes back
-            // later as a convertView, it would fail the PerformanceDataHolder cast.
+            // The empty row is inflated fresh on every call and given no tag; the item rows below
+            // inflate their own in its place.
             View vi = layoutInflater.inflate(R.layout.item_performance_empty, null);
             TextView tip = (TextView) vi.findViewById(R.id.list_view_empty);
             tip.setText(emptyTip);
@@ -71,7 +71,8 @@ public class FeaturePerformanceAdapter extends BaseAdapter {
         }
 
         PerformanceDataHolder dataHolder = null;
-        if (convertView == null) {
+        // The untagged empty row, handed back once items have come, is not reused.
+        if (convertView == null || convertView.getTag() == null) {
             convertView = layoutInflater.inflate(R.layout.item_feature_content, null);
             dataHolder = new PerformanceDataHolder(convertView);
             convertView.setTag(dataHolder);

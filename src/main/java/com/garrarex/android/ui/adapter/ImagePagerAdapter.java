@@ -99,8 +99,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        // An endless pager reports the largest count and wraps positions
-        if(infinite){
+        // An endless pager reports the largest count and wraps positions; with no features there is
+        // nothing to wrap.
+        if(infinite && realCount > 0){
             return Integer.MAX_VALUE;
         } else {
             return features.size();
@@ -108,7 +109,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     final int getRealPosition(int position){
-        // With 3 features, position 7 maps to 1. An empty list divides by zero here.
+        // With 3 features, position 7 maps to 1. An empty list reports no pages, so none is asked for.
         return infinite ? position % realCount : position;
     }
 

@@ -105,11 +105,12 @@ public class MessageAdapter2 extends BaseAdapter {
             tvMessage = (TextView) view.findViewById(R.id.txt_item_message_content);
             tvTime = (TextView) view.findViewById(R.id.txt_item_message_time);
             imgAva = (ImageView) view.findViewById(R.id.img_item_message_avatar);
-            GImageLoader.getInstance().displayImage(StringUtils.appendString(msg.getSender().getAvatars().getOrigin(), imgSize),
-                    imgAva, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
         }
 
         public void refreshView(Message msg, int position) {
+            // Loaded on every bind: a recycled row may show another sender's message.
+            GImageLoader.getInstance().displayImage(StringUtils.appendString(msg.getSender().getAvatars().getOrigin(), imgSize),
+                    imgAva, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
             // pos is the list index, not the row. Neighbours are looked up in list order below.
             this.pos = rePosition(position);
             tvMessage.setText(msg.getContent());

@@ -185,8 +185,9 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             if (StringUtils.equals(order.getStatus(), "unpaid")) {
-                // The id is captured now because this holder may be rebound to another order
+                // The order is captured now because this holder may be rebound to another order
                 // before the dialog is confirmed.
+                final Order cancelled = order;
                 final String orderId = order.getId();
                 new AlertDialog.Builder(AppManager.getInstance().currentActivity()).setTitle(context.getString(R.string.cancel_order)).setMessage(context.getString(R.string.is_cancel_order)).setNegativeButton("否", null).setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
@@ -198,7 +199,7 @@ public class OrderListAdapter extends BaseAdapter {
                                 UIHelper.toastMessageMiddle(context, R.string.order_cancel_success);
                                 // Removed locally only after the server confirms cancellation,
                                 // then the list is redrawn.
-                                orderList.remove(order);
+                                orderList.remove(cancelled);
                                 notifyDataSetChanged();
                             }
 

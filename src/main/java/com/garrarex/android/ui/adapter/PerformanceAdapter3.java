@@ -83,7 +83,8 @@ public class PerformanceAdapter3 extends BaseSwipeRefreshAdapter{
         this.mContext = context;
         layoutInflater = LayoutInflater.from(context);
         this.datas = datas;
-        // The adapter registers for ArticleEvent here; nothing shown unregisters it.
+        // The adapter registers for ArticleEvent here; RecommendFragment2 unregisters it when the
+        // list's view goes.
         EventBus.getDefault().register(this);
     }
 

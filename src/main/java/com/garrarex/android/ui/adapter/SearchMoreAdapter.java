@@ -147,11 +147,14 @@ public class SearchMoreAdapter extends BaseSwipeRefreshAdapter {
         }
 
         /**
-         * Reads only the end time of the last timetable entry. An empty timetable list throws
-         * IndexOutOfBoundsException here, and an unparsable date counts as not finished.
+         * Reads only the end time of the last timetable entry. An empty timetable list or an
+         * unparsable date counts as not finished.
          */
         private boolean isPerformanceFinish(Performance performance) {
             List<Timetable> timetables = performance.getTimetables();
+            if (timetables.isEmpty()) {
+                return false;
+            }
             try {
                 Date date = StringUtils.dateFormater3.get().parse(timetables.get(timetables.size() - 1).getEnd_at());
                 if (date.getTime() < System.currentTimeMillis()) {

@@ -202,6 +202,10 @@ public class SearchResultAdapter extends BaseAdapter {
 
         private boolean isPerformanceFinish(Performance performance) {
             List<Timetable> timetables = performance.getTimetables();
+            // No timetable entries count as not finished.
+            if (timetables.isEmpty()) {
+                return false;
+            }
             try {
                 Date date = StringUtils.dateFormater3.get().parse(timetables.get(timetables.size() - 1).getEnd_at());
                 if (date.getTime() < System.currentTimeMillis()) {

@@ -56,11 +56,11 @@ public abstract class BaseActivityCompat extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Focus is read before dispatch so only touches that began while an EditText held focus
-        // can hide the keyboard.
+        // can hide the keyboard; a handler that took the focus away leaves nothing to hide.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View currentFocus = getCurrentFocus();
             int[] location = new int[2];
             currentFocus.getLocationOnScreen(location);

@@ -218,12 +218,15 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
      * @param feature
      */
     final void bindBanner(final List<Feature> feature) {
+        // An empty list leaves the banner as it is.
+        if (feature.isEmpty()) {
+            return;
+        }
         bannerAdapter = new ImagePagerAdapter(getActivity(), feature);
 
         bannerPager.setAdapter(bannerAdapter);
         // The start item is a multiple of the list size, so the first indicator is always
-        // selected. For example, 3 features start at item 240, and 240 % 3 = 0. The list must not
-        // be empty: a size of 0 makes the modulo throw ArithmeticException.
+        // selected. For example, 3 features start at item 240, and 240 % 3 = 0.
         final int currentItem = feature.size() * 80;
         int size = feature.size();
 

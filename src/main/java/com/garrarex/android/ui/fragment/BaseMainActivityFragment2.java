@@ -23,7 +23,6 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
 
@@ -68,7 +67,7 @@ public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
     }
 
     protected void loadPerformanceCache() {
-        Observable.just(true).subscribeOn(Schedulers.io()).map(new Func1<Boolean, Boolean>() {
+        Observable.just(true).subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean aBoolean) {
                 String performanceCache = CacheManager.getInstance().getString(getTagString());
@@ -76,8 +75,8 @@ public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
                 if (StringUtils.isNotEmpty(performanceCache)) {
                     List<Performance> performanceList = GsonUtils.fromJson(performanceCache, new TypeToken<List<Performance>>() {
                     }.getType());
-                    // Runs on an io thread but writes to the list the adapter shows; the adapter
-                    // is told only afterwards on the main thread.
+                    // Runs on the main thread, where the list the adapter shows is read, and ahead
+                    // of the first page's answer; the adapter is told afterwards.
                     performanceAll.addAll(performanceList);
                     b = true;
                 }

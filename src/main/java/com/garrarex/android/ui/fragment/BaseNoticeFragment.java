@@ -155,6 +155,10 @@ public abstract class BaseNoticeFragment extends BasePagerFragment
 
         @Override
         public void onFailure(HttpError error, BaseNoticeFragment parent) {
+            // A failed load-more is asked for again by the next one.
+            if (parent.page > 1) {
+                parent.page--;
+            }
             if (parent.getActivity() != null){
                 Log.e(parent.getTAG(), "error:" + error.toString());
             }
@@ -163,7 +167,7 @@ public abstract class BaseNoticeFragment extends BasePagerFragment
         @Override
         public void onFinish() {
             BaseNoticeFragment baseNoticeFragment = getParent();
-            if (baseNoticeFragment.getActivity() != null){
+            if (baseNoticeFragment != null && baseNoticeFragment.getActivity() != null){
                 baseNoticeFragment.listView.onRefreshComplete();
                 baseNoticeFragment.loadingView.setVisibility(View.GONE);
                 baseNoticeFragment.listView.setVisibility(View.VISIBLE);

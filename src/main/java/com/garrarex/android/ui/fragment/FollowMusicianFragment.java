@@ -194,6 +194,10 @@ public class FollowMusicianFragment extends BasePagerFragment {
 
         @Override
         public void onFailure(HttpError error, FollowMusicianFragment parent) {
+            // A failed load-more is asked for again by the next one.
+            if (parent.page > 1) {
+                parent.page--;
+            }
             Activity activity = parent.getActivity();
             if (activity != null){
                 error.makeToast(activity);
@@ -239,6 +243,10 @@ public class FollowMusicianFragment extends BasePagerFragment {
 
         @Override
         public void onFailure(HttpError error, FollowMusicianFragment parent) {
+            // A failed load-more is asked for again by the next one.
+            if (parent.page > 1) {
+                parent.page--;
+            }
             Activity activity = parent.getActivity();
             if (activity != null){
                 error.makeToast(activity);
@@ -248,7 +256,7 @@ public class FollowMusicianFragment extends BasePagerFragment {
         @Override
         public void onFinish() {
             FollowMusicianFragment followMusicianFragment = getParent();
-            if (followMusicianFragment.getActivity() != null){
+            if (followMusicianFragment != null && followMusicianFragment.getActivity() != null){
                 followMusicianFragment.listView.onRefreshComplete();
 
             }

@@ -219,6 +219,10 @@ public class FollowOrganizerFragment extends BasePagerFragment {
 
 			@Override
 			public void onFailure(HttpError error) {
+				// A failed load-more is asked for again by the next one.
+				if (page > 1) {
+					page--;
+				}
 				error.makeToast(getActivity());
 			}
 
@@ -248,6 +252,10 @@ public class FollowOrganizerFragment extends BasePagerFragment {
 
 			@Override
 			public void onFailure(HttpError error) {
+				// A failed load-more is asked for again by the next one.
+				if (page > 1) {
+					page--;
+				}
 				error.makeToast(getAppContext());
 			}
 

@@ -147,18 +147,22 @@ public class FollowPerformanceFragment extends BasePagerFragment {
 					performanceAdapter.notifyDataSetChanged();
 				} else {
 					// An empty page undoes the increment so the next scroll asks for the same page
-					// again; page never drops below 1 here.
+					// again; page never drops below 1 here. An empty first page has cleared the
+					// list, so the adapter is told.
 					if (page > 1) {
 						page--;
+					} else {
+						performanceAdapter.notifyDataSetChanged();
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(HttpError error) {
-				// Undoes the load-more increment on failure; after a failed page-1 load this
-				// leaves page at 0.
-				page--;
+				// Undoes the load-more increment on failure; a failed page-1 load stays at 1.
+				if (page > 1) {
+					page--;
+				}
 				error.makeToast(getAppContext());
 			}
 

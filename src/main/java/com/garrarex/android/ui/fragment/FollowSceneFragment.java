@@ -215,6 +215,10 @@ public class FollowSceneFragment extends BasePagerFragment {
 
 			@Override
 			public void onFailure(HttpError error) {
+				// A failed load-more is asked for again by the next one.
+				if (page > 1) {
+					page--;
+				}
 				error.makeToast(getAppContext());
 			}
 
@@ -245,6 +249,10 @@ public class FollowSceneFragment extends BasePagerFragment {
 
 			@Override
 			public void onFailure(HttpError error) {
+				// A failed load-more is asked for again by the next one.
+				if (page > 1) {
+					page--;
+				}
 				error.makeToast(getAppContext());
 			}
 

@@ -132,6 +132,8 @@ public class MusiciansSearchFragment extends BasePagerFragment implements Keywor
         lastRequestTime = System.currentTimeMillis();
 
         this.keyword = keyword;
+        // A new keyword starts again from the first page.
+        page = 1;
         if(!firstSearch) {
             emptyText.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);

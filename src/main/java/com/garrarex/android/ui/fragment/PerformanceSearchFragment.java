@@ -119,6 +119,8 @@ public class PerformanceSearchFragment extends BasePagerFragment implements Keyw
         // The stamp is set before the request goes out, so earlier in-flight results become stale.
         lastRequestTime = System.currentTimeMillis();
         this.keyword = keyword;
+        // A new keyword starts again from the first page.
+        page = 1;
         if(!firstSearch) {
             // emptyText is null until initViews runs. The method then returns after storing the
             // keyword and stamp, without sending a request.

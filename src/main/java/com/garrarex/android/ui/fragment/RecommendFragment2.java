@@ -50,6 +50,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
+import de.greenrobot.event.EventBus;
+
 public class RecommendFragment2 extends BaseMainActivityFragment2 {
 
     private static final String TAG = "cache_" + RecommendFragment2.class.getName();
@@ -178,6 +180,8 @@ public class RecommendFragment2 extends BaseMainActivityFragment2 {
 
                         @Override
                         public void onFailure(HttpError error) {
+                            // Later pages must not wait on it.
+                            gettingPerformance = false;
                         }
 
                         @Override
@@ -192,17 +196,16 @@ public class RecommendFragment2 extends BaseMainActivityFragment2 {
     }
 
     private void finishLoadData() {
-        // Returns early until both requests on a first page have succeeded, so the list is rebuilt
-        // once from both sets of results; a failed request never clears its flag, so nothing is
-        // inserted for that round.
+        // Returns early until both requests on a first page have finished (a failed performance
+        // request only clears its flag), so the list is rebuilt once from both sets of results.
         if (gettingPerformance || gettingArticle) {
             return;
         }
         boolean loadCountryPerformance = false;
         // An empty first page of performances for the chosen cities switches to the nationwide
         // query and reloads from the start; noPerformance stays true until cityChanged clears it,
-        // so this retry happens once per city choice.
-        if (mPage == 1 && gettingPerformances.size() == 0) {
+        // so this retry happens once per city choice (an empty nationwide page stays as it is).
+        if (mPage == 1 && gettingPerformances.size() == 0 && !noPerformance) {
             noPerformance = true;
             loadCountryPerformance = true;
         }
@@ -655,6 +658,13 @@ public class RecommendFragment2 extends BaseMainActivityFragment2 {
     @Override
     public void cityChanged() {
         noPerformance = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view makes a new adapter, so this one stops counting likes with its view.
+        EventBus.getDefault().unregister(performanceAdapter3);
     }
 
     @Override

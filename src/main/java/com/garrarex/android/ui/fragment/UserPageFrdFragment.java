@@ -82,6 +82,7 @@ public class UserPageFrdFragment extends BasePagerFragment implements OnRefreshL
         // FriendsCallback receives the response through the shared request manager.
         FriendsCallback callback = new FriendsCallback(this);
         HttpRequest request = new HttpRequest("https://app.example/api/friendships", HttpMethod.GET);
+        request.addParam("page", String.valueOf(page));
         HttpRequestManager.getInstance().send(request, callback);
     }
 

@@ -75,16 +75,18 @@ public class BannerViewPager extends AutoScrollViewPager {
 
         this.itemCount = 0;
         // With exactly two features, a second set of views is appended, giving four pages. The
-        // counter restarts so the copies report positions 1 and 2 again.
+        // counter restarts so the copies report positions 1 and 2 again; each copy looks and acts
+        // like its original.
         if(views.size()==2){
             for (final Feature feature : features) {
                 ImageView imageView = new ImageView(this.getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setImageResource(2130837579);
                 views.add(imageView);
                 this.itemCount++;
                 final int itemCount = this.itemCount;
                 AppImageLoader.getInstance().displayImage(feature.getBanners().getOrigin(), new ImageViewAware(imageView, false));
-                imageView.setOnClickListener(new BannerFeatureClickListener(this,feature,itemCount));
+                imageView.setOnClickListener(new BannerWebClickListener(this,feature,itemCount));
             }
         }
 

@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 /**
  * Starts its background animation from every constructor, so the background must be an
- * AnimationDrawable set before the view is built; otherwise the cast fails.
+ * AnimationDrawable set before the view is built (from its attributes); otherwise the cast fails.
+ * Built in code from a context alone it has no background yet, and nothing starts.
  */
 public class LoadingView extends ImageView {
 
@@ -36,10 +37,11 @@ public class LoadingView extends ImageView {
 	}
 
 	private void startLoading() {
-		// Throws ClassCastException for any other drawable and NullPointerException when no
-		// background is set.
+		// Throws ClassCastException for any other drawable; without a background nothing starts.
 		AnimationDrawable animationDrawable = (AnimationDrawable)getBackground();
-		animationDrawable.start();
+		if (animationDrawable != null) {
+			animationDrawable.start();
+		}
 	}
 
 }

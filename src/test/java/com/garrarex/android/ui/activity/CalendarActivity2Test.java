@@ -107,6 +107,14 @@ public class CalendarActivity2Test extends ServerTestCase {
         ListView list = (ListView) calendar.findViewById(R.id.listview);
         cell(calendar, shanghaiDay).performClick();
         waitFor(() -> list.getCount() == 1 + 20);
+        // The next page out of reach: the calendar says so, and the next scroll asks for that page again.
+        offline(() -> {
+            ShadowToast.reset();
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        list.setSelection(0);
+        waitFor(() -> true);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> list.getCount() == 1 + 21);
         list.setSelection(0);

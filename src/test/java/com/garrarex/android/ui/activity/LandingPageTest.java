@@ -112,6 +112,13 @@ public class LandingPageTest extends ServerTestCase {
         idle(4000);
         assertNull(started(skipped));
 
+        // Back before the countdown ends leaves the app: the countdown opens nothing afterwards.
+        ActivityController<LandingPage> left = Robolectric.buildActivity(LandingPage.class, landing.getIntent()).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(4000);
+        assertNull(started(left.get()));
+
         // A second instance in a running task closes at once and shows nothing.
         ActivityController<LandingPage> second = Robolectric.buildActivity(LandingPage.class, landing.getIntent());
         shadowOf(second.get()).setIsTaskRoot(false);

@@ -92,6 +92,11 @@ public class WebBrowserWithCacheActivityTest extends ServerTestCase {
         waitFor(() -> "请先安装微信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         c.pause().resume();
         assertEquals("https://webapp.example/mobile/orders/9002", shadowOf(page).getLastLoadedUrl());
+        // The bridge is for the app's site: a link to another site takes it away, back brings it again.
+        follow(page, "https://other.example/ad");
+        assertNull(shadowOf(page).getJavascriptInterface("YYCApp"));
+        c.get().onBackPressed();
+        assertNotNull(shadowOf(page).getJavascriptInterface("YYCApp"));
         synchronized (server.state()) {
             assertEquals("unpaid", server.state().orders.get(1).get("status").getAsString());
         }

@@ -87,6 +87,8 @@ public class AllPerformFragmentTest extends ServerTestCase {
                 JsonObject p = server.state().performances.get(11).deepCopy();
                 p.addProperty("id", String.valueOf(200 + n));
                 p.addProperty("title", "加演 " + n);
+                // The last one has no dates yet.
+                if (n == 10) p.add("timetables", new com.google.gson.JsonArray());
                 server.state().performances.add(p);
             }
         }

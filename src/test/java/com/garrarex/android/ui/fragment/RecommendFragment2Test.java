@@ -50,7 +50,8 @@ public class RecommendFragment2Test extends ServerTestCase {
 
     @Test
     public void hotTabShowsBannersArticlesAndPopularShowsThenPagesAndRefreshes() {
-        View hot = hotTab();
+        com.garrarex.android.ui.activity.MainActivity3 main = startHome();
+        View hot = tabView(main, RecommendFragment2.class);
         waitFor(() -> visibleTexts(hot).contains("乐评第1期") && visibleTexts(hot).contains("五月天 人生无限公司 北京站"));
         // Nationwide (no city chosen yet): the most popular performances lead; every banner is listed.
         String top = visibleTexts(hot);
@@ -78,6 +79,14 @@ public class RecommendFragment2Test extends ServerTestCase {
         list.setSelection(0);
         waitFor(() -> visibleTexts(hot).contains("乐评特刊"));
         assertFalse(visibleTexts(hot).contains("乐评第12期"));
+
+        // With the tab's view gone, its list no longer hears the likes of articles.
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter)
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        assertTrue(de.greenrobot.event.EventBus.getDefault().isRegistered(adapter));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(adapter));
     }
 
     @Test
@@ -93,8 +102,9 @@ public class RecommendFragment2Test extends ServerTestCase {
         waitFor(() -> tip.getVisibility() == View.GONE);
 
         // Out of reach, the next start shows the cached feed; a pull then fails without a word.
+        View[] cachedTab = new View[1];
         offline(() -> {
-            View cached = hotTab();
+            View cached = cachedTab[0] = hotTab();
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) cached.findViewById(R.id.swipe_container);
             waitFor(() -> visibleTexts(cached).contains("乐评第1期") && visibleTexts(cached).contains("五月天 人生无限公司 北京站"));
             assertEquals(3, banners(cached));
@@ -105,5 +115,34 @@ public class RecommendFragment2Test extends ServerTestCase {
             assertTrue(visibleTexts(cached).contains("五月天 人生无限公司 北京站"));
             assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
         });
+        // Back in reach, scrolling to the bottom loads the next page of articles.
+        scrollToEnd(cachedTab[0]);
+        waitFor(() -> visibleTexts(cachedTab[0]).contains("乐评第12期"));
+    }
+
+    @Test
+    public void noPerformancesNationwideEitherShowsTheTipAndReloadsOnce() {
+        JsonObject later;
+        synchronized (server.state()) {
+            later = server.state().performances.get(0).deepCopy();
+            server.state().performances.clear();
+        }
+        try {
+            Config.getUserConfig().edit().putString("config_selected_city_list2", "[\"成都\"]").commit();
+            View hot = hotTab();
+            waitFor(() -> hot.findViewById(R.id.no_perform_tips).getVisibility() == View.VISIBLE);
+            waitFor(() -> visibleTexts(hot).contains("乐评第1期"));
+            settle();
+            // Nothing reloads any more: a performance added now stays away until the next refresh.
+            later.addProperty("title", "临时加演");
+            synchronized (server.state()) {
+                server.state().performances.add(later);
+            }
+            settle();
+            settle();
+            assertFalse(visibleTexts(hot).contains("临时加演"));
+        } finally {
+            freshStandIn();
+        }
     }
 }

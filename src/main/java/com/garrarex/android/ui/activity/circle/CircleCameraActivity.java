@@ -110,7 +110,7 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 	 */
 	static void openAlbum(CircleCameraActivity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intent, 1000);
 	}
 
@@ -125,7 +125,7 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 			flashCheckBox.setText(R.string.flash_auto);
 			if (camera != null) {
 				Parameters parameters = camera.getParameters();
-				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
+				parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
 				camera.setParameters(parameters);
 			}
 		} else {

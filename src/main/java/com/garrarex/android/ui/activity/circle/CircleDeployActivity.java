@@ -78,9 +78,9 @@ public class CircleDeployActivity extends BaseActivity {
 
 		sinaCheckBox.setOnCheckedChangeListener(new CheckedChangeListener());
 
-		wechatCheckBox.setOnClickListener(new SinaClickListener(this));
-		momentsCheckBox.setOnClickListener(new WechatClickListener(this));
-		shareCheckBox.setOnClickListener(new MomentsClickListener());
+		sinaCheckBox.setOnClickListener(new SinaClickListener(this));
+		wechatCheckBox.setOnClickListener(new WechatClickListener(this));
+		momentsCheckBox.setOnClickListener(new MomentsClickListener());
 	}
 
 	@Override
@@ -201,9 +201,8 @@ public class CircleDeployActivity extends BaseActivity {
 	@Override
 	protected void beforeInitView() {
 		performance = (Performance) getIntent().getSerializableExtra("performance");
-		// performance is dereferenced here, so the null check on the next lines cannot catch a
-		// missing extra.
-		circleEndAt = performance.getCircleEndAt();
+		// A missing extra leaves circleEndAt null; the check below then closes the screen.
+		circleEndAt = performance == null ? null : performance.getCircleEndAt();
 		posterUrl = getIntent().getStringExtra("param_performance_poster");
 		performanceId = performance == null ? "" : performance.getId();
 

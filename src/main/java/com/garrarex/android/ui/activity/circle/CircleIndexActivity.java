@@ -92,8 +92,8 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
         headerHeight = getResources().getDimensionPixelSize(R.dimen.circle_index_header_height);
         minHeaderOffset = -headerHeight;
         performance = (Performance) getIntent().getSerializableExtra("performance");
-        // finish() does not return here, so setContentView and the later init steps still run with
-        // a missing performance.
+        // finish() does not return here, so setContentView and the later init steps still run; those
+        // that need the performance are skipped while the screen is finishing.
         if (performance == null || StringUtils.isEmpty(performance.getId())) {
             Log.e(TAG, "参数有误");
             ToastUtil.showToast(CircleIndexActivity.this, "参数有误");
@@ -144,8 +144,10 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
             tabStrip.setTextSize(ScreenUtil.dipToPx(CircleIndexActivity.this, 9));
 
         // The appended query asks for a 720x545 crop of the original poster.
-        AppImageLoader.getInstance()
-                .displayImage(performance.getPosters().getOrigin() + "?imageView2/1/w/720/h/545", posterImage);
+        if (!isFinishing()) {
+            AppImageLoader.getInstance()
+                    .displayImage(performance.getPosters().getOrigin() + "?imageView2/1/w/720/h/545", posterImage);
+        }
     }
 
     @Override
@@ -161,7 +163,7 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
 
     @Override
     protected final void initData() {
-        if (null != performance) {
+        if (!isFinishing()) {
             performanceTab.setText(performance.getTitle());
             refreshEndTime();
 
@@ -289,10 +291,12 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
     }
 
     // 刷新演出时间任务
+    // The next run is posted before the refresh, so the removal there when the circle has ended
+    // stops the countdown.
     Runnable updateTimeTask = new Runnable() {
         public void run() {
-            refreshEndTime();
             performanceTab.postDelayed(updateTimeTask, 60 * 1000);
+            refreshEndTime();
         }
     };
 

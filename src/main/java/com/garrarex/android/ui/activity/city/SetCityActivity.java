@@ -121,8 +121,8 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position includes the header view at index 0, so subtract one to index
-                // cityItemList.
-                CityItem cityItem = cityItemList.get(position - 1);
+                // cityItemList; the header itself holds no city.
+                CityItem cityItem = position > 0 ? cityItemList.get(position - 1) : null;
                 if (null != cityItem)
                     addSelectedCity(cityItem.city);
             }
@@ -207,6 +207,7 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
                 }));
 
         // 获取热门城市列表
+        // On the main thread, where the grid reads the list, and ahead of the hot cities' answer.
         addSubscription(
                 Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
@@ -222,7 +223,7 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
                         e.onNext(null);
                         e.onCompleted();
                     }
-                }).subscribeOn(schIo).observeOn(schMT).subscribe(new BaseSubscriber<Object>() {
+                }).subscribeOn(schMT).observeOn(schMT).subscribe(new BaseSubscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
                         hotAdapter.notifyDataSetChanged();
@@ -326,20 +327,22 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
                                         if (cities.size() > 11) {
                                             cities = cities.subList(0, 11);
                                         }
-                                        hotCities.clear();
-                                        hotCities.add("全国");
-                                        hotCities.addAll(cities);
                                         // An empty response leaves the previous cache untouched so
                                         // the next launch still has hot cities.
                                         if (cities.size() != 0) {
                                             CacheManager.getInstance().put(StringUtils.appendString(SetCityActivity.class.getName(), "hotcity"), GsonUtils.toJson(cities), Integer.MAX_VALUE);
                                         }
-                                        e.onNext(null);
+                                        e.onNext(cities);
                                         e.onCompleted();
                                     }
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<Object>() {
                                     @Override
-                                    public void onNext(Object o) {
+                                    @SuppressWarnings("unchecked")
+                                    public void onNext(Object cities) {
+                                        // The grid's list changes on the main thread only.
+                                        hotCities.clear();
+                                        hotCities.add("全国");
+                                        hotCities.addAll((List<String>) cities);
                                         hotAdapter.notifyDataSetChanged();
                                     }
                                 })

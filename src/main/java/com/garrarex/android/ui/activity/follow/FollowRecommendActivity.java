@@ -51,8 +51,8 @@ public class FollowRecommendActivity extends BaseActivity implements View.OnClic
             activity.targets.clear();
         }
         activity.targets.addAll(list);
-        // The empty view is hidden on any successful load, even when the page brings no items.
-        activity.emptyView.setVisibility(View.GONE);
+        // The empty view shows when the list holds nothing after the load.
+        activity.emptyView.setVisibility(activity.targets.isEmpty() ? View.VISIBLE : View.GONE);
         activity.contentContainer.setVisibility(View.VISIBLE);
         activity.adapter.notifyDataSetChanged();
         // Tells the list the load has finished so it can request the next page.

@@ -204,8 +204,10 @@ public class FollowTargetActivity extends BaseActivity {
             @Override
             public void onFailure(HttpError error) {
                 // Undoes the page++ from the bottom-scroll listener so the next attempt asks for
-                // the same page again.
-                page--;
+                // the same page again; a failed first page stays at 1.
+                if (page > 1) {
+                    page--;
+                }
                 error.makeToast(getAppContext());
             }
 

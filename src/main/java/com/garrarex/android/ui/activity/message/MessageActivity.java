@@ -443,6 +443,8 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
             // getId's type.
             if (pushMsgObject != null && pushMsgObject.getType().equals("new_message")) {
                 if (pushMsgObject.getUser().getId() == user.getId()) {
+                    // A full reload from the newest page, whatever older pages were pulled in.
+                    page = 1;
                     pullData();
                     NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);

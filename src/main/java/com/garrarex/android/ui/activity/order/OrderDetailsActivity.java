@@ -229,9 +229,11 @@ public class OrderDetailsActivity extends BaseActivity {
                     shareOrder();
                     break;
                 case R.id.ll_topView_container:
-                    // The status is only checked when order is not null, but the intent below
-                    // reads order unconditionally, so the listener is attached before data
-                    // arrives.
+                    // The listener is attached before data arrives; until the order is there a
+                    // tap does nothing.
+                    if (order == null) {
+                        break;
+                    }
                     if (order != null && order.getStatus().equals("expired")) {
                         AnalyticsHelper.onEvent("500_c_closed_order_title");}
                     else if (order != null && order.getStatus().equals("paid")) {
@@ -984,6 +986,8 @@ public class OrderDetailsActivity extends BaseActivity {
         TicketInformation ticketInformation = (TicketInformation) response
                 .convert(TicketInformation.class);
         if (CollectionUtils.isNotEmpty(ticketInformation.getItems())) {
+            // Each render (the cached order, then the fresh one) replaces the notes shown.
+            items.clear();
             items.addAll(ticketInformation.getItems());
             purchasesInfoTv.setText(genPurchasesInfo(items, isSimple));
         }
@@ -1106,8 +1110,10 @@ public class OrderDetailsActivity extends BaseActivity {
      *
      */
     private void call() {
-        // This reads order without a null check. The null check below only guards the analytics
-        // choice.
+        // Until the order has arrived there is no number to call.
+        if (order == null) {
+            return;
+        }
         if (StringUtils.isEmpty(order.getPerformance().getContactPhone())) {
             UIHelper.toastMessage(this, R.string.ticket_tel_not);
         } else {

@@ -112,8 +112,9 @@ public class QRcodeActivity extends BaseFragmentActivity {
     protected final void initListeners() {
         pageAdapter = new OrderPageAdapter(getSupportFragmentManager(), createFragments());
         viewPager.setAdapter(pageAdapter);
-        // The count is taken from the ticket list, not from the fragments built.
-        countText.setText(String.valueOf(tickets.size()));
+        // The count is taken from the ticket list, not from the fragments built; none for a
+        // missing list.
+        countText.setText(String.valueOf(tickets == null ? 0 : tickets.size()));
 
         picUrl = getIntent().getStringExtra("pic_url");
         DisplayImageOptions displayImageOptions = (new Builder()).cacheInMemory(true).cacheOnDisk(true).build();

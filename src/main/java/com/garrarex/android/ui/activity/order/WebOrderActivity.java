@@ -178,7 +178,13 @@ public class WebOrderActivity extends BaseActivity {
             Log.w(TAG, "unsupported url: " + url);
             return;
         }
+        exposeBridge(view, url);
         view.loadUrl(url);
+    }
+
+    // The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) get it.
+    private void exposeBridge(WebView view, String url) {
+        WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "tickets-app.example");
     }
 
     @Override
@@ -196,6 +202,7 @@ public class WebOrderActivity extends BaseActivity {
             finish();
         } else {
             if (mWebView.canGoBack()) {
+                exposeBridge(mWebView, WebViewJavaScriptInterface.previousUrl(mWebView));
                 mWebView.goBack();
             } else {
                 finish();

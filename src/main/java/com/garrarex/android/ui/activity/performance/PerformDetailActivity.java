@@ -692,10 +692,12 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
     private void fillSeatView(){
         seatView = header.findViewById(R.id.detail_0);
         ivSeat = (ImageView) seatView.findViewById(R.id.iv_detail_seat);
-        // The seat section is hidden when there is no seat image.
+        // The seat section is hidden when there is no seat image, and shown again when a later fill
+        // (the fetched detail after the one passed in) has one.
         if(performance == null || StringUtils.isEmpty(performance.getSeatsImage())){
             seatView.setVisibility(View.GONE);
         }else {
+            seatView.setVisibility(View.VISIBLE);
             ivSeat.setVisibility(View.VISIBLE);
             GImageLoader.getInstance().displayImage(performance.getSeatsImage(), ivSeat);
             ivSeat.setOnClickListener(singleClickListener);
@@ -985,7 +987,10 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
                             parent.startActivity(intent);
                         }
                     });
-                    GImageLoader.getInstance().displayImage(StringUtils.appendString(perf.getPosters().getOrigin(), "?imageView2/2/h/298"), new ImageViewAware((ImageView) item.findViewById(R.id.img)),DEFAULT_DISPLAY_OPTION );
+                    // A performance without posters keeps the card's placeholder.
+                    if (perf.getPosters() != null) {
+                        GImageLoader.getInstance().displayImage(StringUtils.appendString(perf.getPosters().getOrigin(), "?imageView2/2/h/298"), new ImageViewAware((ImageView) item.findViewById(R.id.img)),DEFAULT_DISPLAY_OPTION );
+                    }
                     TextView tvContent = (TextView) item.findViewById(R.id.tvContent);
                     tvContent.setText(perf.getTitle());
                     TextView tvTime = (TextView) item.findViewById(R.id.tvTime);

@@ -194,6 +194,9 @@ public class CouponActivity extends BaseActivity {
             if (CollectionUtils.isEmpty(getDataFromService)) {
                 if (parent.page != 1) {
                     parent.page--;
+                } else {
+                    // An empty first page (a refresh) leaves no coupons.
+                    parent.couponList.clear();
                 }
             } else {
                 if (parent.page == 1) {
@@ -223,8 +226,10 @@ public class CouponActivity extends BaseActivity {
         @Override
         public void onFinish() {
             CouponActivity activity = getParent();
-            activity.listView.onRefreshComplete();
-            activity.listView.setEmptyView(activity.empty_view);
+            if (activity != null) {
+                activity.listView.onRefreshComplete();
+                activity.listView.setEmptyView(activity.empty_view);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.garrarex.android.ui.activity.purchases;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,10 @@ public class CouponBrowserActivity extends BaseActivity {
 
     private void loadUrl(WebView view, String url) {
         if (!StringUtils.isEmpty(url)) {
+            // The coupon result and the app's bridge are only for pages of the campaign's own site.
+            String host = Uri.parse(couponSetting.getLink()).getHost();
+            WebViewJavaScriptInterface.exposeTo(view, url, this, "yyc_coupon", host);
+            WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", host);
             view.loadUrl(url);
         }
     }

@@ -1,6 +1,7 @@
 package com.garrarex.android.ui.activity.purchases;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -85,6 +86,9 @@ public class CouponDetailActivity extends BaseActivity {
 
     private void loadUrl(WebView view, String url) {
         if (!StringUtils.isEmpty(url)) {
+            // The app's bridge is only for pages of the coupon page's own site.
+            WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp",
+                    Uri.parse(coupon.getUrl()).getHost());
             view.loadUrl(url);
         }
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -166,6 +167,9 @@ public class OrderCustomInfoActivity extends BaseActivity {
     }
 
     private void loadUrl(WebView view, String url) {
+        // The form's bridge is only for pages of the form's own site.
+        WebViewJavaScriptInterface.exposeTo(view, url, new OrderInfoJSInterface(this), "YYCApp",
+                Uri.parse(TicketSettingModule.getCustonOrderInfoUrl(performance_id, ticket_id, quantity)).getHost());
         view.loadUrl(url);
     }
 
@@ -202,29 +206,38 @@ public class OrderCustomInfoActivity extends BaseActivity {
             super(context);
         }
 
+        // The page calls in on the WebView's own thread; the dialogs are made on the main thread.
         @JavascriptInterface
         public void onCustomOrderInfoComplete(final String data) throws JSONException {
-            AlertDialog.Builder builder = new AlertDialog.Builder(OrderCustomInfoActivity.this);
-            builder.setTitle(OrderCustomInfoActivity.this.getString(R.string.note))
-                    .setMessage(OrderCustomInfoActivity.this.getString(R.string.tip_order_custom_info_complete))
-                    .setPositiveButton(OrderCustomInfoActivity.this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            EventCustomInfo eventCustomInfo = new EventCustomInfo(0);
-                            eventCustomInfo.setData(data);
-                            EventBus.getDefault().post(eventCustomInfo);
-                            OrderCustomInfoActivity.this.finish();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancel, null).create().show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OrderCustomInfoActivity.this);
+                    builder.setTitle(OrderCustomInfoActivity.this.getString(R.string.note))
+                            .setMessage(OrderCustomInfoActivity.this.getString(R.string.tip_order_custom_info_complete))
+                            .setPositiveButton(OrderCustomInfoActivity.this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    EventCustomInfo eventCustomInfo = new EventCustomInfo(0);
+                                    eventCustomInfo.setData(data);
+                                    EventBus.getDefault().post(eventCustomInfo);
+                                    OrderCustomInfoActivity.this.finish();
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null).create().show();
+                }
+            });
         }
 
         @JavascriptInterface
         public void onCustomOrderInfoFail() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(OrderCustomInfoActivity.this);
-            builder.setTitle(OrderCustomInfoActivity.this.getString(R.string.save_fail))
-                    .setMessage(OrderCustomInfoActivity.this.getString(R.string.tip_order_custom_info_incomplete))
-                    .setPositiveButton(OrderCustomInfoActivity.this.getString(R.string.confirm), null).create().show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OrderCustomInfoActivity.this);
+                    builder.setTitle(OrderCustomInfoActivity.this.getString(R.string.save_fail))
+                            .setMessage(OrderCustomInfoActivity.this.getString(R.string.tip_order_custom_info_incomplete))
+                            .setPositiveButton(OrderCustomInfoActivity.this.getString(R.string.confirm), null).create().show();
+                }
+            });
             Log.i(TAG, "onCustomOrderInfoFail");
         }
     }

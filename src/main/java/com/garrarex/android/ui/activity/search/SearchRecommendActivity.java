@@ -56,8 +56,8 @@ public class SearchRecommendActivity extends BaseActivity implements OnLoadMoreL
             activity.targets.clear();
         }
         activity.targets.addAll(list);
-        // The empty view is hidden on any successful load, even when the page brings no items.
-        activity.emptyView.setVisibility(View.GONE);
+        // The empty view shows when the list holds nothing after the load.
+        activity.emptyView.setVisibility(activity.targets.isEmpty() ? View.VISIBLE : View.GONE);
         activity.contentContainer.setVisibility(View.VISIBLE);
         activity.adapter.notifyDataSetChanged();
         activity.recommendList.onLoadMoreComplete();

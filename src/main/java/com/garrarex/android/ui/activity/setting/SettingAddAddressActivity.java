@@ -241,9 +241,9 @@ public class SettingAddAddressActivity extends BaseActivity {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 citynewval = newVal;
-                // Uses the stored province index because this listener only receives the city
-                // value.
-                choseCounty(provincenewval, citynewval);
+                // Reads the province picker itself, because this listener only receives the city
+                // value and a stored index may come from a dialog closed without confirming.
+                choseCounty(npProvince.getValue(), citynewval);
             }
         });
         // Initial fill matches the province picker's default value of 0.

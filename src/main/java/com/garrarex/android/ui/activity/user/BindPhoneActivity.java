@@ -181,9 +181,6 @@ public class BindPhoneActivity extends BaseActivity
         String psd = ((EditText) findViewById(R.id.edt_register_pswd)).getText()
                 .toString();
         UserModule.doBindingPhone(verifyCode, psd, new BindPhoneListener(this));
-        // This event is also logged in the click handler before bindPhone is called, so a single
-        // confirm records it twice.
-        AnalyticsHelper.onEvent("clc_bindnewphone_confirm");
     }
 
     private void getBindingPhoneToken()

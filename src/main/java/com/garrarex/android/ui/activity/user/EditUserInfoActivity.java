@@ -43,8 +43,9 @@ import com.garrarex.android.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -167,7 +168,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_PICK);
                                 intent.setDataAndType(
-                                        MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                                 intent.putExtra("crop", "true");
@@ -332,7 +333,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     break;
                 case 102:
                     // Request 102 goes on to upload cropFile, which was set to tempFile in the 101
-                    // branch. The returned bitmap is only shown, not written to that file.
+                    // branch; sentPicToNext writes the returned bitmap into that file first.
                     if (data != null){
                         sentPicToNext(data);
                         uploadImage();
@@ -373,12 +374,11 @@ public class EditUserInfoActivity extends BaseActivity {
                 imgAvatar.setImageBitmap(photo);
             }
             // 缩放压缩头像
-            ByteArrayOutputStream baos = null;
+            OutputStream baos = null;
             try {
-                baos = new ByteArrayOutputStream();
-                // The compressed JPEG only goes into the in-memory stream, which is then closed.
-                // The uploaded file is still cropFile.
                 photo = Bitmap.createScaledBitmap(photo, 720, 720, true);
+                // The compressed JPEG replaces the camera shot in cropFile, the file uploaded next.
+                baos = new FileOutputStream(cropFile);
                 photo.compress(Bitmap.CompressFormat.JPEG, 70, baos);
             } catch (Exception e) {
                 Log.e(TAG, "sentPicToNext", e);
@@ -504,6 +504,8 @@ public class EditUserInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpError error) {
                         error.makeToast(getAppContext());
+                        // Not saved: the edits still count as unsaved, so back or save tries again.
+                        isUpdateUserInfo = true;
                     }
 
                     public void onFinish() {

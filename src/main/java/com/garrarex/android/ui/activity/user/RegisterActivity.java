@@ -73,9 +73,10 @@ public class RegisterActivity extends BaseActivity {
                             UIHelper.toastMessageMiddle(RegisterActivity.this, R.string.input_password);
                         } else {
                             UIHelper.showLoading(RegisterActivity.this, R.string.please_wait);
-                            // If no code was requested yet, inputtedCellPhone is still null when
-                            // this is submitted.
-                            UserModule.Register(inputtedCellPhone, edtPwd.getText().toString(),
+                            // If no code was requested on this screen, the number in the field
+                            // (already checked by isInputValid) is submitted.
+                            UserModule.Register(inputtedCellPhone == null ? edtPhone.getText().toString() : inputtedCellPhone,
+                                    edtPwd.getText().toString(),
                                     ((EditText) findViewById(R.id.edt_register_verifycode)).getText().toString(),
                                     new RegisterListener(RegisterActivity.this));
                         }

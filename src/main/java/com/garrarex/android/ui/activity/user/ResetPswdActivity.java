@@ -135,8 +135,12 @@ public class ResetPswdActivity extends BaseActivity {
                 case R.id.btn_register_confirm:
                     if (isInputValid()) {
                         UIHelper.showLoading(ResetPswdActivity.this, R.string.please_wait);
-                        // phoneNumber is filled only when a code is sent. If confirm is pressed
-                        // first, it is still null.
+                        // phoneNumber is filled when a code is sent; without one sent here, the
+                        // number isInputValid checked is used.
+                        if (phoneNumber == null) {
+                            phoneNumber = user != null && StringUtils.isNotEmpty(user.getCellphone())
+                                    ? user.getCellphone() : edtPhone.getText().toString();
+                        }
                         UserModule.doResetPswd(phoneNumber, edtVerifyCode.getText().toString(),
                                 edtPswd.getText().toString(), new ResetPsdListener(ResetPswdActivity.this));
                     }

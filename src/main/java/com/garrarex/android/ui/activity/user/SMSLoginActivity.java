@@ -70,8 +70,7 @@ public class SMSLoginActivity extends BaseActivity {
                             tvRegisterResend.setText(R.string.sending);
                             // The number is captured only when a code is requested, so confirm
                             // sends the number that received the code even if the field was edited
-                            // since. If confirm is tapped before any request, cellphone is still
-                            // null.
+                            // since. Before any request here, confirm sends the field's number.
                             cellphone = edtPhone.getText().toString();
                             UserModule.sendLoginVerifyCode(cellphone, new GetVerifyCodeListener(SMSLoginActivity.this));
                         }
@@ -81,7 +80,7 @@ public class SMSLoginActivity extends BaseActivity {
                             UIHelper.showLoading(SMSLoginActivity.this, R.string.please_wait);
                             // The code field is read at tap time and not validated here; an empty
                             // code is passed through to the server.
-                            UserModule.smsLogin(cellphone, ((EditText) findViewById(R.id.edt_verify_code)).getText().toString(), new doLoginListener(SMSLoginActivity.this));
+                            UserModule.smsLogin(cellphone == null ? edtPhone.getText().toString() : cellphone, ((EditText) findViewById(R.id.edt_verify_code)).getText().toString(), new doLoginListener(SMSLoginActivity.this));
                         }
                         break;
                 }

@@ -106,8 +106,8 @@ public class UserImageCropActivity extends BaseActivity {
     }
 
     /**
-     * Writes the crop to a JPEG and starts the upload; if writing fails the failure is only
-     * logged.
+     * Writes the crop to a JPEG and starts the upload; if writing fails the loading dialog goes
+     * and the upload is reported as failed.
      */
     private void cropImage() {
         Bitmap cropImage = mCropImage.getCropImage();
@@ -123,6 +123,8 @@ public class UserImageCropActivity extends BaseActivity {
             onPictureTakenFinish(imageURI);
         } catch (Exception e) {
             Log.d(TAG, "onPictureTaken save error!!!", e);
+            UIHelper.hideLoading();
+            UIHelper.toastMessage(UserImageCropActivity.this, R.string.upload_failed);
         } finally {
             if (fileout != null) {
                 try {

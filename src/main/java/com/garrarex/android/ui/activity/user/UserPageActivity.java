@@ -125,7 +125,7 @@ public class UserPageActivity extends BaseFragmentActivity {
 
     static void pickImage(UserPageActivity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Code 1000 is matched in onActivityResult to start cropping the picked image.
         activity.startActivityForResult(intent, 1000);
     }

@@ -109,6 +109,9 @@ public class SetCityActivityTest extends ServerTestCase {
         assertEquals("定位中...", current.getText().toString());
         current.performClick();
         assertFalse(cities.get().isFinishing());
+        // Nor does the header's blank area, the list's row 0.
+        ((StickyListHeadersListView) cities.get().findViewById(R.id.list)).getWrappedList().performItemClick(null, 0, 0);
+        assertFalse(cities.get().isFinishing());
 
         // The side bar jumps the list to a letter: C starts with 成都, the list's row 2 after its header.
         touch((SideBar) cities.get().findViewById(R.id.side_bar), 'C');

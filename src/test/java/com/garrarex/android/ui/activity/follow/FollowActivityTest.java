@@ -99,6 +99,37 @@ public class FollowActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() throws ReflectiveOperationException {
+        synchronized (server.state()) {
+            for (int n = 1; n <= 10; n++) {
+                com.google.gson.JsonObject m = server.state().musicians.get(0).deepCopy();
+                m.addProperty("id", String.valueOf(600 + n));
+                m.addProperty("name", "乐手 " + n);
+                server.state().musicians.add(m);
+                server.state().followsOf("1").add("musician:" + (600 + n));
+            }
+        }
+        loginAs("13800000001");
+        FollowActivity screen = startScreen(new android.content.Intent(AppContext.getInstance(), FollowActivity.class));
+        View tab = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(com.garrarex.android.ui.fragment.FollowMusicianFragment.class::isInstance).findFirst().get().getView();
+        waitFor(() -> visibleTexts(tab).contains("乐手 9"));
+        assertFalse(visibleTexts(tab).contains("乐手 10"));
+        // What reaching the end of the list does.
+        java.lang.reflect.Field field = com.garrarex.android.ui.widget.PullAndLoadListView.class.getDeclaredField("onLoadMoreListener");
+        field.setAccessible(true);
+        com.garrarex.android.ui.widget.PullAndLoadListView.OnLoadMoreListener loadMore =
+                (com.garrarex.android.ui.widget.PullAndLoadListView.OnLoadMoreListener) field.get(tab.findViewById(R.id.refresh_lv_paid));
+        offline(() -> {
+            ShadowToast.reset();
+            loadMore.onLoadMore();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        loadMore.onLoadMore();
+        waitFor(() -> visibleTexts(tab).contains("乐手 10"));
+    }
+
+    @Test
     public void aFailedListLoadIsToasted() {
         User user = loginAs("13800000002");
         user.setAuthToken("expired-token");

@@ -107,6 +107,39 @@ public class MessageActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aNewMessageAfterOlderPagesReloadsFromTheNewest() {
+        freshStandIn();
+        synchronized (server.state()) {
+            JsonObject first = server.state().messages.get(0);
+            for (int n = 1; n <= 25; n++) {
+                JsonObject m = first.deepCopy();
+                m.addProperty("id", String.valueOf(800 + n));
+                m.addProperty("content", "早先的消息 " + n);
+                m.addProperty("created_at", java.time.OffsetDateTime.parse(first.get("created_at").getAsString()).minusMinutes(n).toString());
+                server.state().messages.add(m);
+            }
+        }
+        loginAs("13800000001");
+        MessageActivity chat = openChat(openConversations().get(), "李四");
+        waitFor(() -> chat.data.size() == 20);
+        // Pulled down: the older page joins the chat.
+        chat.onRefresh(null);
+        waitFor(() -> chat.data.size() == 28);
+
+        synchronized (server.state()) {
+            JsonObject m = server.state().messages.get(2).deepCopy();
+            m.addProperty("id", "904");
+            m.addProperty("content", "我到门口了");
+            m.addProperty("created_at", java.time.OffsetDateTime.parse(m.get("created_at").getAsString()).plusMinutes(5).toString());
+            server.state().messages.add(m);
+        }
+        deliverPush(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_RECEIVED,
+                "{\"type\":\"new_message\",\"sender\":{\"id\":2,\"name\":\"李四\"}}", 8);
+        waitFor(() -> chat.data.stream().anyMatch(m -> "我到门口了".equals(m.getContent())));
+        assertEquals(20, chat.data.size());
+    }
+
+    @Test
     public void aNonFriendGetsOneMessageUntilARepliesAndTheRequestIsAccepted() {
         loginAs("13800000001");
         MessageActivity chat = openChat(openConversations().get(), "王五");

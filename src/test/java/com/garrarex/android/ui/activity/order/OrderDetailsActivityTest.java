@@ -172,6 +172,20 @@ public class OrderDetailsActivityTest extends ServerTestCase {
         shadowOf(cm).setActiveNetworkInfo(network);
         OrderDetailsActivity online = open("9001", "13900000009").get();
         assertFalse(texts(online).contains("13800000001"));
+        // Rendered twice (the kept copy, then the stand-in's), it shows the purchase notes once.
+        String shown = texts(online);
+        assertEquals(shown.indexOf("请提前30分钟入场"), shown.lastIndexOf("请提前30分钟入场"));
+    }
+
+    @Test
+    public void tapsBeforeTheOrderHasArrivedDoNothing() {
+        offline(() -> {
+            OrderDetailsActivity d = startScreen(new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                    .putExtra("param_order_id", "9999"));
+            tap(d.findViewById(R.id.ll_topView_container));
+            tap(d.findViewById(R.id.btn_call));
+            assertNull(shadowOf(d).getNextStartedActivity());
+        });
     }
 
     @Test

@@ -78,6 +78,11 @@ public class WebOrderActivityTest extends ServerTestCase {
         follow(page, LIST + "/9001");
         follow(page, LIST + "?type=unpaid");
         follow(page, LIST + "/9002");
+        // The bridge is for the order site's pages: a link to another site takes it away, back brings it again.
+        follow(page, "https://other.example/ad");
+        assertNull(shadowOf(page).getJavascriptInterface("YYCApp"));
+        orders.onBackPressed();
+        assertNotNull(shadowOf(page).getJavascriptInterface("YYCApp"));
         orders.onBackPressed();
         assertFalse(orders.isFinishing());
         assertEquals(LIST + "?type=unpaid", page.getUrl());

@@ -219,6 +219,8 @@ public class PerformDetailActivityTest extends ServerTestCase {
     public void followingWhileLoggedOutOffersTheLogin() {
         PerformDetailActivity detail = openById("101");
         waitFor(() -> texts(detail).contains("五月天 人生无限公司 北京站"));
+        // Opened with the id alone, the page shows the seat chart of the detail fetched.
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_0).getVisibility());
         RadioButton follow = (RadioButton) detail.findViewById(R.id.rb_interests_count);
         tap(follow);
         assertFalse(follow.isChecked());

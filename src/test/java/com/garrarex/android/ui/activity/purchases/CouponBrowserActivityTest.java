@@ -1,6 +1,7 @@
 package com.garrarex.android.ui.activity.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,13 @@ public class CouponBrowserActivityTest extends ServerTestCase {
         clickText(detail.getWindow().getDecorView(), "分享领券");
         CouponBrowserActivity page = nextScreen(CouponBrowserActivity.class);
         assertEquals("https://webapp.example/coupons/101", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // A link to another site takes the page's bridges away; back on the campaign's site they return.
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/ad");
+        assertNull(shadowOf(web).getJavascriptInterface("yyc_coupon"));
+        assertNull(shadowOf(web).getJavascriptInterface("YYCApp"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://webapp.example/coupons/101");
 
         // Share the campaign to a WeChat friend.
         tap(page.findViewById(R.id.action_share));

@@ -75,8 +75,16 @@ public class TicketListActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the buyer form's script does: it calls the bridge on the WebView's own thread. */
+    private static void fromPage(java.util.concurrent.Callable<Void> call) throws Exception {
+        java.util.concurrent.FutureTask<Void> js = new java.util.concurrent.FutureTask<>(call);
+        new Thread(js).start();
+        js.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void buyingAPaperTicketWithAddressCouponsAndBuyerInfoSavesAnUnpaidOrder() {
+    public void buyingAPaperTicketWithAddressCouponsAndBuyerInfoSavesAnUnpaidOrder() throws Exception {
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
         // On the hot tab: the Me tab's coming-soon panel shows the same title for the user's order.
         View hot = tabView(main, RecommendFragment2.class);
@@ -128,12 +136,12 @@ public class TicketListActivityTest extends ServerTestCase {
         tap(info.findViewById(R.id.tv_custom_info_save));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("isCustomInfoOK()"));
         String filled = "{\"name\":\"张三\",\"id_card\":\"110101199005010011\"}";
-        try {
-            ((OrderCustomInfoActivity.OrderInfoJSInterface) shadowOf(page).getJavascriptInterface("YYCApp"))
-                    .onCustomOrderInfoComplete(filled);
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+        OrderCustomInfoActivity.OrderInfoJSInterface bridge =
+                (OrderCustomInfoActivity.OrderInfoJSInterface) shadowOf(page).getJavascriptInterface("YYCApp");
+        fromPage(() -> {
+            bridge.onCustomOrderInfoComplete(filled);
+            return null;
+        });
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(info.isFinishing());
         assertTrue(texts(t).contains("已填写"));
@@ -219,8 +227,12 @@ public class TicketListActivityTest extends ServerTestCase {
         // Buyer information left incomplete: the page says so and the form stays.
         OrderCustomInfoActivity info = startScreen(new Intent(RuntimeEnvironment.getApplication(),
                 OrderCustomInfoActivity.class).putExtra("performance_id", "106").putExtra("ticket_id", "1061"));
-        ((OrderCustomInfoActivity.OrderInfoJSInterface) shadowOf((WebView) info.findViewById(R.id.webView))
-                .getJavascriptInterface("YYCApp")).onCustomOrderInfoFail();
+        OrderCustomInfoActivity.OrderInfoJSInterface bridge = (OrderCustomInfoActivity.OrderInfoJSInterface)
+                shadowOf((WebView) info.findViewById(R.id.webView)).getJavascriptInterface("YYCApp");
+        fromPage(() -> {
+            bridge.onCustomOrderInfoFail();
+            return null;
+        });
         AlertDialog incomplete = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("购票信息尚未填写完整，请检查后再保存", shadowOf(incomplete).getMessage().toString());
         assertFalse(info.isFinishing());

@@ -49,6 +49,11 @@ public class SearchActivityTest extends ServerTestCase {
 
     @Test
     public void keywordGivesGroupedResultsMoreAndOpensThem() {
+        // 陈粒 广州站 has no dates yet.
+        synchronized (server.state()) {
+            server.state().performances.stream().filter(p -> "109".equals(p.get("id").getAsString())).findFirst().get()
+                    .add("timetables", new com.google.gson.JsonArray());
+        }
         SearchActivity search = openSearch();
         EditText field = (EditText) search.findViewById(R.id.edt_search);
         field.setText("广州");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 /** J33 edit the profile and the avatar (uploaded through the Qiniu replacement); the Me tab follows. */
@@ -37,6 +39,7 @@ public class EditUserInfoActivityTest extends ServerTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         File out = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         if (picture != null) {
             out.getParentFile().mkdirs();
@@ -89,6 +92,38 @@ public class EditUserInfoActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aCameraShotIsCroppedAndTheCropUploaded() throws IOException {
+        freshStandIn();
+        loginAs("13800000001");
+        EditUserInfoActivity edit = startScreen(new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class));
+        tap(edit.findViewById(R.id.tv_change));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(shot)) {
+            stream.write(PICTURE);
+        }
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The cropper hands back its square as "data".
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> {
+            synchronized (server.state()) {
+                return server.state().files.size() == 1;
+            }
+        });
+        byte[] uploaded;
+        synchronized (server.state()) {
+            uploaded = server.state().files.values().iterator().next();
+        }
+        assertTrue(uploaded.length > 0);
+        assertFalse(Arrays.equals(PICTURE, uploaded));
+    }
+
+    @Test
     public void requiredFieldsFailedUploadAndRefusedSave() throws IOException {
         loginAsId("4");
         EditUserInfoActivity edit = startScreen(new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class));
@@ -114,5 +149,10 @@ public class EditUserInfoActivityTest extends ServerTestCase {
         waitFor(() -> "请先登录".equals(toast()));
         assertFalse(edit.isFinishing());
         assertEquals("微信用户", storedUser("4").get("name").getAsString());
+        // Back then tries the save again rather than dropping the edits.
+        org.robolectric.shadows.ShadowToast.reset();
+        edit.onBackPressed();
+        waitFor(() -> "请先登录".equals(toast()));
+        assertFalse(edit.isFinishing());
     }
 }

@@ -48,6 +48,26 @@ public class RegisterActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aCodeSentOnAnEarlierVisitRegistersTheNumberInTheField() {
+        RegisterActivity earlier = startScreen(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(earlier, R.id.edt_register_phone, "13900000028");
+        ((CheckBox) earlier.findViewById(R.id.cb_register_agreement)).setChecked(true);
+        TextView send = (TextView) earlier.findViewById(R.id.tv_verify_code);
+        tap(send);
+        waitFor(() -> send.getText().toString().startsWith(string(R.string.reget_verification_code) + "("));
+        earlier.finish();
+
+        RegisterActivity register = startScreen(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(register, R.id.edt_register_phone, "13900000028");
+        ((CheckBox) register.findViewById(R.id.cb_register_agreement)).setChecked(true);
+        type(register, R.id.edt_register_verifycode, sentCode("13900000028"));
+        type(register, R.id.edt_register_pswd, "pass28");
+        tap(register.findViewById(R.id.btn_register_confirm));
+        waitFor(register::isFinishing);
+        assertEquals("pass28", storedUser("13900000028").get("password").getAsString());
+    }
+
+    @Test
     public void refusesBadNumberMissingAgreementShortPasswordAndATakenNumber() {
         RegisterActivity register = startScreen(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         View confirm = register.findViewById(R.id.btn_register_confirm);

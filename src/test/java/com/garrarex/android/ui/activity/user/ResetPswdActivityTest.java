@@ -91,6 +91,21 @@ public class ResetPswdActivityTest extends ServerTestCase {
         type(reset, R.id.edt_register_phone, "13800000002");
         tap(confirm);
         assertEquals(string(R.string.input_password), toast());
+
+        // A code received on an earlier visit (that screen since closed) resets the number in the field.
+        ResetPswdActivity earlier = startScreen(new Intent(RuntimeEnvironment.getApplication(), ResetPswdActivity.class));
+        type(earlier, R.id.edt_register_phone, "13800000002");
+        TextView send = (TextView) earlier.findViewById(R.id.txt_register_resend);
+        tap(send);
+        waitFor(() -> send.getText().toString().startsWith(string(R.string.reget_verification_code) + "("));
+        earlier.finish();
+        ResetPswdActivity again = startScreen(new Intent(RuntimeEnvironment.getApplication(), ResetPswdActivity.class));
+        type(again, R.id.edt_register_phone, "13800000002");
+        type(again, R.id.edt_register_verifycode, sentCode("13800000002"));
+        type(again, R.id.edt_register_pswd, "lisi-again");
+        tap(again.findViewById(R.id.btn_register_confirm));
+        waitFor(again::isFinishing);
+        assertEquals("lisi-again", storedUser("13800000002").get("password").getAsString());
     }
 
     @Test
