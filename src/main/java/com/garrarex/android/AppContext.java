@@ -13,7 +13,7 @@ import com.garrarex.android.bean.Constants;
 import com.garrarex.android.core.cache.CacheManager;
 import com.garrarex.android.core.http.HttpConstants;
 import com.garrarex.android.core.http.HttpFactory;
-import com.garrarex.android.core.http.HttpUtils_2;
+import com.garrarex.android.core.http.HttpUtils;
 import com.garrarex.android.core.image.GImageLoader;
 import com.garrarex.android.entity.User;
 import com.garrarex.android.entity.event.EventStartActivity;
@@ -67,7 +67,7 @@ public class AppContext extends Application {
         Paypal.startService(this);
         initLanguage();
         //initSSL
-        HttpUtils_2.initSSL();
+        HttpUtils.initSSL();
         NtpSyncService.calcServerDateTime(this);
     }
 

@@ -10,11 +10,11 @@ import javax.net.ssl.SSLContext;
 /**
  * HTTPS set-up for the process.
  */
-public final class HttpUtils_2 {
+public final class HttpUtils {
 
-    private static final String TAG = "HttpUtils_2";
+    private static final String TAG = "HttpUtils";
 
-    private HttpUtils_2() {
+    private HttpUtils() {
     }
 
     /** Makes every HttpsURLConnection use TLS 1.2 (older devices offer only TLS 1.0 by default). */
