@@ -214,7 +214,7 @@ public class AppContext extends Application {
             Config.putString("config_login_info", GsonUtils.toJson(loginUser));
             PushModule.setPushAlias();
             WebViewHolder.loginWebView();
-            EventBus.getDefault().post(new EventStartActivity(6));
+            EventBus.getDefault().post(new EventStartActivity(EventStartActivity.LOGIN_SUCCESS));
         } else {
             // Headers are overwritten with empty strings rather than removed.
             HttpFactory.getHttpService().addHeader("X-AUTH-TOKEN", "");
