@@ -101,14 +101,14 @@ public final class ApiServer {
             }
         } catch (ApiError e) {
             out = new Raw(e.status, "application/json; charset=utf-8",
-                    GSON.toJson(J.obj("error", e.getMessage(), "message", e.getMessage())).getBytes(StandardCharsets.UTF_8));
+                    GSON.toJson(Json.object("error", e.getMessage(), "message", e.getMessage())).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             out = new Raw(500, "application/json; charset=utf-8",
-                    GSON.toJson(J.obj("error", "服务器错误", "message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+                    GSON.toJson(Json.object("error", "服务器错误", "message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         }
         Raw raw = out instanceof Raw ? (Raw) out : new Raw(200, "application/json; charset=utf-8",
-                GSON.toJson(J.aliased((JsonElement) out)).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+                GSON.toJson(Json.aliased((JsonElement) out)).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type);
         boolean empty = raw.status == 204 || raw.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(raw.status, empty ? -1 : raw.body.length);
@@ -163,7 +163,7 @@ public final class ApiServer {
         if (key == null || key.isEmpty()) key = hash.toString();
         state.files.put(key, file);
         // domain: the app builds "https://" + domain + "/" + key; the .example host is sent back here as /files/<key>
-        return J.obj("key", key, "hash", hash.toString(), "domain", "files.example/files");
+        return Json.object("key", key, "hash", hash.toString(), "domain", "files.example/files");
     }
 
     private static Map<String, byte[]> multipart(Req r) {

@@ -19,19 +19,19 @@ final class CatalogApi {
 
     static void routes(ApiServer s) {
         State st = s.state();
-        s.route("GET", "/api/performances/kinds", r -> J.el(distinct(st, "kind")));
-        s.route("GET", "/api/performances/genres", r -> J.el(distinct(st, "genre")));
+        s.route("GET", "/api/performances/kinds", r -> Json.element(distinct(st, "kind")));
+        s.route("GET", "/api/performances/genres", r -> Json.element(distinct(st, "genre")));
         s.route("GET", "/api/performances/statistics", r -> {
             String from = State.day(r.need("from")), to = State.day(r.need("to"));
             Map<String, Integer> count = new TreeMap<>();
             for (JsonObject p : st.performances) {
                 if (!inDistrict(p, r.list("district"))) continue;
                 Set<String> days = new LinkedHashSet<>();
-                for (var t : J.arr(p, "timetables")) days.add(State.day(J.s(t.getAsJsonObject(), "begin_at")));
+                for (var t : Json.array(p, "timetables")) days.add(State.day(Json.string(t.getAsJsonObject(), "begin_at")));
                 for (String d : days) if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) count.merge(d, 1, Integer::sum);
             }
             JsonArray a = new JsonArray();
-            count.forEach((d, n) -> a.add(J.obj("date", d, "count", n)));
+            count.forEach((d, n) -> a.add(Json.object("date", d, "count", n)));
             return a;
         });
         s.route("GET", "/api/performances/:id/similar", r -> {
@@ -39,8 +39,8 @@ final class CatalogApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject q : st.performances)
                 if (q != p && inDistrict(q, r.list("district"))
-                        && (J.s(q, "kind").equals(J.s(p, "kind")) || J.s(q, "genre").equals(J.s(p, "genre")))) out.add(q);
-            out.sort(Comparator.comparingInt(q -> -J.i(q, "popularity", 0)));
+                        && (Json.string(q, "kind").equals(Json.string(p, "kind")) || Json.string(q, "genre").equals(Json.string(p, "genre")))) out.add(q);
+            out.sort(Comparator.comparingInt(q -> -Json.integer(q, "popularity", 0)));
             return Views.performances(st, out.subList(0, Math.min(4, out.size())), r.viewerId());
         });
         s.route("GET", "/api/performances/:id", r -> Views.performance(st, perf(st, r.var(0)), r.viewerId()));
@@ -50,15 +50,15 @@ final class CatalogApi {
             String kind = r.str("kind"), genre = r.str("genre");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.performances) {
-                if (!inDistrict(p, district) || kind != null && !kind.equals(J.s(p, "kind"))
-                        || genre != null && !genre.equals(J.s(p, "genre"))) continue;
+                if (!inDistrict(p, district) || kind != null && !kind.equals(Json.string(p, "kind"))
+                        || genre != null && !genre.equals(Json.string(p, "genre"))) continue;
                 boolean onDate = dates.isEmpty();
-                for (var t : J.arr(p, "timetables")) onDate |= dates.contains(State.day(J.s(t.getAsJsonObject(), "begin_at")));
+                for (var t : Json.array(p, "timetables")) onDate |= dates.contains(State.day(Json.string(t.getAsJsonObject(), "begin_at")));
                 if (onDate) out.add(p);
             }
             String order = r.str("order_by") == null ? "begin_at" : r.str("order_by");
-            if (order.equals("popularity")) out.sort(Comparator.comparingInt(p -> -J.i(p, "popularity", 0)));
-            else if (order.equals("published_at")) out.sort(Comparator.comparingLong(p -> -State.ms(J.s(p, "published_at"))));
+            if (order.equals("popularity")) out.sort(Comparator.comparingInt(p -> -Json.integer(p, "popularity", 0)));
+            else if (order.equals("published_at")) out.sort(Comparator.comparingLong(p -> -State.ms(Json.string(p, "published_at"))));
             else out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
@@ -74,7 +74,7 @@ final class CatalogApi {
         s.route("GET", "/api/surrounding_recommendations", r -> {
             JsonArray a = new JsonArray();
             for (JsonObject o : st.surroundings)
-                if (J.s(o, "scene_id").equals(r.str("scene_id"))) {
+                if (Json.string(o, "scene_id").equals(r.str("scene_id"))) {
                     JsonObject v = o.deepCopy();
                     v.remove("scene_id");
                     a.add(v);
@@ -89,27 +89,27 @@ final class CatalogApi {
             for (String type : types) {
                 if (type.equals("performance")) {
                     for (JsonObject p : st.performances)
-                        if (J.s(p, "title").toLowerCase().contains(q)) all.add(Views.performance(st, p, r.viewerId()));
+                        if (Json.string(p, "title").toLowerCase().contains(q)) all.add(Views.performance(st, p, r.viewerId()));
                 } else {
                     for (JsonObject t : st.targets(type))
-                        if (J.s(t, "name").toLowerCase().contains(q)) all.add(Views.target(st, type, t, r.viewerId()));
+                        if (Json.string(t, "name").toLowerCase().contains(q)) all.add(Views.target(st, type, t, r.viewerId()));
                 }
             }
             List<com.google.gson.JsonElement> list = all.asList();
-            return J.page(list, r.page(), r.per(10));
+            return Json.page(list, r.page(), r.per(10));
         });
         s.route("GET", "/api/ticket_settings/:id/purchase_information", r -> {
             JsonObject p = st.performanceOfTicket(r.var(0));
             if (p == null) throw new ApiError(404, "票种不存在");
             JsonObject ts = State.byKey(State.ticketSettings(p), "id", r.var(0));
-            return J.obj("items", ts.has("purchase_information") ? ts.get("purchase_information") : st.purchaseInformation);
+            return Json.object("items", ts.has("purchase_information") ? ts.get("purchase_information") : st.purchaseInformation);
         });
         for (String type : new String[]{"musician", "organizer", "scene"}) targets(s, st, type);
         s.route("GET", "/api/follows", r -> {
-            Set<String> mine = st.followsOf(J.s(r.user(), "id"));
+            Set<String> mine = st.followsOf(Json.string(r.user(), "id"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.performances)
-                if (mine.contains("interest:" + J.s(p, "id")) || mine.contains("want:" + J.s(p, "id"))) out.add(p);
+                if (mine.contains("interest:" + Json.string(p, "id")) || mine.contains("want:" + Json.string(p, "id"))) out.add(p);
             out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
@@ -119,12 +119,12 @@ final class CatalogApi {
         s.route("GET", "/api/news/:id", r -> article(news(st, r.var(0))));
         s.route("POST", "/api/news/:id/like", r -> {
             JsonObject a = news(st, r.var(0));
-            a.addProperty("like", J.i(a, "like", 0) + 1);
+            a.addProperty("like", Json.integer(a, "like", 0) + 1);
             return article(a);
         });
         s.route("GET", "/api/news", r -> {
             List<JsonObject> out = new ArrayList<>(st.articles);
-            out.sort(Comparator.comparingLong(a -> -State.ms(J.s(a, "created_at"))));
+            out.sort(Comparator.comparingLong(a -> -State.ms(Json.string(a, "created_at"))));
             JsonArray a = new JsonArray();
             for (JsonObject x : pageOf(out, r, 10)) a.add(article(x));
             return a;
@@ -133,7 +133,7 @@ final class CatalogApi {
             String city = r.str("cities");
             JsonArray a = new JsonArray();
             for (JsonObject b : st.banners) {
-                List<String> only = J.strings(b, "cities");
+                List<String> only = Json.strings(b, "cities");
                 if (city != null && !only.isEmpty() && !only.contains(city)) continue;
                 JsonObject v = b.deepCopy();
                 v.remove("cities");
@@ -147,13 +147,13 @@ final class CatalogApi {
             JsonObject v = f.deepCopy();
             v.remove("performance_ids");
             v.remove("introductions");
-            v.add("banners", Views.avatars(J.s(f, "banner")));
+            v.add("banners", Views.avatars(Json.string(f, "banner")));
             JsonArray ps = new JsonArray();
-            for (String pid : J.strings(f, "performance_ids")) {
+            for (String pid : Json.strings(f, "performance_ids")) {
                 JsonObject p = st.performance(pid);
                 if (p == null) continue;
                 JsonObject pv = Views.performance(st, p, r.viewerId());
-                pv.addProperty("feature_introduction", J.s(f.getAsJsonObject("introductions"), pid));
+                pv.addProperty("feature_introduction", Json.string(f.getAsJsonObject("introductions"), pid));
                 ps.add(pv);
             }
             v.add("performances", ps);
@@ -163,11 +163,11 @@ final class CatalogApi {
         s.route("GET", "/api/cities/grouped", r -> st.citiesGrouped);
         s.route("GET", "/api/cities", r -> {
             int per = r.per(Integer.MAX_VALUE);
-            List<String> c = J.strings(st.cities, "cities"), t = J.strings(st.cities, "cities_translation");
-            return J.obj("cities", c.subList(0, Math.min(per, c.size())), "cities_translation", t.subList(0, Math.min(per, t.size())));
+            List<String> c = Json.strings(st.cities, "cities"), t = Json.strings(st.cities, "cities_translation");
+            return Json.object("cities", c.subList(0, Math.min(per, c.size())), "cities_translation", t.subList(0, Math.min(per, t.size())));
         });
         s.route("POST", "/api/feedback", r -> {
-            JsonObject f = J.obj("content", r.need("content"), "device", r.str("device"), "device_version", r.str("device_version"),
+            JsonObject f = Json.object("content", r.need("content"), "device", r.str("device"), "device_version", r.str("device_version"),
                     "app_version", r.str("app_version"), "user_id", r.viewerId(), "created_at", State.fmt(st.now()));
             st.feedbacks.add(f);
             return ApiServer.ok();
@@ -181,27 +181,27 @@ final class CatalogApi {
             Set<String> mine = r.viewer == null ? Set.of() : st.followsOf(r.viewerId());
             boolean unfollowing = "unfollowing".equals(r.str("type"));
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : st.targets(type)) if (!unfollowing || !mine.contains(type + ":" + J.s(t, "id"))) out.add(t);
+            for (JsonObject t : st.targets(type)) if (!unfollowing || !mine.contains(type + ":" + Json.string(t, "id"))) out.add(t);
             return targetList(st, type, pageOf(out, r, 10), r.viewerId());
         });
         s.route("GET", base + "/following", r -> {
-            Set<String> mine = st.followsOf(J.s(r.user(), "id"));
+            Set<String> mine = st.followsOf(Json.string(r.user(), "id"));
             List<String> first = r.list("ids");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : st.targets(type)) if (mine.contains(type + ":" + J.s(t, "id"))) out.add(t);
-            out.sort(Comparator.comparingInt(t -> first.contains(J.s(t, "id")) ? 0 : 1));
+            for (JsonObject t : st.targets(type)) if (mine.contains(type + ":" + Json.string(t, "id"))) out.add(t);
+            out.sort(Comparator.comparingInt(t -> first.contains(Json.string(t, "id")) ? 0 : 1));
             return targetList(st, type, pageOf(out, r, 10), r.viewerId());
         });
         s.route("GET", base + "/:id/performances", r ->
                 Views.performances(st, pageOf(Views.performancesOf(st, type, target(st, type, r.var(0)).get("id").getAsString()), r, 10), r.viewerId()));
         s.route("POST", base + "/:id/follow", r -> {
             target(st, type, r.var(0));
-            st.followsOf(J.s(r.user(), "id")).add(type + ":" + r.var(0));
+            st.followsOf(Json.string(r.user(), "id")).add(type + ":" + r.var(0));
             return ApiServer.ok();
         });
         s.route("DELETE", base + "/:id/follow", r -> {
             target(st, type, r.var(0));
-            st.followsOf(J.s(r.user(), "id")).remove(type + ":" + r.var(0));
+            st.followsOf(Json.string(r.user(), "id")).remove(type + ":" + r.var(0));
             return ApiServer.ok();
         });
         s.route("GET", base + "/:id", r -> Views.target(st, type, target(st, type, r.var(0)), r.viewerId()));
@@ -221,7 +221,7 @@ final class CatalogApi {
 
     private static JsonObject follow(State st, Req r, String what, boolean on) {
         String pid = perf(st, r.need("performance_id")).get("id").getAsString();
-        Set<String> mine = st.followsOf(J.s(r.user(), "id"));
+        Set<String> mine = st.followsOf(Json.string(r.user(), "id"));
         if (on) mine.add(what + ":" + pid); else mine.remove(what + ":" + pid);
         return ApiServer.ok();
     }
@@ -239,13 +239,13 @@ final class CatalogApi {
     }
 
     private static JsonObject article(JsonObject a) {
-        return J.obj("id", J.s(a, "id"), "title", J.s(a, "title"), "url", J.s(a, "url"), "cover", J.s(a, "cover"),
-                "like", J.i(a, "like", 0), "created_at", J.s(a, "created_at"));
+        return Json.object("id", Json.string(a, "id"), "title", Json.string(a, "title"), "url", Json.string(a, "url"), "cover", Json.string(a, "cover"),
+                "like", Json.integer(a, "like", 0), "created_at", Json.string(a, "created_at"));
     }
 
     /** district absent, empty or holding 全国 = everywhere; else the performance's city must be listed. */
     static boolean inDistrict(JsonObject p, List<String> district) {
-        return district.isEmpty() || district.contains("全国") || district.contains(J.s(p, "city"));
+        return district.isEmpty() || district.contains("全国") || district.contains(Json.string(p, "city"));
     }
 
     static <T> List<T> pageOf(List<T> all, Req r, int defPer) {
@@ -255,7 +255,7 @@ final class CatalogApi {
 
     private static List<String> distinct(State st, String key) {
         Set<String> out = new LinkedHashSet<>();
-        for (JsonObject p : st.performances) out.add(J.s(p, key));
+        for (JsonObject p : st.performances) out.add(Json.string(p, key));
         return new ArrayList<>(out);
     }
 }

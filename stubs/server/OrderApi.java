@@ -19,28 +19,28 @@ final class OrderApi {
             st.expireOrders();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : mine(st, r, st.orders)) {
-                JsonObject p = st.performanceOfTicket(J.s(o, "ticket_setting_id"));
-                if ("paid".equals(J.s(o, "status")) && lastEnd(p) > st.now()) out.add(o);
+                JsonObject p = st.performanceOfTicket(Json.string(o, "ticket_setting_id"));
+                if ("paid".equals(Json.string(o, "status")) && lastEnd(p) > st.now()) out.add(o);
             }
-            out.sort(Comparator.comparingLong(o -> State.ms(Views.firstBegin(st.performanceOfTicket(J.s(o, "ticket_setting_id"))))));
+            out.sort(Comparator.comparingLong(o -> State.ms(Views.firstBegin(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))))));
             return orders(st, out, r);
         });
         s.route("GET", "/api/orders", r -> {
             st.expireOrders();
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : mine(st, r, st.orders)) if (r.str("status") == null || r.str("status").equals(J.s(o, "status"))) out.add(o);
-            out.sort(Comparator.comparingLong(o -> -State.ms(J.s(o, "created_at"))));
+            for (JsonObject o : mine(st, r, st.orders)) if (r.str("status") == null || r.str("status").equals(Json.string(o, "status"))) out.add(o);
+            out.sort(Comparator.comparingLong(o -> -State.ms(Json.string(o, "created_at"))));
             return orders(st, CatalogApi.pageOf(out, r, 20), r);
         });
         s.route("POST", "/api/orders", r -> create(st, r));
         s.route("GET", "/api/orders/:id/usage", r -> {
             JsonObject o = order(st, r);
-            JsonObject ts = State.byKey(State.ticketSettings(st.performanceOfTicket(J.s(o, "ticket_setting_id"))), "id", J.s(o, "ticket_setting_id"));
-            return ts.has("usage") ? ts.get("usage") : J.arr(st.usage, J.s(ts, "kind"));
+            JsonObject ts = State.byKey(State.ticketSettings(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))), "id", Json.string(o, "ticket_setting_id"));
+            return ts.has("usage") ? ts.get("usage") : Json.array(st.usage, Json.string(ts, "kind"));
         });
         s.route("GET", "/api/orders/:id/alipay_wap", r -> {
             unpaid(order(st, r));
-            return J.obj("url", "{base}/mobile/pay/alipay/" + r.var(0));
+            return Json.object("url", "{base}/mobile/pay/alipay/" + r.var(0));
         });
         // The page that URL opens: Alipay can't be reached here, so it only offers "完成" and the order stays unpaid.
         s.route("GET", "/mobile/pay/alipay/:id", r -> {
@@ -52,7 +52,7 @@ final class OrderApi {
         });
         s.route("GET", "/api/orders/:id/wechat_pay_app", r -> {
             JsonObject o = unpaid(order(st, r));
-            return J.obj("appid", "wx-stand-in", "partnerid", "stand-in", "prepayid", "prepay-" + J.s(o, "id"),
+            return Json.object("appid", "wx-stand-in", "partnerid", "stand-in", "prepayid", "prepay-" + Json.string(o, "id"),
                     "package", "Sign=WXPay", "noncestr", st.newToken("n"), "timestamp", String.valueOf(st.now() / 1000), "sign", "unsigned");
         });
         s.route("POST", "/api/orders/:id/paypal", r -> {
@@ -61,10 +61,10 @@ final class OrderApi {
             throw new ApiError(402, "无法确认 PayPal 付款，订单未支付");
         });
         s.route("GET", "/api/orders/:id/share_coupon_info", r -> {
-            JsonObject o = order(st, r), p = st.performanceOfTicket(J.s(o, "ticket_setting_id"));
-            JsonObject e = J.obj("title", "我买了《" + J.s(p, "title") + "》的票", "content", "分享领取优惠券",
-                    "image", J.s(p, "poster"), "link", "{base}/mobile/orders/" + J.s(o, "id") + "/share");
-            return J.obj("weibo", e, "weixin", e.deepCopy());
+            JsonObject o = order(st, r), p = st.performanceOfTicket(Json.string(o, "ticket_setting_id"));
+            JsonObject e = Json.object("title", "我买了《" + Json.string(p, "title") + "》的票", "content", "分享领取优惠券",
+                    "image", Json.string(p, "poster"), "link", "{base}/mobile/orders/" + Json.string(o, "id") + "/share");
+            return Json.object("weibo", e, "weixin", e.deepCopy());
         });
         s.route("GET", "/api/orders/:id", r -> {
             st.expireOrders();
@@ -73,8 +73,8 @@ final class OrderApi {
         s.route("DELETE", "/api/orders/:id", r -> {
             st.expireOrders();
             JsonObject o = order(st, r);
-            if ("paid".equals(J.s(o, "status"))) throw new ApiError(400, "已支付的订单不能取消");
-            if ("unpaid".equals(J.s(o, "status"))) st.closeOrder(o);
+            if ("paid".equals(Json.string(o, "status"))) throw new ApiError(400, "已支付的订单不能取消");
+            if ("unpaid".equals(Json.string(o, "status"))) st.closeOrder(o);
             return ApiServer.ok();
         });
 
@@ -83,8 +83,8 @@ final class OrderApi {
             int count = 0;
             double total = 0;
             for (JsonObject c : mine(st, r, st.coupons))
-                if ("available".equals(st.couponStatus(c)) && State.couponFits(c, pid)) { count++; total += J.d(c, "value"); }
-            return J.obj("count", count, "total", total);
+                if ("available".equals(st.couponStatus(c)) && State.couponFits(c, pid)) { count++; total += Json.number(c, "value"); }
+            return Json.object("count", count, "total", total);
         });
         s.route("GET", "/api/coupons", r -> {
             String status = r.str("status"), pid = r.str("performance_id");
@@ -92,14 +92,14 @@ final class OrderApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : mine(st, r, st.coupons))
                 if ((status == null || status.equals(st.couponStatus(c))) && State.couponFits(c, pid)) out.add(c);
-            out.sort(Comparator.comparingLong(c -> State.ms(J.s(c, "expires_on"))));
+            out.sort(Comparator.comparingLong(c -> State.ms(Json.string(c, "expires_on"))));
             JsonArray a = new JsonArray();
             for (JsonObject c : CatalogApi.pageOf(out, r, 10)) a.add(Views.coupon(st, c));
             return a;
         });
 
         s.route("POST", "/api/addresses", r -> {
-            JsonObject a = J.obj("id", st.nextId(), "user_id", J.s(r.user(), "id"));
+            JsonObject a = Json.object("id", st.nextId(), "user_id", Json.string(r.user(), "id"));
             fill(a, r);
             st.addresses.add(a);
             return Views.address(a);
@@ -130,28 +130,28 @@ final class OrderApi {
         JsonObject ts = State.byKey(State.ticketSettings(p), "id", tsId);
         int qty = r.num("quantity", 0);
         if (qty < 1) throw new ApiError(400, "购买数量不正确");
-        if (ts.has("payable") && !J.b(ts, "payable")) throw new ApiError(400, "该票种不能在线购买");
-        if (st.now() < State.ms(J.s(ts, "begin_at")) || st.now() > State.ms(J.s(ts, "end_at"))) throw new ApiError(400, "不在售票时间内");
+        if (ts.has("payable") && !Json.bool(ts, "payable")) throw new ApiError(400, "该票种不能在线购买");
+        if (st.now() < State.ms(Json.string(ts, "begin_at")) || st.now() > State.ms(Json.string(ts, "end_at"))) throw new ApiError(400, "不在售票时间内");
         boolean limited = ts.has("quota") && !ts.get("quota").isJsonNull();
-        if (limited && J.i(ts, "quota", 0) < qty) throw new ApiError(400, "余票不足");
+        if (limited && Json.integer(ts, "quota", 0) < qty) throw new ApiError(400, "余票不足");
         String addressId = r.str("address_id");
-        if ("entity".equals(J.s(ts, "kind"))) {
-            JsonObject a = State.byKey(st.ownedBy(st.addresses, J.s(me, "id")), "id", addressId);
+        if ("entity".equals(Json.string(ts, "kind"))) {
+            JsonObject a = State.byKey(st.ownedBy(st.addresses, Json.string(me, "id")), "id", addressId);
             if (a == null) throw new ApiError(400, "请选择收货地址");
         } else addressId = null;
-        double total = J.d(ts, "price") * qty, shipping = addressId == null ? 0 : J.d(ts, "shipping_fee"), off = 0;
+        double total = Json.number(ts, "price") * qty, shipping = addressId == null ? 0 : Json.number(ts, "shipping_fee"), off = 0;
         List<JsonObject> used = new ArrayList<>();
         for (String cid : r.list("coupon_ids")) {
-            JsonObject c = State.byKey(st.ownedBy(st.coupons, J.s(me, "id")), "id", cid);
-            if (c == null || !"available".equals(st.couponStatus(c)) || !State.couponFits(c, J.s(p, "id")))
+            JsonObject c = State.byKey(st.ownedBy(st.coupons, Json.string(me, "id")), "id", cid);
+            if (c == null || !"available".equals(st.couponStatus(c)) || !State.couponFits(c, Json.string(p, "id")))
                 throw new ApiError(400, "优惠券不可用");
             used.add(c);
-            off += J.d(c, "value");
+            off += Json.number(c, "value");
         }
         off = Math.min(off, total + shipping);
         for (JsonObject c : used) c.addProperty("status", "locked");
-        if (limited) ts.addProperty("quota", J.i(ts, "quota", 0) - qty);
-        JsonObject o = J.obj("id", st.nextId(), "user_id", J.s(me, "id"), "status", "unpaid", "ticket_setting_id", tsId,
+        if (limited) ts.addProperty("quota", Json.integer(ts, "quota", 0) - qty);
+        JsonObject o = Json.object("id", st.nextId(), "user_id", Json.string(me, "id"), "status", "unpaid", "ticket_setting_id", tsId,
                 "quantity", qty, "cellphone", phone, "address_id", addressId, "total", total, "shipping_fee", ts.get("shipping_fee"),
                 "coupons_total", off, "grand_total", total + shipping - off, "coupon_ids", r.list("coupon_ids"),
                 "created_at", State.fmt(st.now()), "expired_at", State.fmt(st.now() + 15 * 60000L),
@@ -163,14 +163,14 @@ final class OrderApi {
                 names.add(en.getKey());
                 values.add(en.getValue().isJsonPrimitive() ? en.getValue().getAsString() : en.getValue().toString());
             }
-            o.add("order_custom_info", J.obj("names", names, "values", values));
+            o.add("order_custom_info", Json.object("names", names, "values", values));
         }
         st.orders.add(o);
-        return Views.order(st, o, J.s(me, "id"));
+        return Views.order(st, o, Json.string(me, "id"));
     }
 
     private static List<JsonObject> mine(State st, Req r, List<JsonObject> list) {
-        return st.ownedBy(list, J.s(r.user(), "id"));
+        return st.ownedBy(list, Json.string(r.user(), "id"));
     }
 
     private static JsonArray orders(State st, List<JsonObject> os, Req r) {
@@ -186,15 +186,15 @@ final class OrderApi {
     }
 
     private static JsonObject unpaid(JsonObject o) {
-        if (!"unpaid".equals(J.s(o, "status"))) throw new ApiError(400, "订单不是待支付状态");
+        if (!"unpaid".equals(Json.string(o, "status"))) throw new ApiError(400, "订单不是待支付状态");
         return o;
     }
 
     private static long lastEnd(JsonObject p) {
         long end = 0;
-        for (var t : J.arr(p, "timetables")) {
+        for (var t : Json.array(p, "timetables")) {
             JsonObject x = t.getAsJsonObject();
-            end = Math.max(end, State.ms(J.s(x, x.has("end_at") ? "end_at" : "begin_at")));
+            end = Math.max(end, State.ms(Json.string(x, x.has("end_at") ? "end_at" : "begin_at")));
         }
         return end;
     }
@@ -209,8 +209,8 @@ final class OrderApi {
         String[] keys = {"province", "city", "district", "destination", "recipient", "cellphone", "zipcode"};
         JsonObject n = a.deepCopy();
         for (String k : keys) if (r.last(k) != null || !n.has(k)) n.addProperty(k, r.last(k));
-        if (J.s(n, "recipient") == null || J.s(n, "recipient").isEmpty()) throw new ApiError(400, "请填写收件人");
-        if (J.s(n, "cellphone") == null || J.s(n, "cellphone").isEmpty()) throw new ApiError(400, "请填写手机号");
+        if (Json.string(n, "recipient") == null || Json.string(n, "recipient").isEmpty()) throw new ApiError(400, "请填写收件人");
+        if (Json.string(n, "cellphone") == null || Json.string(n, "cellphone").isEmpty()) throw new ApiError(400, "请填写手机号");
         for (String k : keys) a.add(k, n.get(k));
     }
 }

@@ -106,7 +106,7 @@ final class Req {
 
     String var(int n) { return vars.get(n); }
 
-    String viewerId() { return viewer == null ? null : J.s(viewer, "id"); }
+    String viewerId() { return viewer == null ? null : Json.string(viewer, "id"); }
 
     /** The logged-in user; 401 for an empty, missing or unknown token. */
     JsonObject user() {

@@ -17,78 +17,78 @@ final class SocialApi {
     static void routes(ApiServer s) {
         State st = s.state();
         s.route("GET", "/api/conversations", r -> {
-            String me = J.s(r.user(), "id");
+            String me = Json.string(r.user(), "id");
             Map<String, JsonObject> last = new LinkedHashMap<>();
             for (JsonObject m : newestFirst(st.messages)) {
-                String partner = me.equals(J.s(m, "sender_id")) ? J.s(m, "recipient_id") : me.equals(J.s(m, "recipient_id")) ? J.s(m, "sender_id") : null;
+                String partner = me.equals(Json.string(m, "sender_id")) ? Json.string(m, "recipient_id") : me.equals(Json.string(m, "recipient_id")) ? Json.string(m, "sender_id") : null;
                 if (partner != null && st.userById(partner) != null) last.putIfAbsent(partner, m);
             }
             JsonArray a = new JsonArray();
             for (var en : CatalogApi.pageOf(new ArrayList<>(last.entrySet()), r, 10))
-                a.add(J.obj("partner", Views.user(st, st.userById(en.getKey()), me, false),
+                a.add(Json.object("partner", Views.user(st, st.userById(en.getKey()), me, false),
                         "last_message", Views.message(st, en.getValue(), me)));
             return a;
         });
         s.route("GET", "/api/messages/meta", r -> {
-            List<JsonObject> conv = conversation(st, J.s(r.user(), "id"), r.need("participant_id"));
+            List<JsonObject> conv = conversation(st, Json.string(r.user(), "id"), r.need("participant_id"));
             for (int n = conv.size() - 1; n >= 0; n--) {
-                JsonObject p = st.performance(J.s(conv.get(n), "performance_id"));
-                if (p != null) return J.obj("performance", Views.performance(st, p, r.viewerId()));
+                JsonObject p = st.performance(Json.string(conv.get(n), "performance_id"));
+                if (p != null) return Json.object("performance", Views.performance(st, p, r.viewerId()));
             }
             return ApiServer.ok();
         });
         s.route("GET", "/api/messages", r -> {
-            String me = J.s(r.user(), "id");
+            String me = Json.string(r.user(), "id");
             List<JsonObject> conv = conversation(st, me, r.need("participant_id"));
             JsonArray a = new JsonArray();
             for (JsonObject m : CatalogApi.pageOf(conv, r, 20)) a.add(Views.message(st, m, me));
-            for (JsonObject m : conv) if (me.equals(J.s(m, "recipient_id"))) m.addProperty("is_read", true);
+            for (JsonObject m : conv) if (me.equals(Json.string(m, "recipient_id"))) m.addProperty("is_read", true);
             return a;
         });
         s.route("POST", "/api/messages", r -> {
-            String me = J.s(r.user(), "id"), to = r.need("recipient_id");
+            String me = Json.string(r.user(), "id"), to = r.need("recipient_id");
             if (st.userById(to) == null || to.equals(me)) throw new ApiError(404, "用户不存在");
             String content = r.need("content");
             List<JsonObject> conv = conversation(st, me, to);
-            if (!"friend".equals(st.relationship(me, to)) && !conv.isEmpty() && me.equals(J.s(conv.get(0), "sender_id")))
+            if (!"friend".equals(st.relationship(me, to)) && !conv.isEmpty() && me.equals(Json.string(conv.get(0), "sender_id")))
                 throw new ApiError(403, "对方回复前不能再发送消息");
-            JsonObject m = J.obj("id", st.nextId(), "sender_id", me, "recipient_id", to, "content", content,
+            JsonObject m = Json.object("id", st.nextId(), "sender_id", me, "recipient_id", to, "content", content,
                     "performance_id", r.str("performance_id"), "is_read", false, "created_at", State.fmt(st.now()));
             st.messages.add(m);
             return Views.message(st, m, me);
         });
         s.route("GET", "/api/notifications", r -> {
-            String me = J.s(r.user(), "id"), type = r.str("type");
+            String me = Json.string(r.user(), "id"), type = r.str("type");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : newestFirst(st.notices))
-                if (me.equals(J.s(n, "user_id")) && (type == null || type.equals(J.s(n, "action")))) out.add(n);
+                if (me.equals(Json.string(n, "user_id")) && (type == null || type.equals(Json.string(n, "action")))) out.add(n);
             JsonArray a = new JsonArray();
             for (JsonObject n : CatalogApi.pageOf(out, r, 10)) {
-                JsonObject actor = st.userById(J.s(n, "actor_id"));
-                a.add(J.obj("id", Integer.parseInt(J.s(n, "id")), "is_read", J.b(n, "is_read"), "action", J.s(n, "action"),
-                        "created_at", J.s(n, "created_at"), "actor", actor == null ? null : Views.user(st, actor, me, false),
-                        "target", n.get("target"), "related_performance_id", J.i(n, "related_performance_id", 0)));
+                JsonObject actor = st.userById(Json.string(n, "actor_id"));
+                a.add(Json.object("id", Integer.parseInt(Json.string(n, "id")), "is_read", Json.bool(n, "is_read"), "action", Json.string(n, "action"),
+                        "created_at", Json.string(n, "created_at"), "actor", actor == null ? null : Views.user(st, actor, me, false),
+                        "target", n.get("target"), "related_performance_id", Json.integer(n, "related_performance_id", 0)));
                 n.addProperty("is_read", true);
             }
             return a;
         });
         s.route("POST", "/api/friendships", r -> {
-            String me = J.s(r.user(), "id"), other = r.str("fan_id") != null ? r.str("fan_id") : r.need("friend_id");
+            String me = Json.string(r.user(), "id"), other = r.str("fan_id") != null ? r.str("fan_id") : r.need("friend_id");
             if (st.userById(other) == null || other.equals(me)) throw new ApiError(404, "用户不存在");
             switch (st.relationship(me, other)) {
                 case "friend": throw new ApiError(400, "你们已经是好友");
                 case "pending": accept(st, other, me); break;
                 case "requesting": break;
                 default:
-                    st.friendships.add(J.obj("from", me, "to", other, "status", "pending", "performance_id", r.str("performance_id")));
-                    st.notices.add(J.obj("id", st.nextId(), "user_id", other, "action", "friendship_request", "actor_id", me,
+                    st.friendships.add(Json.object("from", me, "to", other, "status", "pending", "performance_id", r.str("performance_id")));
+                    st.notices.add(Json.object("id", st.nextId(), "user_id", other, "action", "friendship_request", "actor_id", me,
                             "created_at", State.fmt(st.now()), "is_read", false,
                             "related_performance_id", r.num("performance_id", 0)));
             }
             return ApiServer.ok();
         });
         s.route("PUT", "/api/friendships/:fan_id", r -> {
-            String me = J.s(r.user(), "id");
+            String me = Json.string(r.user(), "id");
             String rel = st.relationship(me, r.var(0));
             if (!rel.equals("pending") && !rel.equals("friend")) throw new ApiError(404, "没有这个好友请求");
             accept(st, r.var(0), me);
@@ -98,14 +98,14 @@ final class SocialApi {
 
     private static void accept(State st, String from, String to) {
         for (JsonObject f : st.friendships)
-            if (from.equals(J.s(f, "from")) && to.equals(J.s(f, "to"))) f.addProperty("status", "friend");
+            if (from.equals(Json.string(f, "from")) && to.equals(Json.string(f, "to"))) f.addProperty("status", "friend");
     }
 
     /** Messages between two users, newest first. */
     private static List<JsonObject> conversation(State st, String a, String b) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : newestFirst(st.messages)) {
-            String s = J.s(m, "sender_id"), t = J.s(m, "recipient_id");
+            String s = Json.string(m, "sender_id"), t = Json.string(m, "recipient_id");
             if (a.equals(s) && b.equals(t) || b.equals(s) && a.equals(t)) out.add(m);
         }
         return out;
@@ -113,7 +113,7 @@ final class SocialApi {
 
     private static List<JsonObject> newestFirst(List<JsonObject> list) {
         List<JsonObject> out = new ArrayList<>(list);
-        out.sort(Comparator.comparingLong((JsonObject m) -> -State.ms(J.s(m, "created_at"))).thenComparing(m -> -Long.parseLong(J.s(m, "id"))));
+        out.sort(Comparator.comparingLong((JsonObject m) -> -State.ms(Json.string(m, "created_at"))).thenComparing(m -> -Long.parseLong(Json.string(m, "id"))));
         return out;
     }
 }

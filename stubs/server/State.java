@@ -79,10 +79,10 @@ public final class State {
         quotaDescriptions = root.getAsJsonArray("quota_descriptions");
         purchaseInformation = root.getAsJsonArray("purchase_information");
         for (JsonObject u : users) {
-            follows.put(J.s(u, "id"), new HashSet<>(J.strings(u, "follows")));
+            follows.put(Json.string(u, "id"), new HashSet<>(Json.strings(u, "follows")));
             u.remove("follows");
         }
-        for (JsonObject o : orders) if ("paid".equals(J.s(o, "status")) && J.arr(o, "tickets").size() == 0) issueTickets(o);
+        for (JsonObject o : orders) if ("paid".equals(Json.string(o, "status")) && Json.array(o, "tickets").size() == 0) issueTickets(o);
     }
 
     static State load(Path file) {
@@ -106,7 +106,7 @@ public final class State {
 
     private static List<JsonObject> list(JsonObject root, String k) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : J.arr(root, k)) out.add(e.getAsJsonObject());
+        for (JsonElement e : Json.array(root, k)) out.add(e.getAsJsonObject());
         return out;
     }
 
@@ -170,7 +170,7 @@ public final class State {
 
     static JsonObject byKey(List<JsonObject> list, String key, String value) {
         if (value == null) return null;
-        for (JsonObject o : list) if (value.equals(J.s(o, key))) return o;
+        for (JsonObject o : list) if (value.equals(Json.string(o, key))) return o;
         return null;
     }
 
@@ -188,7 +188,7 @@ public final class State {
 
     public List<JsonObject> ownedBy(List<JsonObject> list, String userId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : list) if (userId != null && userId.equals(J.s(o, "user_id"))) out.add(o);
+        for (JsonObject o : list) if (userId != null && userId.equals(Json.string(o, "user_id"))) out.add(o);
         return out;
     }
 
@@ -215,7 +215,7 @@ public final class State {
     String relationship(String viewerId, String otherId) {
         if (viewerId == null || otherId == null) return "stranger";
         for (JsonObject f : friendships) {
-            String from = J.s(f, "from"), to = J.s(f, "to"), status = J.s(f, "status");
+            String from = Json.string(f, "from"), to = Json.string(f, "to"), status = Json.string(f, "status");
             boolean fwd = viewerId.equals(from) && otherId.equals(to), back = viewerId.equals(to) && otherId.equals(from);
             if ((fwd || back) && "friend".equals(status)) return "friend";
             if (fwd) return "requesting";
@@ -227,39 +227,39 @@ public final class State {
     /** Unpaid orders past expired_at become expired, giving back their coupons and quota. */
     void expireOrders() {
         for (JsonObject o : orders)
-            if ("unpaid".equals(J.s(o, "status")) && ms(J.s(o, "expired_at")) < now()) closeOrder(o);
+            if ("unpaid".equals(Json.string(o, "status")) && ms(Json.string(o, "expired_at")) < now()) closeOrder(o);
     }
 
     void closeOrder(JsonObject o) {
         o.addProperty("status", "expired");
-        for (String cid : J.strings(o, "coupon_ids")) {
+        for (String cid : Json.strings(o, "coupon_ids")) {
             JsonObject c = byKey(coupons, "id", cid);
-            if (c != null && "locked".equals(J.s(c, "status"))) c.addProperty("status", "available");
+            if (c != null && "locked".equals(Json.string(c, "status"))) c.addProperty("status", "available");
         }
-        JsonObject p = performanceOfTicket(J.s(o, "ticket_setting_id"));
-        JsonObject ts = p == null ? null : byKey(ticketSettings(p), "id", J.s(o, "ticket_setting_id"));
+        JsonObject p = performanceOfTicket(Json.string(o, "ticket_setting_id"));
+        JsonObject ts = p == null ? null : byKey(ticketSettings(p), "id", Json.string(o, "ticket_setting_id"));
         if (ts != null && ts.has("quota") && !ts.get("quota").isJsonNull())
-            ts.addProperty("quota", J.i(ts, "quota", 0) + J.i(o, "quantity", 0));
+            ts.addProperty("quota", Json.integer(ts, "quota", 0) + Json.integer(o, "quantity", 0));
     }
 
     void issueTickets(JsonObject o) {
         JsonArray t = new JsonArray();
-        for (int n = 1; n <= J.i(o, "quantity", 1); n++)
-            t.add(J.obj("id", J.s(o, "id") + "-" + n, "cellphone", J.s(o, "cellphone"),
-                    "number", Integer.toHexString((J.s(o, "id") + "-" + n).hashCode()).toUpperCase(),
+        for (int n = 1; n <= Json.integer(o, "quantity", 1); n++)
+            t.add(Json.object("id", Json.string(o, "id") + "-" + n, "cellphone", Json.string(o, "cellphone"),
+                    "number", Integer.toHexString((Json.string(o, "id") + "-" + n).hashCode()).toUpperCase(),
                     "seat_number", null, "ticket_custom_info", new JsonArray()));
         o.add("tickets", t);
     }
 
     /** available | locked | used | expired, with expiry applied. */
     String couponStatus(JsonObject c) {
-        String s = J.s(c, "status");
-        if ("available".equals(s) && ms(J.s(c, "expires_on")) < now()) c.addProperty("status", s = "expired");
+        String s = Json.string(c, "status");
+        if ("available".equals(s) && ms(Json.string(c, "expires_on")) < now()) c.addProperty("status", s = "expired");
         return s;
     }
 
     static boolean couponFits(JsonObject c, String performanceId) {
-        List<String> only = J.strings(c, "performance_ids");
+        List<String> only = Json.strings(c, "performance_ids");
         return performanceId == null || only.isEmpty() || only.contains(performanceId);
     }
 }

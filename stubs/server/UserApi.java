@@ -16,7 +16,7 @@ final class UserApi {
         State st = s.state();
         s.route("POST", "/api/fans/login", r -> {
             JsonObject u = known(st, r.need("cellphone"));
-            String pw = J.s(u, "password");
+            String pw = Json.string(u, "password");
             if (pw == null || !pw.equals(r.need("password").trim())) throw new ApiError(400, "密码错误");
             return login(st, u);
         });
@@ -47,14 +47,14 @@ final class UserApi {
         s.route("POST", "/api/fans/login_token", r -> sendCode(st, known(st, r.need("cellphone"))));
         s.route("POST", "/api/fans/sms_login", r -> {
             JsonObject u = known(st, r.need("cellphone"));
-            checkCode(st, J.s(u, "cellphone"), r.str("code"));
+            checkCode(st, Json.string(u, "cellphone"), r.str("code"));
             return login(st, u);
         });
         s.route("POST", "/api/fans/register_token", r -> {
             String phone = r.need("cellphone");
             if (st.user(phone) != null) throw new ApiError(400, "该手机号已注册");
             st.newCode(phone);
-            return J.obj("expires_in", 60);
+            return Json.object("expires_in", 60);
         });
         s.route("POST", "/api/fans", r -> {
             String phone = r.str("cellphone");
@@ -79,7 +79,7 @@ final class UserApi {
             checkCode(st, phone, r.str("code"));
             u.addProperty("password", pw);
             u.addProperty("auth_token", st.newToken("auth"));
-            return J.obj("auth_token", J.s(u, "auth_token"));
+            return Json.object("auth_token", Json.string(u, "auth_token"));
         });
         s.route("GET", "/api/fans/:id", r -> {
             JsonObject u = st.userById(r.var(0));
@@ -100,37 +100,37 @@ final class UserApi {
         });
         s.route("POST", "/api/fan/merge", r -> {
             JsonObject me = r.user(), u = known(st, r.need("cellphone"));
-            if (J.s(u, "password") == null || !J.s(u, "password").equals(r.need("password").trim())) throw new ApiError(400, "密码错误");
+            if (Json.string(u, "password") == null || !Json.string(u, "password").equals(r.need("password").trim())) throw new ApiError(400, "密码错误");
             if (u != me) {
                 for (String k : new String[]{"weibo_uid", "weibo_name", "wechat_code", "wechat_name"})
-                    if (J.s(me, k) != null) u.addProperty(k, J.s(me, k));
-                st.followsOf(J.s(u, "id")).addAll(st.followsOf(J.s(me, "id")));
-                if (J.s(me, "cellphone") == null || J.s(me, "cellphone").isEmpty()) st.users.remove(me);
+                    if (Json.string(me, k) != null) u.addProperty(k, Json.string(me, k));
+                st.followsOf(Json.string(u, "id")).addAll(st.followsOf(Json.string(me, "id")));
+                if (Json.string(me, "cellphone") == null || Json.string(me, "cellphone").isEmpty()) st.users.remove(me);
             }
             return login(st, u);
         });
         s.route("POST", "/api/fan/binding_token", r -> {
             JsonObject me = r.user(), other = st.user(r.need("cellphone"));
             if (other != null && other != me) throw new ApiError(400, "该手机号已注册");
-            st.pendingPhones.put(J.s(me, "id"), r.need("cellphone"));
+            st.pendingPhones.put(Json.string(me, "id"), r.need("cellphone"));
             st.newCode(r.need("cellphone"));
-            return J.obj("expires_in", 60);
+            return Json.object("expires_in", 60);
         });
         s.route("POST", "/api/fan/cellphone", r -> {
             JsonObject me = r.user();
-            String phone = st.pendingPhones.get(J.s(me, "id"));
+            String phone = st.pendingPhones.get(Json.string(me, "id"));
             if (phone == null) throw new ApiError(400, "请先获取验证码");
             String pw = r.str("password") == null ? null : password(r);
             checkCode(st, phone, r.str("code"));
-            st.pendingPhones.remove(J.s(me, "id"));
+            st.pendingPhones.remove(Json.string(me, "id"));
             me.addProperty("cellphone", phone);
             if (pw != null) me.addProperty("password", pw);
             return Views.user(st, me, r.viewerId(), true);
         });
         s.route("GET", "/api/fan/sns", r -> {
             JsonObject me = r.user(), o = new JsonObject();
-            if (J.s(me, "weibo_uid") != null) o.add("weibo", J.obj("name", J.s(me, "weibo_name")));
-            if (J.s(me, "wechat_code") != null) o.add("wechat", J.obj("name", J.s(me, "wechat_name")));
+            if (Json.string(me, "weibo_uid") != null) o.add("weibo", Json.object("name", Json.string(me, "weibo_name")));
+            if (Json.string(me, "wechat_code") != null) o.add("wechat", Json.object("name", Json.string(me, "wechat_name")));
             return o;
         });
         s.route("DELETE", "/api/fan/sns/:provider", r -> {
@@ -156,22 +156,22 @@ final class UserApi {
             return ApiServer.ok();
         });
         s.route("POST", "/api/fan/cities", r -> {
-            r.user().add("cities", J.el(r.list("cities")));
+            r.user().add("cities", Json.element(r.list("cities")));
             return ApiServer.ok();
         });
         s.route("GET", "/api/fan/profile_photos", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.ownedBy(st.photos, r.user().get("id").getAsString())) out.add(photo(p));
-            return J.el(out);
+            return Json.element(out);
         });
         s.route("POST", "/api/fan/profile_photos", r -> {
-            JsonObject p = J.obj("id", st.nextId(), "user_id", J.s(r.user(), "id"), "url", localize(r.need("url")),
+            JsonObject p = Json.object("id", st.nextId(), "user_id", Json.string(r.user(), "id"), "url", localize(r.need("url")),
                     "desc", r.str("desc") == null ? "" : r.str("desc"));
             st.photos.add(p);
             return photo(p);
         });
         s.route("DELETE", "/api/fan/profile_photos/:id", r -> {
-            JsonObject p = State.byKey(st.ownedBy(st.photos, J.s(r.user(), "id")), "id", r.var(0));
+            JsonObject p = State.byKey(st.ownedBy(st.photos, Json.string(r.user(), "id")), "id", r.var(0));
             if (p == null) throw new ApiError(404, "照片不存在");
             st.photos.remove(p);
             return ApiServer.ok();
@@ -180,12 +180,12 @@ final class UserApi {
             r.user();
             String token = st.newToken("upload-" + (r.str("type") == null ? "file" : r.str("type")));
             st.uploadTokens.add(token);
-            return J.obj("token", token);
+            return Json.object("token", token);
         });
     }
 
     private static JsonObject photo(JsonObject p) {
-        return J.obj("id", Integer.parseInt(J.s(p, "id")), "url", J.s(p, "url"), "desc", J.s(p, "desc"));
+        return Json.object("id", Integer.parseInt(Json.string(p, "id")), "url", Json.string(p, "url"), "desc", Json.string(p, "desc"));
     }
 
     private static JsonObject known(State st, String phone) {
@@ -195,8 +195,8 @@ final class UserApi {
     }
 
     private static JsonObject sendCode(State st, JsonObject u) {
-        st.newCode(J.s(u, "cellphone"));
-        return J.obj("expires_in", 60);
+        st.newCode(Json.string(u, "cellphone"));
+        return Json.object("expires_in", 60);
     }
 
     private static void checkCode(State st, String phone, String code) {
@@ -213,7 +213,7 @@ final class UserApi {
 
     private static JsonObject newUser(State st, String phone, String name) {
         String id = st.nextId();
-        JsonObject u = J.obj("id", id, "name", name, "cellphone", phone, "avatar", "{base}/images/avatar-" + id + ".png",
+        JsonObject u = Json.object("id", id, "name", name, "cellphone", phone, "avatar", "{base}/images/avatar-" + id + ".png",
                 "auth_token", st.newToken("auth"), "log_token", st.newToken("log"));
         st.users.add(u);
         st.followsOf(id);
@@ -222,9 +222,9 @@ final class UserApi {
 
     /** Login answer: the user with its tokens; a user without a token gets one. */
     private static JsonObject login(State st, JsonObject u) {
-        if (J.s(u, "auth_token") == null) u.addProperty("auth_token", st.newToken("auth"));
-        if (J.s(u, "log_token") == null) u.addProperty("log_token", st.newToken("log"));
-        return Views.user(st, u, J.s(u, "id"), true);
+        if (Json.string(u, "auth_token") == null) u.addProperty("auth_token", st.newToken("auth"));
+        if (Json.string(u, "log_token") == null) u.addProperty("log_token", st.newToken("log"));
+        return Views.user(st, u, Json.string(u, "id"), true);
     }
 
     private static final Pattern EXAMPLE = Pattern.compile("https?://[^/]*\\.example(/.*)?");

@@ -10,36 +10,36 @@ import java.util.List;
 final class Views {
     private Views() {}
 
-    static JsonObject avatars(String url) { return J.obj("origin", url); }
+    static JsonObject avatars(String url) { return Json.object("origin", url); }
 
     /** A user as the viewer sees it; login = true adds the cellphone and the tokens (auth_token, log_token). */
     static JsonObject user(State st, JsonObject u, String viewerId, boolean login) {
-        String id = J.s(u, "id"), avatar = J.s(u, "avatar");
+        String id = Json.string(u, "id"), avatar = Json.string(u, "avatar");
         String rel = st.relationship(viewerId, id);
-        JsonObject o = J.obj("id", Integer.parseInt(id), "name", J.s(u, "name"), "gender", J.s(u, "gender"),
-                "birth_date", J.s(u, "birth_date"), "province", J.s(u, "province"), "city", J.s(u, "city"),
-                "biography", J.s(u, "biography"), "avatar", avatar, "avatar_origin", avatar, "avatars", avatars(avatar),
-                "email", J.s(u, "email"), "relationship", rel, "is_friend", "friend".equals(rel));
-        if (login || id.equals(viewerId)) o.addProperty("cellphone", J.s(u, "cellphone") == null ? "" : J.s(u, "cellphone"));
+        JsonObject o = Json.object("id", Integer.parseInt(id), "name", Json.string(u, "name"), "gender", Json.string(u, "gender"),
+                "birth_date", Json.string(u, "birth_date"), "province", Json.string(u, "province"), "city", Json.string(u, "city"),
+                "biography", Json.string(u, "biography"), "avatar", avatar, "avatar_origin", avatar, "avatars", avatars(avatar),
+                "email", Json.string(u, "email"), "relationship", rel, "is_friend", "friend".equals(rel));
+        if (login || id.equals(viewerId)) o.addProperty("cellphone", Json.string(u, "cellphone") == null ? "" : Json.string(u, "cellphone"));
         if (login) {
-            o.addProperty("auth_token", J.s(u, "auth_token"));
-            o.addProperty("log_token", J.s(u, "log_token"));
+            o.addProperty("auth_token", Json.string(u, "auth_token"));
+            o.addProperty("log_token", Json.string(u, "log_token"));
         }
         return o;
     }
 
     /** A musician, organizer or scene (Target). */
     static JsonObject target(State st, String type, JsonObject t, String viewerId) {
-        String id = J.s(t, "id"), avatar = J.s(t, "avatar"), key = type + ":" + id;
-        int fans = J.i(t, "followed", 0);
+        String id = Json.string(t, "id"), avatar = Json.string(t, "avatar"), key = type + ":" + id;
+        int fans = Json.integer(t, "followed", 0);
         for (var e : st.follows.entrySet()) if (e.getValue().contains(key)) fans++;
         boolean following = viewerId != null && st.followsOf(viewerId).contains(key);
-        JsonObject o = J.obj("id", id, "type", type, "_type", type, "name", J.s(t, "name"), "avatar", avatar,
+        JsonObject o = Json.object("id", id, "type", type, "_type", type, "name", Json.string(t, "name"), "avatar", avatar,
                 "avatar_origin", avatar, "avatars", avatars(avatar), "is_following", following, "following", following,
                 "followed", fans, "performances_count", performancesOf(st, type, id).size(),
-                "description", J.s(t, "description"), "website_url", J.s(t, "website_url"));
+                "description", Json.string(t, "description"), "website_url", Json.string(t, "website_url"));
         if ("scene".equals(type)) {
-            o.addProperty("address", J.s(t, "address"));
+            o.addProperty("address", Json.string(t, "address"));
             o.add("latitude", t.get("latitude"));
             o.add("longitude", t.get("longitude"));
         }
@@ -49,8 +49,8 @@ final class Views {
     static List<JsonObject> performancesOf(State st, String type, String id) {
         List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonObject p : st.performances) {
-            boolean hit = "musician".equals(type) ? J.strings(p, "musician_ids").contains(id)
-                    : id.equals(J.s(p, type + "_id"));
+            boolean hit = "musician".equals(type) ? Json.strings(p, "musician_ids").contains(id)
+                    : id.equals(Json.string(p, type + "_id"));
             if (hit) out.add(p);
         }
         out.sort(java.util.Comparator.comparing(p -> State.ms(firstBegin(p))));
@@ -58,14 +58,14 @@ final class Views {
     }
 
     static String firstBegin(JsonObject p) {
-        JsonArray t = J.arr(p, "timetables");
-        return t.size() == 0 ? null : J.s(t.get(0).getAsJsonObject(), "begin_at");
+        JsonArray t = Json.array(p, "timetables");
+        return t.size() == 0 ? null : Json.string(t.get(0).getAsJsonObject(), "begin_at");
     }
 
     /** quota null = unlimited; 0 = sold out. Names match data.json's quota_descriptions. */
     static String quotaKind(JsonObject ts) {
         if (!ts.has("quota") || ts.get("quota").isJsonNull()) return "plenty";
-        int q = J.i(ts, "quota", 0);
+        int q = Json.integer(ts, "quota", 0);
         return q <= 0 ? "soldout" : q <= 20 ? "few" : "plenty";
     }
 
@@ -75,8 +75,8 @@ final class Views {
         o.remove("usage");
         if (!o.has("available_at")) o.addProperty("available_at", firstBegin(p));
         o.addProperty("quota_description_kind", quotaKind(ts));
-        o.addProperty("is_bundle", J.b(ts, "bundle"));
-        o.addProperty("is_limited_version", J.b(ts, "limited_version"));
+        o.addProperty("is_bundle", Json.bool(ts, "bundle"));
+        o.addProperty("is_limited_version", Json.bool(ts, "limited_version"));
         if (!o.has("payable")) o.addProperty("payable", true);
         return o;
     }
@@ -84,14 +84,14 @@ final class Views {
     /** The full Performance (list rows read a subset of it). */
     static JsonObject performance(State st, JsonObject p, String viewerId) {
         JsonObject o = p.deepCopy();
-        String id = J.s(p, "id"), poster = J.s(p, "poster");
+        String id = Json.string(p, "id"), poster = Json.string(p, "poster");
         for (String k : new String[]{"musician_ids", "scene_id", "organizer_id", "popularity"}) o.remove(k);
-        JsonObject scene = State.byKey(st.scenes, "id", J.s(p, "scene_id"));
-        JsonObject org = State.byKey(st.organizers, "id", J.s(p, "organizer_id"));
+        JsonObject scene = State.byKey(st.scenes, "id", Json.string(p, "scene_id"));
+        JsonObject org = State.byKey(st.organizers, "id", Json.string(p, "organizer_id"));
         o.add("scene", scene == null ? null : target(st, "scene", scene, viewerId));
         o.add("organizer", org == null ? null : target(st, "organizer", org, viewerId));
         JsonArray ms = new JsonArray();
-        for (String mid : J.strings(p, "musician_ids")) {
+        for (String mid : Json.strings(p, "musician_ids")) {
             JsonObject m = State.byKey(st.musicians, "id", mid);
             if (m != null) ms.add(target(st, "musician", m, viewerId));
         }
@@ -99,16 +99,16 @@ final class Views {
         o.addProperty("poster_thumb", poster);
         o.add("posters", avatars(poster));
         o.addProperty("begin_at", firstBegin(p));
-        o.addProperty("refresh_at", J.s(p, "published_at"));
+        o.addProperty("refresh_at", Json.string(p, "published_at"));
         if (scene != null) {
-            o.addProperty("location", J.s(scene, "name"));
-            o.addProperty("address", J.s(scene, "address"));
+            o.addProperty("location", Json.string(scene, "name"));
+            o.addProperty("address", Json.string(scene, "address"));
         }
         JsonArray tss = new JsonArray(), prices = new JsonArray();
         double min = Double.MAX_VALUE, max = 0;
         for (JsonObject ts : State.ticketSettings(p)) {
             tss.add(ticketSetting(ts, p));
-            double pr = J.d(ts, "price");
+            double pr = Json.number(ts, "price");
             min = Math.min(min, pr);
             max = Math.max(max, pr);
             prices.add(pr);
@@ -125,14 +125,14 @@ final class Views {
         }
         boolean interested = viewerId != null && st.followsOf(viewerId).contains("interest:" + id);
         boolean wanted = viewerId != null && st.followsOf(viewerId).contains("want:" + id);
-        o.add("interested", J.el(interested));
-        o.add("is_interested", J.el(interested));
-        o.add("wanted", J.el(wanted));
-        o.add("is_wanted", J.el(wanted));
+        o.add("interested", Json.element(interested));
+        o.add("is_interested", Json.element(interested));
+        o.add("wanted", Json.element(wanted));
+        o.add("is_wanted", Json.element(wanted));
         o.addProperty("interests_count", interests);
         o.addProperty("wants_count", wants);
         for (String k : new String[]{"photos_count", "comments_count"}) if (!o.has(k)) o.addProperty(k, 0);
-        boolean web = J.b(p, "webview_support");
+        boolean web = Json.bool(p, "webview_support");
         o.addProperty("webview_support", web);
         o.addProperty("web_view_support", web);
         o.addProperty("webViewSupport", web);
@@ -150,11 +150,11 @@ final class Views {
 
     static JsonObject coupon(State st, JsonObject c) {
         String status = st.couponStatus(c);
-        long left = State.ms(J.s(c, "expires_on")) - st.now();
-        return J.obj("id", Integer.parseInt(J.s(c, "id")), "name", J.s(c, "name"), "value", J.s(c, "value"),
-                "status", status, "expires_on", J.s(c, "expires_on"),
+        long left = State.ms(Json.string(c, "expires_on")) - st.now();
+        return Json.object("id", Integer.parseInt(Json.string(c, "id")), "name", Json.string(c, "name"), "value", Json.string(c, "value"),
+                "status", status, "expires_on", Json.string(c, "expires_on"),
                 "to_be_expired", "available".equals(status) && left < 3 * 86400000L,
-                "sponsor", J.obj("logo", J.s(c, "sponsor_logo")), "url", J.s(c, "url"));
+                "sponsor", Json.object("logo", Json.string(c, "sponsor_logo")), "url", Json.string(c, "url"));
     }
 
     static JsonObject address(JsonObject a) {
@@ -164,31 +164,31 @@ final class Views {
     }
 
     static JsonObject order(State st, JsonObject o, String viewerId) {
-        JsonObject p = st.performanceOfTicket(J.s(o, "ticket_setting_id"));
-        JsonObject ts = State.byKey(State.ticketSettings(p), "id", J.s(o, "ticket_setting_id"));
+        JsonObject p = st.performanceOfTicket(Json.string(o, "ticket_setting_id"));
+        JsonObject ts = State.byKey(State.ticketSettings(p), "id", Json.string(o, "ticket_setting_id"));
         JsonArray cs = new JsonArray();
-        for (String cid : J.strings(o, "coupon_ids")) {
+        for (String cid : Json.strings(o, "coupon_ids")) {
             JsonObject c = State.byKey(st.coupons, "id", cid);
             if (c != null) cs.add(coupon(st, c));
         }
-        JsonObject addr = State.byKey(st.addresses, "id", J.s(o, "address_id"));
-        boolean share = J.b(o, "share_coupon");
-        return J.obj("id", J.s(o, "id"), "status", J.s(o, "status"), "price", J.s(ts, "price"),
-                "quantity", J.i(o, "quantity", 1), "total", String.format("%.2f", J.d(o, "total")),
-                "grand_total", J.d(o, "grand_total"), "coupons_total", J.d(o, "coupons_total"),
-                "shipping_fee", J.s(o, "shipping_fee"), "coupons", cs, "cellphone", J.s(o, "cellphone"),
-                "created_at", J.s(o, "created_at"), "expired_at", J.s(o, "expired_at"),
+        JsonObject addr = State.byKey(st.addresses, "id", Json.string(o, "address_id"));
+        boolean share = Json.bool(o, "share_coupon");
+        return Json.object("id", Json.string(o, "id"), "status", Json.string(o, "status"), "price", Json.string(ts, "price"),
+                "quantity", Json.integer(o, "quantity", 1), "total", String.format("%.2f", Json.number(o, "total")),
+                "grand_total", Json.number(o, "grand_total"), "coupons_total", Json.number(o, "coupons_total"),
+                "shipping_fee", Json.string(o, "shipping_fee"), "coupons", cs, "cellphone", Json.string(o, "cellphone"),
+                "created_at", Json.string(o, "created_at"), "expired_at", Json.string(o, "expired_at"),
                 "share_coupon", share, "is_share_coupon", share, "webview_supported", false, "readed", false,
                 "performance", performance(st, p, viewerId), "ticket_setting", ticketSetting(ts, p),
-                "tickets", J.arr(o, "tickets").deepCopy(), "booked_seats", J.arr(o, "booked_seats").deepCopy(),
+                "tickets", Json.array(o, "tickets").deepCopy(), "booked_seats", Json.array(o, "booked_seats").deepCopy(),
                 "address", addr == null ? null : address(addr), "order_custom_info", o.get("order_custom_info"));
     }
 
     static JsonObject message(State st, JsonObject m, String viewerId) {
-        JsonObject sender = st.userById(J.s(m, "sender_id"));
-        return J.obj("id", Integer.parseInt(J.s(m, "id")), "content", J.s(m, "content"),
-                "is_owned", J.s(m, "sender_id").equals(viewerId), "is_read", J.b(m, "is_read"),
-                "created_at", J.s(m, "created_at"), "performance_id", J.s(m, "performance_id"),
+        JsonObject sender = st.userById(Json.string(m, "sender_id"));
+        return Json.object("id", Integer.parseInt(Json.string(m, "id")), "content", Json.string(m, "content"),
+                "is_owned", Json.string(m, "sender_id").equals(viewerId), "is_read", Json.bool(m, "is_read"),
+                "created_at", Json.string(m, "created_at"), "performance_id", Json.string(m, "performance_id"),
                 "sender", user(st, sender, viewerId, false));
     }
 }

@@ -11,56 +11,56 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-final class J {
-    private J() {}
+final class Json {
+    private Json() {}
 
-    static String s(JsonObject o, String k) {
+    static String string(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static int i(JsonObject o, String k, int def) {
-        String v = s(o, k);
+    static int integer(JsonObject o, String k, int def) {
+        String v = string(o, k);
         try { return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v); } catch (NumberFormatException e) { return def; }
     }
 
-    static double d(JsonObject o, String k) {
-        String v = s(o, k);
+    static double number(JsonObject o, String k) {
+        String v = string(o, k);
         try { return v == null || v.isEmpty() ? 0 : Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
     }
 
-    static boolean b(JsonObject o, String k) {
-        return "true".equals(s(o, k));
+    static boolean bool(JsonObject o, String k) {
+        return "true".equals(string(o, k));
     }
 
-    static JsonArray arr(JsonObject o, String k) {
+    static JsonArray array(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     static List<String> strings(JsonObject o, String k) {
         List<String> out = new ArrayList<>();
-        for (JsonElement e : arr(o, k)) out.add(e.getAsString());
+        for (JsonElement e : array(o, k)) out.add(e.getAsString());
         return out;
     }
 
-    static JsonElement el(Object v) {
+    static JsonElement element(Object v) {
         if (v == null) return JsonNull.INSTANCE;
         if (v instanceof JsonElement) return (JsonElement) v;
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
         if (v instanceof Collection) {
             JsonArray a = new JsonArray();
-            for (Object x : (Collection<?>) v) a.add(el(x));
+            for (Object x : (Collection<?>) v) a.add(element(x));
             return a;
         }
         return new JsonPrimitive(v.toString());
     }
 
-    /** obj("k1", v1, "k2", v2, ...). */
-    static JsonObject obj(Object... kv) {
+    /** object("k1", v1, "k2", v2, ...). */
+    static JsonObject object(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int n = 0; n < kv.length; n += 2) o.add((String) kv[n], el(kv[n + 1]));
+        for (int n = 0; n < kv.length; n += 2) o.add((String) kv[n], element(kv[n + 1]));
         return o;
     }
 
