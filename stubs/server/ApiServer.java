@@ -82,8 +82,8 @@ public final class ApiServer {
     }
 
     public static void main(String[] args) {
-        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println(s.baseUrl());
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(server.baseUrl());
     }
 
     /** Adds a route; ":name" matches one path segment, "*" the rest of the path. */

@@ -17,11 +17,11 @@ import java.util.TreeMap;
 final class CatalogApi {
     private CatalogApi() {}
 
-    static void routes(ApiServer s) {
-        State st = s.state();
-        s.route("GET", "/api/performances/kinds", r -> Json.element(distinct(st, "kind")));
-        s.route("GET", "/api/performances/genres", r -> Json.element(distinct(st, "genre")));
-        s.route("GET", "/api/performances/statistics", r -> {
+    static void routes(ApiServer server) {
+        State st = server.state();
+        server.route("GET", "/api/performances/kinds", r -> Json.element(distinct(st, "kind")));
+        server.route("GET", "/api/performances/genres", r -> Json.element(distinct(st, "genre")));
+        server.route("GET", "/api/performances/statistics", r -> {
             String from = State.day(r.need("from")), to = State.day(r.need("to"));
             Map<String, Integer> count = new TreeMap<>();
             for (JsonObject p : st.performances) {
@@ -34,7 +34,7 @@ final class CatalogApi {
             count.forEach((d, n) -> a.add(Json.object("date", d, "count", n)));
             return a;
         });
-        s.route("GET", "/api/performances/:id/similar", r -> {
+        server.route("GET", "/api/performances/:id/similar", r -> {
             JsonObject p = perf(st, r.var(0));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject q : st.performances)
@@ -43,8 +43,8 @@ final class CatalogApi {
             out.sort(Comparator.comparingInt(q -> -Json.integer(q, "popularity", 0)));
             return Views.performances(st, out.subList(0, Math.min(4, out.size())), r.viewerId());
         });
-        s.route("GET", "/api/performances/:id", r -> Views.performance(st, perf(st, r.var(0)), r.viewerId()));
-        s.route("GET", "/api/performances", r -> {
+        server.route("GET", "/api/performances/:id", r -> Views.performance(st, perf(st, r.var(0)), r.viewerId()));
+        server.route("GET", "/api/performances", r -> {
             List<String> district = r.list("district"), dates = new ArrayList<>();
             for (String d : r.list("dates")) dates.add(d.length() > 10 ? d.substring(0, 10) : d);
             String kind = r.str("kind"), genre = r.str("genre");
@@ -62,7 +62,7 @@ final class CatalogApi {
             else out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
-        s.route("POST", "/api/need_ticket_feed_backs", r -> {
+        server.route("POST", "/api/need_ticket_feed_backs", r -> {
             perf(st, r.need("performance_id"));
             JsonObject f = new JsonObject();
             for (String k : new String[]{"performance_id", "ticket_setting_id", "quantity", "area", "price", "cellphone", "content"})
@@ -71,7 +71,7 @@ final class CatalogApi {
             st.needTicketFeedBacks.add(f);
             return ApiServer.ok();
         });
-        s.route("GET", "/api/surrounding_recommendations", r -> {
+        server.route("GET", "/api/surrounding_recommendations", r -> {
             JsonArray a = new JsonArray();
             for (JsonObject o : st.surroundings)
                 if (Json.string(o, "scene_id").equals(r.str("scene_id"))) {
@@ -81,7 +81,7 @@ final class CatalogApi {
                 }
             return a;
         });
-        s.route("GET", "/api/search", r -> {
+        server.route("GET", "/api/search", r -> {
             List<String> types = r.list("types");
             if (types.isEmpty()) types = List.of("performance");
             String q = r.str("q") == null ? "" : r.str("q").toLowerCase();
@@ -98,14 +98,14 @@ final class CatalogApi {
             List<com.google.gson.JsonElement> list = all.asList();
             return Json.page(list, r.page(), r.per(10));
         });
-        s.route("GET", "/api/ticket_settings/:id/purchase_information", r -> {
+        server.route("GET", "/api/ticket_settings/:id/purchase_information", r -> {
             JsonObject p = st.performanceOfTicket(r.var(0));
             if (p == null) throw new ApiError(404, "票种不存在");
             JsonObject ts = State.byKey(State.ticketSettings(p), "id", r.var(0));
             return Json.object("items", ts.has("purchase_information") ? ts.get("purchase_information") : st.purchaseInformation);
         });
-        for (String type : new String[]{"musician", "organizer", "scene"}) targets(s, st, type);
-        s.route("GET", "/api/follows", r -> {
+        for (String type : new String[]{"musician", "organizer", "scene"}) targets(server, st, type);
+        server.route("GET", "/api/follows", r -> {
             Set<String> mine = st.followsOf(Json.string(r.user(), "id"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.performances)
@@ -113,23 +113,23 @@ final class CatalogApi {
             out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
-        s.route("POST", "/api/follows/want", r -> follow(st, r, "want", true));
-        s.route("POST", "/api/follows/interest", r -> follow(st, r, "interest", true));
-        s.route("DELETE", "/api/follows/interest", r -> follow(st, r, "interest", false));
-        s.route("GET", "/api/news/:id", r -> article(news(st, r.var(0))));
-        s.route("POST", "/api/news/:id/like", r -> {
+        server.route("POST", "/api/follows/want", r -> follow(st, r, "want", true));
+        server.route("POST", "/api/follows/interest", r -> follow(st, r, "interest", true));
+        server.route("DELETE", "/api/follows/interest", r -> follow(st, r, "interest", false));
+        server.route("GET", "/api/news/:id", r -> article(news(st, r.var(0))));
+        server.route("POST", "/api/news/:id/like", r -> {
             JsonObject a = news(st, r.var(0));
             a.addProperty("like", Json.integer(a, "like", 0) + 1);
             return article(a);
         });
-        s.route("GET", "/api/news", r -> {
+        server.route("GET", "/api/news", r -> {
             List<JsonObject> out = new ArrayList<>(st.articles);
             out.sort(Comparator.comparingLong(a -> -State.ms(Json.string(a, "created_at"))));
             JsonArray a = new JsonArray();
             for (JsonObject x : pageOf(out, r, 10)) a.add(article(x));
             return a;
         });
-        s.route("GET", "/api/banners", r -> {
+        server.route("GET", "/api/banners", r -> {
             String city = r.str("cities");
             JsonArray a = new JsonArray();
             for (JsonObject b : st.banners) {
@@ -141,7 +141,7 @@ final class CatalogApi {
             }
             return a;
         });
-        s.route("GET", "/api/features/:id", r -> {
+        server.route("GET", "/api/features/:id", r -> {
             JsonObject f = State.byKey(st.features, "id", r.var(0));
             if (f == null) throw new ApiError(404, "专题不存在");
             JsonObject v = f.deepCopy();
@@ -159,14 +159,14 @@ final class CatalogApi {
             v.add("performances", ps);
             return v;
         });
-        s.route("GET", "/api/landing_page", r -> st.landingPage);
-        s.route("GET", "/api/cities/grouped", r -> st.citiesGrouped);
-        s.route("GET", "/api/cities", r -> {
+        server.route("GET", "/api/landing_page", r -> st.landingPage);
+        server.route("GET", "/api/cities/grouped", r -> st.citiesGrouped);
+        server.route("GET", "/api/cities", r -> {
             int per = r.per(Integer.MAX_VALUE);
             List<String> c = Json.strings(st.cities, "cities"), t = Json.strings(st.cities, "cities_translation");
             return Json.object("cities", c.subList(0, Math.min(per, c.size())), "cities_translation", t.subList(0, Math.min(per, t.size())));
         });
-        s.route("POST", "/api/feedback", r -> {
+        server.route("POST", "/api/feedback", r -> {
             JsonObject f = Json.object("content", r.need("content"), "device", r.str("device"), "device_version", r.str("device_version"),
                     "app_version", r.str("app_version"), "user_id", r.viewerId(), "created_at", State.fmt(st.now()));
             st.feedbacks.add(f);
@@ -175,16 +175,16 @@ final class CatalogApi {
     }
 
     /** recommended, following, :id/performances, :id/follow (POST/DELETE), :id for musicians, organizers, scenes. */
-    private static void targets(ApiServer s, State st, String type) {
+    private static void targets(ApiServer server, State st, String type) {
         String base = "/api/" + type + "s";
-        s.route("GET", base + "/recommended", r -> {
+        server.route("GET", base + "/recommended", r -> {
             Set<String> mine = r.viewer == null ? Set.of() : st.followsOf(r.viewerId());
             boolean unfollowing = "unfollowing".equals(r.str("type"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : st.targets(type)) if (!unfollowing || !mine.contains(type + ":" + Json.string(t, "id"))) out.add(t);
             return targetList(st, type, pageOf(out, r, 10), r.viewerId());
         });
-        s.route("GET", base + "/following", r -> {
+        server.route("GET", base + "/following", r -> {
             Set<String> mine = st.followsOf(Json.string(r.user(), "id"));
             List<String> first = r.list("ids");
             List<JsonObject> out = new ArrayList<>();
@@ -192,19 +192,19 @@ final class CatalogApi {
             out.sort(Comparator.comparingInt(t -> first.contains(Json.string(t, "id")) ? 0 : 1));
             return targetList(st, type, pageOf(out, r, 10), r.viewerId());
         });
-        s.route("GET", base + "/:id/performances", r ->
+        server.route("GET", base + "/:id/performances", r ->
                 Views.performances(st, pageOf(Views.performancesOf(st, type, target(st, type, r.var(0)).get("id").getAsString()), r, 10), r.viewerId()));
-        s.route("POST", base + "/:id/follow", r -> {
+        server.route("POST", base + "/:id/follow", r -> {
             target(st, type, r.var(0));
             st.followsOf(Json.string(r.user(), "id")).add(type + ":" + r.var(0));
             return ApiServer.ok();
         });
-        s.route("DELETE", base + "/:id/follow", r -> {
+        server.route("DELETE", base + "/:id/follow", r -> {
             target(st, type, r.var(0));
             st.followsOf(Json.string(r.user(), "id")).remove(type + ":" + r.var(0));
             return ApiServer.ok();
         });
-        s.route("GET", base + "/:id", r -> Views.target(st, type, target(st, type, r.var(0)), r.viewerId()));
+        server.route("GET", base + "/:id", r -> Views.target(st, type, target(st, type, r.var(0)), r.viewerId()));
     }
 
     private static JsonArray targetList(State st, String type, List<JsonObject> ts, String viewerId) {

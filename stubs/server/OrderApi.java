@@ -13,9 +13,9 @@ import java.util.List;
 final class OrderApi {
     private OrderApi() {}
 
-    static void routes(ApiServer s) {
-        State st = s.state();
-        s.route("GET", "/api/orders/recent", r -> {
+    static void routes(ApiServer server) {
+        State st = server.state();
+        server.route("GET", "/api/orders/recent", r -> {
             st.expireOrders();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : mine(st, r, st.orders)) {
@@ -25,52 +25,52 @@ final class OrderApi {
             out.sort(Comparator.comparingLong(o -> State.ms(Views.firstBegin(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))))));
             return orders(st, out, r);
         });
-        s.route("GET", "/api/orders", r -> {
+        server.route("GET", "/api/orders", r -> {
             st.expireOrders();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : mine(st, r, st.orders)) if (r.str("status") == null || r.str("status").equals(Json.string(o, "status"))) out.add(o);
             out.sort(Comparator.comparingLong(o -> -State.ms(Json.string(o, "created_at"))));
             return orders(st, CatalogApi.pageOf(out, r, 20), r);
         });
-        s.route("POST", "/api/orders", r -> create(st, r));
-        s.route("GET", "/api/orders/:id/usage", r -> {
+        server.route("POST", "/api/orders", r -> create(st, r));
+        server.route("GET", "/api/orders/:id/usage", r -> {
             JsonObject o = order(st, r);
             JsonObject ts = State.byKey(State.ticketSettings(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))), "id", Json.string(o, "ticket_setting_id"));
             return ts.has("usage") ? ts.get("usage") : Json.array(st.usage, Json.string(ts, "kind"));
         });
-        s.route("GET", "/api/orders/:id/alipay_wap", r -> {
+        server.route("GET", "/api/orders/:id/alipay_wap", r -> {
             unpaid(order(st, r));
             return Json.object("url", "{base}/mobile/pay/alipay/" + r.var(0));
         });
         // The page that URL opens: Alipay can't be reached here, so it only offers "完成" and the order stays unpaid.
-        s.route("GET", "/mobile/pay/alipay/:id", r -> {
+        server.route("GET", "/mobile/pay/alipay/:id", r -> {
             JsonObject o = State.byKey(st.orders, "id", r.var(0)); // a web page: no X-AUTH-TOKEN
             if (o == null) throw new ApiError(404, "订单不存在");
             unpaid(o);
             return new ApiServer.Raw(200, "text/html; charset=utf-8", ("<html><body><p>无法连接支付宝，订单 " + r.var(0)
                     + " 未支付</p><a title=\"完成\" href=\"#\">完成</a></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
-        s.route("GET", "/api/orders/:id/wechat_pay_app", r -> {
+        server.route("GET", "/api/orders/:id/wechat_pay_app", r -> {
             JsonObject o = unpaid(order(st, r));
             return Json.object("appid", "wx-stand-in", "partnerid", "stand-in", "prepayid", "prepay-" + Json.string(o, "id"),
                     "package", "Sign=WXPay", "noncestr", st.newToken("n"), "timestamp", String.valueOf(st.now() / 1000), "sign", "unsigned");
         });
-        s.route("POST", "/api/orders/:id/paypal", r -> {
+        server.route("POST", "/api/orders/:id/paypal", r -> {
             unpaid(order(st, r));
             r.need("paypal_id");
             throw new ApiError(402, "无法确认 PayPal 付款，订单未支付");
         });
-        s.route("GET", "/api/orders/:id/share_coupon_info", r -> {
+        server.route("GET", "/api/orders/:id/share_coupon_info", r -> {
             JsonObject o = order(st, r), p = st.performanceOfTicket(Json.string(o, "ticket_setting_id"));
             JsonObject e = Json.object("title", "我买了《" + Json.string(p, "title") + "》的票", "content", "分享领取优惠券",
                     "image", Json.string(p, "poster"), "link", "{base}/mobile/orders/" + Json.string(o, "id") + "/share");
             return Json.object("weibo", e, "weixin", e.deepCopy());
         });
-        s.route("GET", "/api/orders/:id", r -> {
+        server.route("GET", "/api/orders/:id", r -> {
             st.expireOrders();
             return Views.order(st, order(st, r), r.viewerId());
         });
-        s.route("DELETE", "/api/orders/:id", r -> {
+        server.route("DELETE", "/api/orders/:id", r -> {
             st.expireOrders();
             JsonObject o = order(st, r);
             if ("paid".equals(Json.string(o, "status"))) throw new ApiError(400, "已支付的订单不能取消");
@@ -78,7 +78,7 @@ final class OrderApi {
             return ApiServer.ok();
         });
 
-        s.route("GET", "/api/coupons/summary", r -> {
+        server.route("GET", "/api/coupons/summary", r -> {
             String pid = r.str("performance_id");
             int count = 0;
             double total = 0;
@@ -86,7 +86,7 @@ final class OrderApi {
                 if ("available".equals(st.couponStatus(c)) && State.couponFits(c, pid)) { count++; total += Json.number(c, "value"); }
             return Json.object("count", count, "total", total);
         });
-        s.route("GET", "/api/coupons", r -> {
+        server.route("GET", "/api/coupons", r -> {
             String status = r.str("status"), pid = r.str("performance_id");
             if ("unused".equals(status)) status = "available";
             List<JsonObject> out = new ArrayList<>();
@@ -98,24 +98,24 @@ final class OrderApi {
             return a;
         });
 
-        s.route("POST", "/api/addresses", r -> {
+        server.route("POST", "/api/addresses", r -> {
             JsonObject a = Json.object("id", st.nextId(), "user_id", Json.string(r.user(), "id"));
             fill(a, r);
             st.addresses.add(a);
             return Views.address(a);
         });
-        s.route("GET", "/api/addresses", r -> {
+        server.route("GET", "/api/addresses", r -> {
             JsonArray a = new JsonArray();
             for (JsonObject x : mine(st, r, st.addresses)) a.add(Views.address(x));
             return a;
         });
-        s.route("GET", "/api/addresses/:id", r -> Views.address(address(st, r)));
-        s.route("PUT", "/api/addresses/:id", r -> {
+        server.route("GET", "/api/addresses/:id", r -> Views.address(address(st, r)));
+        server.route("PUT", "/api/addresses/:id", r -> {
             JsonObject a = address(st, r);
             fill(a, r);
             return Views.address(a);
         });
-        s.route("DELETE", "/api/addresses/:id", r -> {
+        server.route("DELETE", "/api/addresses/:id", r -> {
             st.addresses.remove(address(st, r));
             return ApiServer.ok();
         });

@@ -14,9 +14,9 @@ import java.util.Map;
 final class SocialApi {
     private SocialApi() {}
 
-    static void routes(ApiServer s) {
-        State st = s.state();
-        s.route("GET", "/api/conversations", r -> {
+    static void routes(ApiServer server) {
+        State st = server.state();
+        server.route("GET", "/api/conversations", r -> {
             String me = Json.string(r.user(), "id");
             Map<String, JsonObject> last = new LinkedHashMap<>();
             for (JsonObject m : newestFirst(st.messages)) {
@@ -29,7 +29,7 @@ final class SocialApi {
                         "last_message", Views.message(st, en.getValue(), me)));
             return a;
         });
-        s.route("GET", "/api/messages/meta", r -> {
+        server.route("GET", "/api/messages/meta", r -> {
             List<JsonObject> conv = conversation(st, Json.string(r.user(), "id"), r.need("participant_id"));
             for (int n = conv.size() - 1; n >= 0; n--) {
                 JsonObject p = st.performance(Json.string(conv.get(n), "performance_id"));
@@ -37,7 +37,7 @@ final class SocialApi {
             }
             return ApiServer.ok();
         });
-        s.route("GET", "/api/messages", r -> {
+        server.route("GET", "/api/messages", r -> {
             String me = Json.string(r.user(), "id");
             List<JsonObject> conv = conversation(st, me, r.need("participant_id"));
             JsonArray a = new JsonArray();
@@ -45,7 +45,7 @@ final class SocialApi {
             for (JsonObject m : conv) if (me.equals(Json.string(m, "recipient_id"))) m.addProperty("is_read", true);
             return a;
         });
-        s.route("POST", "/api/messages", r -> {
+        server.route("POST", "/api/messages", r -> {
             String me = Json.string(r.user(), "id"), to = r.need("recipient_id");
             if (st.userById(to) == null || to.equals(me)) throw new ApiError(404, "用户不存在");
             String content = r.need("content");
@@ -57,7 +57,7 @@ final class SocialApi {
             st.messages.add(m);
             return Views.message(st, m, me);
         });
-        s.route("GET", "/api/notifications", r -> {
+        server.route("GET", "/api/notifications", r -> {
             String me = Json.string(r.user(), "id"), type = r.str("type");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : newestFirst(st.notices))
@@ -72,7 +72,7 @@ final class SocialApi {
             }
             return a;
         });
-        s.route("POST", "/api/friendships", r -> {
+        server.route("POST", "/api/friendships", r -> {
             String me = Json.string(r.user(), "id"), other = r.str("fan_id") != null ? r.str("fan_id") : r.need("friend_id");
             if (st.userById(other) == null || other.equals(me)) throw new ApiError(404, "用户不存在");
             switch (st.relationship(me, other)) {
@@ -87,7 +87,7 @@ final class SocialApi {
             }
             return ApiServer.ok();
         });
-        s.route("PUT", "/api/friendships/:fan_id", r -> {
+        server.route("PUT", "/api/friendships/:fan_id", r -> {
             String me = Json.string(r.user(), "id");
             String rel = st.relationship(me, r.var(0));
             if (!rel.equals("pending") && !rel.equals("friend")) throw new ApiError(404, "没有这个好友请求");

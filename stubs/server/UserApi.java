@@ -12,15 +12,15 @@ import java.util.regex.Pattern;
 final class UserApi {
     private UserApi() {}
 
-    static void routes(ApiServer s) {
-        State st = s.state();
-        s.route("POST", "/api/fans/login", r -> {
+    static void routes(ApiServer server) {
+        State st = server.state();
+        server.route("POST", "/api/fans/login", r -> {
             JsonObject u = known(st, r.need("cellphone"));
             String pw = Json.string(u, "password");
             if (pw == null || !pw.equals(r.need("password").trim())) throw new ApiError(400, "密码错误");
             return login(st, u);
         });
-        s.route("POST", "/api/fans/weibo_login", r -> {
+        server.route("POST", "/api/fans/weibo_login", r -> {
             String uid = r.need("uid");
             JsonObject u = State.byKey(st.users, "weibo_uid", uid);
             if (u == null) {
@@ -34,7 +34,7 @@ final class UserApi {
             }
             return login(st, u);
         });
-        s.route("POST", "/api/fans/wechat_login", r -> {
+        server.route("POST", "/api/fans/wechat_login", r -> {
             String code = r.need("code");
             JsonObject u = State.byKey(st.users, "wechat_code", code);
             if (u == null) {
@@ -44,19 +44,19 @@ final class UserApi {
             }
             return login(st, u);
         });
-        s.route("POST", "/api/fans/login_token", r -> sendCode(st, known(st, r.need("cellphone"))));
-        s.route("POST", "/api/fans/sms_login", r -> {
+        server.route("POST", "/api/fans/login_token", r -> sendCode(st, known(st, r.need("cellphone"))));
+        server.route("POST", "/api/fans/sms_login", r -> {
             JsonObject u = known(st, r.need("cellphone"));
             checkCode(st, Json.string(u, "cellphone"), r.str("code"));
             return login(st, u);
         });
-        s.route("POST", "/api/fans/register_token", r -> {
+        server.route("POST", "/api/fans/register_token", r -> {
             String phone = r.need("cellphone");
             if (st.user(phone) != null) throw new ApiError(400, "该手机号已注册");
             st.newCode(phone);
             return Json.object("expires_in", 60);
         });
-        s.route("POST", "/api/fans", r -> {
+        server.route("POST", "/api/fans", r -> {
             String phone = r.str("cellphone");
             if (phone == null) throw new ApiError(400, "请先获取验证码");
             if (st.user(phone) != null) throw new ApiError(400, "该手机号已注册");
@@ -66,12 +66,12 @@ final class UserApi {
             u.addProperty("password", pw);
             return login(st, u);
         });
-        s.route("GET", "/api/fans/check", r -> {
+        server.route("GET", "/api/fans/check", r -> {
             if (st.user(r.need("cellphone")) == null) throw new ApiError(404, "账号不存在");
             return ApiServer.ok();
         });
-        s.route("POST", "/api/fans/password_token", r -> sendCode(st, known(st, r.need("cellphone"))));
-        s.route("PUT", "/api/fans/password", r -> {
+        server.route("POST", "/api/fans/password_token", r -> sendCode(st, known(st, r.need("cellphone"))));
+        server.route("PUT", "/api/fans/password", r -> {
             String phone = r.str("cellphone");
             if (phone == null) throw new ApiError(400, "请先获取验证码");
             JsonObject u = known(st, phone);
@@ -81,24 +81,24 @@ final class UserApi {
             u.addProperty("auth_token", st.newToken("auth"));
             return Json.object("auth_token", Json.string(u, "auth_token"));
         });
-        s.route("GET", "/api/fans/:id", r -> {
+        server.route("GET", "/api/fans/:id", r -> {
             JsonObject u = st.userById(r.var(0));
             if (u == null) throw new ApiError(404, "用户不存在");
             return Views.user(st, u, r.viewerId(), false);
         });
-        s.route("GET", "/api/fan", r -> Views.user(st, r.user(), r.viewerId(), true));
-        s.route("PUT", "/api/fan", r -> {
+        server.route("GET", "/api/fan", r -> Views.user(st, r.user(), r.viewerId(), true));
+        server.route("PUT", "/api/fan", r -> {
             JsonObject u = r.user();
             for (String k : new String[]{"name", "gender", "biography", "city", "birth_date", "province"})
                 if (r.last(k) != null) u.addProperty(k, r.last(k));
             if (r.str("avatar") != null) u.addProperty("avatar", localize(r.str("avatar")));
             return Views.user(st, u, r.viewerId(), true);
         });
-        s.route("DELETE", "/api/fan/session", r -> {
+        server.route("DELETE", "/api/fan/session", r -> {
             r.user().addProperty("auth_token", st.newToken("auth"));
             return ApiServer.ok();
         });
-        s.route("POST", "/api/fan/merge", r -> {
+        server.route("POST", "/api/fan/merge", r -> {
             JsonObject me = r.user(), u = known(st, r.need("cellphone"));
             if (Json.string(u, "password") == null || !Json.string(u, "password").equals(r.need("password").trim())) throw new ApiError(400, "密码错误");
             if (u != me) {
@@ -109,14 +109,14 @@ final class UserApi {
             }
             return login(st, u);
         });
-        s.route("POST", "/api/fan/binding_token", r -> {
+        server.route("POST", "/api/fan/binding_token", r -> {
             JsonObject me = r.user(), other = st.user(r.need("cellphone"));
             if (other != null && other != me) throw new ApiError(400, "该手机号已注册");
             st.pendingPhones.put(Json.string(me, "id"), r.need("cellphone"));
             st.newCode(r.need("cellphone"));
             return Json.object("expires_in", 60);
         });
-        s.route("POST", "/api/fan/cellphone", r -> {
+        server.route("POST", "/api/fan/cellphone", r -> {
             JsonObject me = r.user();
             String phone = st.pendingPhones.get(Json.string(me, "id"));
             if (phone == null) throw new ApiError(400, "请先获取验证码");
@@ -127,13 +127,13 @@ final class UserApi {
             if (pw != null) me.addProperty("password", pw);
             return Views.user(st, me, r.viewerId(), true);
         });
-        s.route("GET", "/api/fan/sns", r -> {
+        server.route("GET", "/api/fan/sns", r -> {
             JsonObject me = r.user(), o = new JsonObject();
             if (Json.string(me, "weibo_uid") != null) o.add("weibo", Json.object("name", Json.string(me, "weibo_name")));
             if (Json.string(me, "wechat_code") != null) o.add("wechat", Json.object("name", Json.string(me, "wechat_name")));
             return o;
         });
-        s.route("DELETE", "/api/fan/sns/:provider", r -> {
+        server.route("DELETE", "/api/fan/sns/:provider", r -> {
             JsonObject me = r.user();
             String p = r.var(0);
             if (!p.equals("weibo") && !p.equals("wechat")) throw new ApiError(404, "未知账号类型");
@@ -141,42 +141,42 @@ final class UserApi {
             me.remove(p + "_name");
             return ApiServer.ok();
         });
-        s.route("POST", "/api/fan/sns/weibo", r -> {
+        server.route("POST", "/api/fan/sns/weibo", r -> {
             JsonObject me = r.user(), other = State.byKey(st.users, "weibo_uid", r.need("uid"));
             if (other != null && other != me) throw new ApiError(400, "该微博已绑定其他账号");
             me.addProperty("weibo_uid", r.need("uid"));
             me.addProperty("weibo_name", r.str("name") == null ? "微博用户" : r.str("name"));
             return ApiServer.ok();
         });
-        s.route("POST", "/api/fan/sns/wechat", r -> {
+        server.route("POST", "/api/fan/sns/wechat", r -> {
             JsonObject me = r.user(), other = State.byKey(st.users, "wechat_code", r.need("code"));
             if (other != null && other != me) throw new ApiError(400, "该微信已绑定其他账号");
             me.addProperty("wechat_code", r.need("code"));
             me.addProperty("wechat_name", "微信用户");
             return ApiServer.ok();
         });
-        s.route("POST", "/api/fan/cities", r -> {
+        server.route("POST", "/api/fan/cities", r -> {
             r.user().add("cities", Json.element(r.list("cities")));
             return ApiServer.ok();
         });
-        s.route("GET", "/api/fan/profile_photos", r -> {
+        server.route("GET", "/api/fan/profile_photos", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.ownedBy(st.photos, r.user().get("id").getAsString())) out.add(photo(p));
             return Json.element(out);
         });
-        s.route("POST", "/api/fan/profile_photos", r -> {
+        server.route("POST", "/api/fan/profile_photos", r -> {
             JsonObject p = Json.object("id", st.nextId(), "user_id", Json.string(r.user(), "id"), "url", localize(r.need("url")),
                     "desc", r.str("desc") == null ? "" : r.str("desc"));
             st.photos.add(p);
             return photo(p);
         });
-        s.route("DELETE", "/api/fan/profile_photos/:id", r -> {
+        server.route("DELETE", "/api/fan/profile_photos/:id", r -> {
             JsonObject p = State.byKey(st.ownedBy(st.photos, Json.string(r.user(), "id")), "id", r.var(0));
             if (p == null) throw new ApiError(404, "照片不存在");
             st.photos.remove(p);
             return ApiServer.ok();
         });
-        s.route("GET", "/api/upload_token", r -> {
+        server.route("GET", "/api/upload_token", r -> {
             r.user();
             String token = st.newToken("upload-" + (r.str("type") == null ? "file" : r.str("type")));
             st.uploadTokens.add(token);
