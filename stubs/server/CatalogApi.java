@@ -58,8 +58,8 @@ final class CatalogApi {
             }
             String order = r.str("order_by") == null ? "begin_at" : r.str("order_by");
             if (order.equals("popularity")) out.sort(Comparator.comparingInt(p -> -Json.integer(p, "popularity", 0)));
-            else if (order.equals("published_at")) out.sort(Comparator.comparingLong(p -> -State.ms(Json.string(p, "published_at"))));
-            else out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
+            else if (order.equals("published_at")) out.sort(Comparator.comparingLong(p -> -State.millis(Json.string(p, "published_at"))));
+            else out.sort(Comparator.comparingLong(p -> State.millis(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
         server.route("POST", "/api/need_ticket_feed_backs", r -> {
@@ -110,7 +110,7 @@ final class CatalogApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.performances)
                 if (mine.contains("interest:" + Json.string(p, "id")) || mine.contains("want:" + Json.string(p, "id"))) out.add(p);
-            out.sort(Comparator.comparingLong(p -> State.ms(Views.firstBegin(p))));
+            out.sort(Comparator.comparingLong(p -> State.millis(Views.firstBegin(p))));
             return Views.performances(st, pageOf(out, r, 10), r.viewerId());
         });
         server.route("POST", "/api/follows/want", r -> follow(st, r, "want", true));
@@ -124,7 +124,7 @@ final class CatalogApi {
         });
         server.route("GET", "/api/news", r -> {
             List<JsonObject> out = new ArrayList<>(st.articles);
-            out.sort(Comparator.comparingLong(a -> -State.ms(Json.string(a, "created_at"))));
+            out.sort(Comparator.comparingLong(a -> -State.millis(Json.string(a, "created_at"))));
             JsonArray a = new JsonArray();
             for (JsonObject x : pageOf(out, r, 10)) a.add(article(x));
             return a;

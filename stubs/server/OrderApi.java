@@ -22,14 +22,14 @@ final class OrderApi {
                 JsonObject p = st.performanceOfTicket(Json.string(o, "ticket_setting_id"));
                 if ("paid".equals(Json.string(o, "status")) && lastEnd(p) > st.now()) out.add(o);
             }
-            out.sort(Comparator.comparingLong(o -> State.ms(Views.firstBegin(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))))));
+            out.sort(Comparator.comparingLong(o -> State.millis(Views.firstBegin(st.performanceOfTicket(Json.string(o, "ticket_setting_id"))))));
             return orders(st, out, r);
         });
         server.route("GET", "/api/orders", r -> {
             st.expireOrders();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : mine(st, r, st.orders)) if (r.str("status") == null || r.str("status").equals(Json.string(o, "status"))) out.add(o);
-            out.sort(Comparator.comparingLong(o -> -State.ms(Json.string(o, "created_at"))));
+            out.sort(Comparator.comparingLong(o -> -State.millis(Json.string(o, "created_at"))));
             return orders(st, CatalogApi.pageOf(out, r, 20), r);
         });
         server.route("POST", "/api/orders", r -> create(st, r));
@@ -92,7 +92,7 @@ final class OrderApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : mine(st, r, st.coupons))
                 if ((status == null || status.equals(st.couponStatus(c))) && State.couponFits(c, pid)) out.add(c);
-            out.sort(Comparator.comparingLong(c -> State.ms(Json.string(c, "expires_on"))));
+            out.sort(Comparator.comparingLong(c -> State.millis(Json.string(c, "expires_on"))));
             JsonArray a = new JsonArray();
             for (JsonObject c : CatalogApi.pageOf(out, r, 10)) a.add(Views.coupon(st, c));
             return a;
@@ -131,7 +131,7 @@ final class OrderApi {
         int qty = r.num("quantity", 0);
         if (qty < 1) throw new ApiError(400, "购买数量不正确");
         if (ts.has("payable") && !Json.bool(ts, "payable")) throw new ApiError(400, "该票种不能在线购买");
-        if (st.now() < State.ms(Json.string(ts, "begin_at")) || st.now() > State.ms(Json.string(ts, "end_at"))) throw new ApiError(400, "不在售票时间内");
+        if (st.now() < State.millis(Json.string(ts, "begin_at")) || st.now() > State.millis(Json.string(ts, "end_at"))) throw new ApiError(400, "不在售票时间内");
         boolean limited = ts.has("quota") && !ts.get("quota").isJsonNull();
         if (limited && Json.integer(ts, "quota", 0) < qty) throw new ApiError(400, "余票不足");
         String addressId = r.str("address_id");
@@ -194,7 +194,7 @@ final class OrderApi {
         long end = 0;
         for (var t : Json.array(p, "timetables")) {
             JsonObject x = t.getAsJsonObject();
-            end = Math.max(end, State.ms(Json.string(x, x.has("end_at") ? "end_at" : "begin_at")));
+            end = Math.max(end, State.millis(Json.string(x, x.has("end_at") ? "end_at" : "begin_at")));
         }
         return end;
     }

@@ -23,10 +23,10 @@ final class Req {
     JsonObject json = new JsonObject();
     List<String> vars = new ArrayList<>();
     final JsonObject viewer;
-    final State st;
+    final State state;
 
-    Req(HttpExchange ex, State st) throws IOException {
-        this.st = st;
+    Req(HttpExchange ex, State state) throws IOException {
+        this.state = state;
         method = ex.getRequestMethod().toUpperCase();
         path = ex.getRequestURI().getRawPath();
         body = ex.getRequestBody().readAllBytes();
@@ -47,7 +47,7 @@ final class Req {
             form(text);
         }
         String token = ex.getRequestHeaders().getFirst("X-AUTH-TOKEN");
-        viewer = st.userByToken(token);
+        viewer = state.userByToken(token);
     }
 
     private void form(String raw) {
@@ -55,12 +55,12 @@ final class Req {
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String k = dec(eq < 0 ? pair : pair.substring(0, eq)), v = eq < 0 ? "" : dec(pair.substring(eq + 1));
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq)), v = eq < 0 ? "" : decode(pair.substring(eq + 1));
             add(k, v);
         }
     }
 
-    private static String dec(String s) {
+    private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 

@@ -113,7 +113,7 @@ final class SocialApi {
 
     private static List<JsonObject> newestFirst(List<JsonObject> list) {
         List<JsonObject> out = new ArrayList<>(list);
-        out.sort(Comparator.comparingLong((JsonObject m) -> -State.ms(Json.string(m, "created_at"))).thenComparing(m -> -Long.parseLong(Json.string(m, "id"))));
+        out.sort(Comparator.comparingLong((JsonObject m) -> -State.millis(Json.string(m, "created_at"))).thenComparing(m -> -Long.parseLong(Json.string(m, "id"))));
         return out;
     }
 }

@@ -147,14 +147,14 @@ public final class State {
     static String fmt(long ms) { return Instant.ofEpochMilli(ms).atOffset(ZONE).format(FMT); }
 
     /** Millis of a date string (yyyy-MM-ddTHH:mm:ss+08:00, Z, or a bare yyyy-MM-dd); Long.MAX_VALUE for none. */
-    static long ms(String s) {
+    static long millis(String s) {
         if (s == null || s.isEmpty()) return Long.MAX_VALUE;
         if (s.length() == 10) return LocalDate.parse(s).atStartOfDay().atOffset(ZONE).toInstant().toEpochMilli();
         return OffsetDateTime.parse(s).toInstant().toEpochMilli();
     }
 
     /** The yyyy-MM-dd (GMT+8) of a date string. */
-    static String day(String s) { return s == null ? "" : Instant.ofEpochMilli(ms(s)).atOffset(ZONE).toLocalDate().toString(); }
+    static String day(String s) { return s == null ? "" : Instant.ofEpochMilli(millis(s)).atOffset(ZONE).toLocalDate().toString(); }
 
     String nextId() { return String.valueOf(++seq); }
 
@@ -227,7 +227,7 @@ public final class State {
     /** Unpaid orders past expired_at become expired, giving back their coupons and quota. */
     void expireOrders() {
         for (JsonObject o : orders)
-            if ("unpaid".equals(Json.string(o, "status")) && ms(Json.string(o, "expired_at")) < now()) closeOrder(o);
+            if ("unpaid".equals(Json.string(o, "status")) && millis(Json.string(o, "expired_at")) < now()) closeOrder(o);
     }
 
     void closeOrder(JsonObject o) {
@@ -254,7 +254,7 @@ public final class State {
     /** available | locked | used | expired, with expiry applied. */
     String couponStatus(JsonObject c) {
         String s = Json.string(c, "status");
-        if ("available".equals(s) && ms(Json.string(c, "expires_on")) < now()) c.addProperty("status", s = "expired");
+        if ("available".equals(s) && millis(Json.string(c, "expires_on")) < now()) c.addProperty("status", s = "expired");
         return s;
     }
 

@@ -53,7 +53,7 @@ final class Views {
                     : id.equals(Json.string(p, type + "_id"));
             if (hit) out.add(p);
         }
-        out.sort(java.util.Comparator.comparing(p -> State.ms(firstBegin(p))));
+        out.sort(java.util.Comparator.comparing(p -> State.millis(firstBegin(p))));
         return out;
     }
 
@@ -150,7 +150,7 @@ final class Views {
 
     static JsonObject coupon(State st, JsonObject c) {
         String status = st.couponStatus(c);
-        long left = State.ms(Json.string(c, "expires_on")) - st.now();
+        long left = State.millis(Json.string(c, "expires_on")) - st.now();
         return Json.object("id", Integer.parseInt(Json.string(c, "id")), "name", Json.string(c, "name"), "value", Json.string(c, "value"),
                 "status", status, "expires_on", Json.string(c, "expires_on"),
                 "to_be_expired", "available".equals(status) && left < 3 * 86400000L,
