@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see ApiServer): performances, search, ticket settings, musicians,
-// organizers, scenes, follows, articles, banners, features, landing page, cities, feedback (notes/api.md §3.2-3.6,
-// §3.11-3.14; SceneModule, TargetModule and TicketSettingModule paths as api.md suggests).
+// organizers, scenes, follows, articles, banners, features, landing page, cities, feedback (SceneModule, TargetModule
+// and TicketSettingModule paths as those modules build them).
 package stubs.server;
 
 import com.google.gson.JsonArray;

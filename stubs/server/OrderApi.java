@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend (see ApiServer): orders, coupons and addresses (notes/api.md
-// §3.7-3.9). Payment can't be verified here (no PayPal, Alipay or WeChat server), so orders are never paid by it.
+// Part of the stand-in for the app's backend (see ApiServer): orders, coupons and addresses.
+// Payment can't be verified here (no PayPal, Alipay or WeChat server), so orders are never paid by it.
 package stubs.server;
 
 import com.google.gson.JsonArray;

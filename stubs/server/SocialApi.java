@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (see ApiServer): conversations, messages, notifications and
-// friend requests (notes/api.md §3.10, §3.1 U22-U23).
+// friend requests.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (see ApiServer): accounts, login, codes, profile, SNS bindings,
-// profile photos and the upload token (notes/api.md §3.1, §3.15 UP1; UserModule's paths).
+// profile photos and the upload token (UserModule's paths).
 package stubs.server;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend (see ApiServer): the answer shapes the app reads (notes/api.md §4),
+// Part of the stand-in for the app's backend (see ApiServer): the answer shapes the app reads,
 // built from the state for one viewer. ApiServer adds the camelCase aliases and makes "{base}" URLs absolute.
 package stubs.server;
 
