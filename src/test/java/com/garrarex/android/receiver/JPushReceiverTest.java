@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * J42 a tapped push opens its screen, J43 a received push sets the red dots and counters; the pushes reach the
+ * A tapped push opens its screen, a received push sets the red dots and counters; the pushes reach the
  * manifest's receiver (JPushReceiver) as JPush broadcasts them.
  */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")

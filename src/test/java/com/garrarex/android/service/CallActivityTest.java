@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: a banner on the hot tab opens its target through CallActivity, by its type. */
+/** A banner on the hot tab opens its target through CallActivity, by its type. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class CallActivityTest extends ServerTestCase {
 

@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * The rules the jobs rest on, through the app's own modules and HTTP layer against the API stand-in.
+ * The rules the screens rest on, through the app's own modules and HTTP layer against the API stand-in.
  */
 public class HttpServiceTest extends ServerTestCase {
 
