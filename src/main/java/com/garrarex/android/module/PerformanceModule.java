@@ -1,6 +1,7 @@
 package com.garrarex.android.module;
 
 import com.garrarex.android.common.AnalyticsHelper;
+import com.garrarex.android.core.cache.CacheTime;
 import com.garrarex.android.core.http.HttpFactory;
 import com.garrarex.android.core.http.api.HttpListener;
 import com.garrarex.android.core.http.request.HttpMethod;
@@ -56,7 +57,7 @@ public class PerformanceModule {
 		HttpRequest httpRequest = new HttpRequest(apiUrl, HttpMethod.GET);
 		// A cache time of 0 is set so the detail is fetched anew each time rather than from a
 		// cached copy.
-		httpRequest.setCacheTime(0);
+		httpRequest.setCacheTime(CacheTime.NONE);
 		HttpFactory.getHttpService().sendRequest(httpRequest, httpListener);
 	}
 

@@ -1,5 +1,6 @@
 package com.garrarex.android.module;
 
+import com.garrarex.android.core.cache.CacheTime;
 import com.garrarex.android.core.http.HttpFactory;
 import com.garrarex.android.core.http.api.HttpListener;
 import com.garrarex.android.core.http.request.HttpMethod;
@@ -65,7 +66,7 @@ public class UserModule {
 	public static void checkPhoneRegistered(String cellphone, HttpListener listener) {
 		HttpRequest httpRequest = new HttpRequest(API + "/fans/check", HttpMethod.GET);
 		httpRequest.addParam("cellphone", cellphone);
-		httpRequest.setCacheTime(0);
+		httpRequest.setCacheTime(CacheTime.NONE);
 		HttpFactory.getHttpService().sendRequest(httpRequest, listener);
 	}
 
@@ -134,7 +135,7 @@ public class UserModule {
 	 */
 	public static void getLoginUserInfo(HttpListener listener) {
 		HttpRequest httpRequest = new HttpRequest(API + "/fan", HttpMethod.GET);
-		httpRequest.setCacheTime(0);
+		httpRequest.setCacheTime(CacheTime.NONE);
 		HttpFactory.getHttpService().sendRequest(httpRequest, listener);
 	}
 
@@ -184,7 +185,7 @@ public class UserModule {
 	 */
 	public static void getSNSBinding(HttpListener listener) {
 		HttpRequest httpRequest = new HttpRequest(API + "/fan/sns", HttpMethod.GET);
-		httpRequest.setCacheTime(0);
+		httpRequest.setCacheTime(CacheTime.NONE);
 		HttpFactory.getHttpService().sendRequest(httpRequest, listener);
 	}
 
@@ -217,7 +218,7 @@ public class UserModule {
 	 */
 	public static void getUserInfo(long userId, HttpListener listener) {
 		HttpRequest httpRequest = new HttpRequest(API + "/fans/" + userId, HttpMethod.GET);
-		httpRequest.setCacheTime(0);
+		httpRequest.setCacheTime(CacheTime.NONE);
 		HttpFactory.getHttpService().sendRequest(httpRequest, listener);
 	}
 

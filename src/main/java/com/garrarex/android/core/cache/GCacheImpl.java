@@ -21,7 +21,7 @@ public class GCacheImpl implements Cache {
                 withCacheRootDirectory(cacheRootDirectory).
                 maxDiskUsageBytes(15 * 1024 * 1024).
                 maxMemoryUsageBytes(3 * 1024 * 1024).
-                defaultCacheTime(10 * 60 * 1000)    .
+                defaultCacheTime(CacheTime.TEN_MINUTE)    .
                 build();
     }
     @Override
