@@ -26,11 +26,11 @@ public class MusicianModule {
 		httpRequest.addParam("per", String.valueOf(per));
 		if (ids !=null){
 		    // addParamInt takes Integer[], so the primitive ints are boxed one by one.
-		    Integer[]ids2=new Integer[ids.length];
-            for(int i=0;i<ids2.length;i++){
-		         ids2[i]=ids[i];
+		    Integer[]boxedIds=new Integer[ids.length];
+            for(int i=0;i<boxedIds.length;i++){
+		         boxedIds[i]=ids[i];
             }
-			httpRequest.addParamInt("ids", ids2);
+			httpRequest.addParamInt("ids", boxedIds);
 		}
 		HttpFactory.getHttpService().sendRequest(httpRequest, listener);
 	}

@@ -153,10 +153,10 @@ public class NotificationDispatcher {
                 		|| StringUtils.equals(type, "scene")) {
                 	push.setClass(context, FollowTargetActivity.class);
                 	push.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                	Target t = new Target();
-                	t.setId(mPushObject.getId());
-                	t.set_type(mPushObject.getType());
-                	push.putExtra("param_obj", t);
+                	Target target = new Target();
+                	target.setId(mPushObject.getId());
+                	target.set_type(mPushObject.getType());
+                	push.putExtra("param_obj", target);
                 	push.setType(type);
                 	context.startActivity(push);
                 } else if (StringUtils.equals(type, "feature")) {
@@ -190,8 +190,8 @@ public class NotificationDispatcher {
                 	try {
                 		JSONObject object = new JSONObject(extra);
                 		JSONObject customObject = object.getJSONObject("object");
-                		String t = customObject.getString("type");
-                		String id = customObject.getString("value");
+                		String linkType = customObject.getString("type");
+                		String linkValue = customObject.getString("value");
                 		
                 		String title = null;
                 		try{
@@ -200,7 +200,7 @@ public class NotificationDispatcher {
                 			
                 		}
                 		
-                		CallActivity.call(context, t, id, true, title, null);
+                		CallActivity.call(context, linkType, linkValue, true, title, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

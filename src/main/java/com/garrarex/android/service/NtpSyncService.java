@@ -118,11 +118,11 @@ public class NtpSyncService {
                         // Five samples are taken; only the last response is parsed, and the first
                         // four are used only for delay timing.
                         for(int i = 0; i < 5; i ++) {
-                            long c1 = System.currentTimeMillis();
+                            long before = System.currentTimeMillis();
                             serverTime = getServerTimeFromNetwork(3);
-                            long c2 = System.currentTimeMillis();
-                            networkDealys.add(c2 - c1);
-                            Log.d(TAG, "network delay:" + (c2 - c1));
+                            long after = System.currentTimeMillis();
+                            networkDealys.add(after - before);
+                            Log.d(TAG, "network delay:" + (after - before));
                         }
 
                         // median round trip, halved as one-way delay

@@ -56,10 +56,10 @@ public class GCacheImpl implements Cache {
     @Override
     public long getLong(String key) {
         // A missing key yields 0, so a stored 0 and an absent entry look the same.
-        String lon = getString(key);
+        String value = getString(key);
         // Throws NumberFormatException if the key holds non-numeric text put through the String
         // overloads.
-        return lon != null ? Long.valueOf(lon) : 0;
+        return value != null ? Long.valueOf(value) : 0;
     }
 
     @Override
