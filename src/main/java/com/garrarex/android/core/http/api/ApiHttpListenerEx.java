@@ -35,25 +35,25 @@ public abstract class ApiHttpListenerEx<T> implements HttpListener<ApiResponse> 
 
     @Override
     public void onSuccess(ApiResponse response) {
-        T p = getParent();
-        if (p != null) {
-            onSuccess(response, p);
+        T screen = getParent();
+        if (screen != null) {
+            onSuccess(response, screen);
         }
     }
 
     @Override
     public void onFailure(HttpError error) {
-        T p = getParent();
-        if (p != null) {
-            onFailure(error, p);
+        T screen = getParent();
+        if (screen != null) {
+            onFailure(error, screen);
         }
     }
 
     @Override
     public void onFinish() {
-        T p = getParent();
-        if (p != null) {
-            onFinish(p);
+        T screen = getParent();
+        if (screen != null) {
+            onFinish(screen);
         }
     }
 

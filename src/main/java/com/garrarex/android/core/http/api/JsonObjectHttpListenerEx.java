@@ -38,17 +38,17 @@ public abstract class JsonObjectHttpListenerEx<T> implements HttpListener<ApiRes
             handleError(new HttpError(data.getCode(), data.getResponse()));
             return;
         }
-        T a = getActivity();
-        if (a != null) {
-            onSuccessCallBack(json, a);
+        T screen = getActivity();
+        if (screen != null) {
+            onSuccessCallBack(json, screen);
         }
     }
 
     @Override
     public void onFailure(HttpError error) {
-        T a = getActivity();
-        if (a != null) {
-            onFailureCallBack(error, a);
+        T screen = getActivity();
+        if (screen != null) {
+            onFailureCallBack(error, screen);
         }
     }
 

@@ -28,17 +28,17 @@ public abstract class OKHttpListenerEx<T> implements HttpListener<ApiResponse> {
 
     @Override
     public void onSuccess(ApiResponse data) {
-        T a = getActivity();
-        if (a != null) {
-            onSuccessCallBack(a);
+        T screen = getActivity();
+        if (screen != null) {
+            onSuccessCallBack(screen);
         }
     }
 
     @Override
     public void onFailure(HttpError error) {
-        T a = getActivity();
-        if (a != null) {
-            onFailureCallBack(error, a);
+        T screen = getActivity();
+        if (screen != null) {
+            onFailureCallBack(error, screen);
         }
     }
 
