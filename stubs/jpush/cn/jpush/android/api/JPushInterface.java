@@ -67,8 +67,8 @@ public class JPushInterface {
      */
     public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags,
             final TagAliasCallback callback) {
-        final String a;
-        final Set<String> t;
+        final String boundAlias;
+        final Set<String> boundTags;
         synchronized (JPushInterface.class) {
             if (newAlias != null) {
                 alias = newAlias.length() == 0 ? null : newAlias;
@@ -76,17 +76,17 @@ public class JPushInterface {
             if (newTags != null) {
                 tags = Collections.unmodifiableSet(new LinkedHashSet<String>(newTags));
             }
-            a = alias;
-            t = tags;
+            boundAlias = alias;
+            boundTags = tags;
         }
         if (debug) {
-            Log.d(TAG, "alias=" + a + " tags=" + t);
+            Log.d(TAG, "alias=" + boundAlias + " tags=" + boundTags);
         }
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.gotResult(0, a, t);
+                    callback.gotResult(0, boundAlias, boundTags);
                 }
             });
         }
