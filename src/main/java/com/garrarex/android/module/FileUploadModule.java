@@ -50,7 +50,6 @@ public class FileUploadModule {
 	 * Random UUID string, e.g. "123e4567-e89b-42d3-a456-426614174000".
 	 */
 	public static String getUUID() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 }

@@ -89,8 +89,7 @@ public class YYCUtil {
         int priceInt = (int)priceFloat;
         // Whole values print without decimals and others with two, e.g. "12.0" gives "12" and
         // "12.5" gives "12.50". A non-numeric or null input throws from parseFloat.
-        String priceStrVal = priceFloat== priceInt ? priceInt+"":String.format("%.2f", priceFloat);
-        return priceStrVal;
+        return priceFloat== priceInt ? priceInt+"":String.format("%.2f", priceFloat);
     }
 
     /**
