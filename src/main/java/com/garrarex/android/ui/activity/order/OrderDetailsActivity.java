@@ -983,7 +983,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * @param response
      */
     private void handlePurchasesDetailsInfoData(ApiResponse response) {
-        TicketInformation ticketInformation = (TicketInformation) response
+        TicketInformation ticketInformation = response
                 .convert(TicketInformation.class);
         if (CollectionUtils.isNotEmpty(ticketInformation.getItems())) {
             // Each render (the cached order, then the fresh one) replaces the notes shown.
