@@ -187,25 +187,25 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 switch (ev.getEventType()) {
-                    case 0:
+                    case EventStartActivity.EVENT_HIDE_LOADING:
                         UIHelper.hideLoading();
                         break;
-                    case 1:
+                    case EventStartActivity.EVENT_WECHAT_LOGIN:
                         finish();
                         break;
-                    case 4:
+                    case EventStartActivity.WB_LOGIN_CANCEL:
                         UIHelper.hideLoading();
                         UIHelper.toastMessage(AppContext.getInstance(), R.string.login_cancel);
                         break;
-                    case 3:
+                    case EventStartActivity.WB_LOGIN_SUCCESS:
                         UserModule.doWeiboLogin(ev.getWbUserId(), ev.getWbUserName(), ev.getWbUserIcon(),
                                 ev.getWbToken(), ev.getWbGender(), ev.getWbLocation(), ev.getWbDescription(), new doWeiboLoginListener(StartActivity.this));
                         break;
-                    case 5:
+                    case EventStartActivity.WB_LOGIN_FAILED:
                         UIHelper.hideLoading();
-                        EventBus.getDefault().post(new EventStartActivity(2));
+                        EventBus.getDefault().post(new EventStartActivity(EventStartActivity.EVENT_WEIBO_LOGIN_FAILED));
                         break;
-                    case 2:
+                    case EventStartActivity.EVENT_WEIBO_LOGIN_FAILED:
                         UIHelper.toastMessage(AppContext.getInstance(), R.string.auth_failed);
                         break;
 
@@ -241,7 +241,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             UIHelper.hideLoading();
             // Failures are reported by posting type 2 back through the bus, so the message is
             // shown by the event handler.
-            EventBus.getDefault().post(new EventStartActivity(2));
+            EventBus.getDefault().post(new EventStartActivity(EventStartActivity.EVENT_WEIBO_LOGIN_FAILED));
         }
 
     }
