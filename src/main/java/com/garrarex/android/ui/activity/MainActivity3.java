@@ -176,7 +176,7 @@ public class MainActivity3 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The Me page opens its recent order through this screen; the order may have changed.
         if (requestCode == 999) {
-            EventBus.getDefault().post(new EventMeFragment(2));
+            EventBus.getDefault().post(new EventMeFragment(EventMeFragment.LOAD_ORDER));
         }
     }
 
@@ -198,7 +198,7 @@ public class MainActivity3 extends BaseActivity {
 
     public void onEventMainThread(EventMeFragment ev) {
         switch (ev.getEventType()) {
-            case 1:
+            case EventMeFragment.LANGUAGE_CHANGE:
                 updateLanguage();
                 allPerformFragment.updateLanguage();
                 break;

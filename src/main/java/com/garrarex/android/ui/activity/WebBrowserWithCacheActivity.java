@@ -234,7 +234,7 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 
 	private void reloadOrder() {
 		mWebView.loadUrl(StringUtils.appendString("https://webapp.example", "/mobile/orders/", payingOrder.getId()));
-		EventBus.getDefault().post(new EventMeFragment(2));
+		EventBus.getDefault().post(new EventMeFragment(EventMeFragment.LOAD_ORDER));
 	}
 
 	Order  payingOrder;

@@ -221,7 +221,7 @@ public class WebOrderActivity extends BaseActivity {
 
     private void reloadOrder() {
         mWebView.loadUrl(StringUtils.appendString("https://tickets-app.example", "/mobile/orders/", payingOrder.getId()));
-        EventBus.getDefault().post(new EventMeFragment(2));
+        EventBus.getDefault().post(new EventMeFragment(EventMeFragment.LOAD_ORDER));
     }
 
     Order payingOrder;
