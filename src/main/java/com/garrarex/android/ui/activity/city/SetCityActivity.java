@@ -263,7 +263,7 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
         // pick.
         if (hasChangedCity) {
             saveSelectedCities();
-            EventBus.getDefault().post(new EventMainActivity(0).setCity(selectedCities.get(0)));
+            EventBus.getDefault().post(new EventMainActivity(EventMainActivity.CITY_SELECT).setCity(selectedCities.get(0)));
         }
         super.onDestroy();
     }
@@ -315,7 +315,7 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
             public void run() {
                 // Only event type 1 is handled here; other types are ignored.
                 switch (event.getEventType()) {
-                    case 1:
+                    case SetCityActEvent.GETED_HOT_CITY:
                         addSubscription(
                                 Observable.create(new Observable.OnSubscribe<Object>() {
                                     @Override
