@@ -82,7 +82,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                         /** 登录成功 */
                         AppContext.getInstance().setLoginUser(user);
                         PushModule.setPushAlias();
-                        EventBus.getDefault().post(new EventStartActivity(1));
+                        EventBus.getDefault().post(new EventStartActivity(EventStartActivity.EVENT_WECHAT_LOGIN));
                         /** 检测手机号是否绑定 */
                         if (StringUtils.isEmpty(user.getCellphone())) {
                             startActivity(new Intent(WXEntryActivity.this.context, BindPhonePreActivity.class));
@@ -103,7 +103,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     public void onFinish() {
                         // EventSettingActivity(4) is posted in onFinish, so it is sent whether the
                         // login succeeds or fails. A failed login says why and closes the activity.
-                        EventBus.getDefault().post(new EventSettingActivity(4));
+                        EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.BIND_WECHAT_FINISH));
                         super.onFinish();
                     }
                 });
@@ -112,7 +112,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 UserModule.doWechatSNSBinding(code, new OKHttpListener() {
                     @Override
                     public void onSuccess() {
-                        EventBus.getDefault().post(new EventSettingActivity(2));
+                        EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.BIND_WECHAT_SUCCESS));
                         UIHelper.toastMessage(WXEntryActivity.this.context, WXEntryActivity.this.getText(R.string.bind_wechat_successfully));
 
                     }
@@ -127,7 +127,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                         super.onFinish();
                         // The binding flow always finishes the activity here, after either success
                         // or failure.
-                        EventBus.getDefault().post(new EventSettingActivity(4));
+                        EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.BIND_WECHAT_FINISH));
                         finish();
                     }
                 });
