@@ -128,13 +128,13 @@ public class SingleWebViewActivity extends BaseActivity {
      */
     public void onEventMainThread(OrderEvent ev) {
         switch (ev.getEventType()) {
-            case 1: // pay ok
+            case OrderEvent.RELOAD: // pay ok
                 loadPayingOrder();
                 break;
-            case 2: // set paying order
+            case OrderEvent.GET_ORDER: // set paying order
                 payingOrder = ev.getOrder();
                 break;
-            case 3: // wechat pay called
+            case OrderEvent.CALLWXPAY: // wechat pay called
                 callWxPay = true;
                 break;
         }
@@ -147,29 +147,29 @@ public class SingleWebViewActivity extends BaseActivity {
                @Override
                public void run() {
                    switch (ev.getEventType()) {
-                       case 1: // page started
+                       case WebViewEvent.PROGRESSBAR_SHOW: // page started
                            progressBar.setVisibility(View.VISIBLE);
                            break;
-                       case 2: // page finished
+                       case WebViewEvent.PROGRESSBAR_HIDE: // page finished
                            progressBar.setVisibility(View.GONE);
                            break;
-                       case 3: { // show photo
+                       case WebViewEvent.SHOW_IMAGE: { // show photo
                            PhotoDialog photoDialog = new PhotoDialog(SingleWebViewActivity.this, ev.getImgUrl());
                            photoDialog.show();
                            break;
                        }
-                       case 4: // close requested
+                       case WebViewEvent.BACK_HOME_PAGE_FINISH: // close requested
                            // Once a type 5 event arrives, later close requests are ignored for the
                            // rest of this activity's life. Nothing sets the flag back.
                            if (shouldResponse) {
                                finish();
                            }
                            break;
-                       case 5: { // closing disabled
+                       case WebViewEvent.NOT_RESPONSE_HOME_PAGE_FINISH: { // closing disabled
                            shouldResponse = false;
                            break;
                        }
-                       case 6: { // reload requested
+                       case WebViewEvent.RELOAD_URL: { // reload requested
                            // A reload request is only acted on when the shouldReload extra was
                            // true at launch.
                            if (shouldReload) {

@@ -241,13 +241,13 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 	boolean callWxPay=false;
 	public void onEventMainThread(OrderEvent ev) {
 		switch (ev.getEventType()){
-			case 1:
+			case OrderEvent.RELOAD:
 				reloadOrder();
 				break;
-			case 2:
+			case OrderEvent.GET_ORDER:
 				payingOrder=ev.getOrder();
 				break;
-			case 3:
+			case OrderEvent.CALLWXPAY:
 				callWxPay=true;
 				break;
 
@@ -259,13 +259,13 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 			@Override
 			public void run() {
 				switch (ev.getEventType()) {
-					case 1:
+					case WebViewEvent.PROGRESSBAR_SHOW:
 						progressBar.setVisibility(View.VISIBLE);
 						break;
-					case 2:
+					case WebViewEvent.PROGRESSBAR_HIDE:
 						progressBar.setVisibility(View.GONE);
 						break;
-					case 3:
+					case WebViewEvent.SHOW_IMAGE:
 						PhotoDialog photoDialog = new PhotoDialog(
 								WebBrowserWithCacheActivity.this, ev.getImgUrl()
 						);

@@ -229,13 +229,13 @@ public class WebOrderActivity extends BaseActivity {
     public void onEventMainThread(OrderEvent ev) {
 
         switch (ev.getEventType()) {
-            case 1:
+            case OrderEvent.RELOAD:
                 reloadOrder();
                 break;
-            case 2:
+            case OrderEvent.GET_ORDER:
                 payingOrder = ev.getOrder();
                 break;
-            case 3:
+            case OrderEvent.CALLWXPAY:
                 this.callWxPay = true;
                 break;
         }
@@ -247,13 +247,13 @@ public class WebOrderActivity extends BaseActivity {
             @Override
             public void run() {
                 switch (ev.getEventType()) {
-                    case 1:
+                    case WebViewEvent.PROGRESSBAR_SHOW:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case WebViewEvent.PROGRESSBAR_HIDE:
                         progressBar.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case WebViewEvent.SHOW_IMAGE:
                         PhotoDialog photoDialog = new PhotoDialog(WebOrderActivity.this, ev.getImgUrl());
                         photoDialog.show();
                         break;

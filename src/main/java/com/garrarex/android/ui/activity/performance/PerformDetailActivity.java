@@ -267,7 +267,7 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
     
     //显示WebView购票页面
     private void showWebView(){
-        EventBus.getDefault().post(new WebViewEvent(5));
+        EventBus.getDefault().post(new WebViewEvent(WebViewEvent.NOT_RESPONSE_HOME_PAGE_FINISH));
         Intent intent = new Intent(this, WebBrowserWithCacheActivity.class);
         String tailWebUrl = "/mobile/show/";
         String rootUrl = "https://showhub.example";
@@ -863,7 +863,7 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void finish() {
-        EventBus.getDefault().post(new WebViewEvent(6));
+        EventBus.getDefault().post(new WebViewEvent(WebViewEvent.RELOAD_URL));
         super.finish();
         // This runs after super.finish(). When the screen was opened from a push and nothing is
         // beneath it, the main screen is started with the same intent.
@@ -880,7 +880,7 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 // Only event type 2 is handled; it records the order being paid.
                 switch (ev.getEventType()){
-                    case 2:
+                    case OrderEvent.GET_ORDER:
                         payingOrder = ev.getOrder();
                         break;
                 }
