@@ -82,7 +82,7 @@ public class ArticleWebBrowserActivity extends BaseActivity {
                                     txtLikeCount.setText( mArticle.getLike() + 1 + " ");
                                     imgLike.setImageResource(R.drawable.btn_essay_liked);
 
-                                    EventBus.getDefault().post(new ArticleEvent(1));
+                                    EventBus.getDefault().post(new ArticleEvent(ArticleEvent.LIKE));
                                 }
 
                                 @Override

@@ -272,7 +272,7 @@ public class ShareEntityActivity extends BaseActivity {
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new ShareEntityEvent(1));
+                EventBus.getDefault().post(new ShareEntityEvent(ShareEntityEvent.SHOW_LOADING));
             }
         }, 1000);
     }

@@ -251,7 +251,7 @@ public class CouponActivity extends BaseActivity {
             @Override
             public void run() {
                 switch (ev.getEventType()) {
-                    case 1:
+                    case CouponActivityEvent.DATA_CHANGE:
                         couponAdapter.notifyDataSetChanged();
                         break;
                 }

@@ -200,7 +200,7 @@ public class CouponBrowserActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 switch (ev.getEventType()) {
-                    case 1:
+                    case ShareEntityEvent.SHOW_LOADING:
                         isShowLoading = true;
                         UIHelper.showLoading(CouponBrowserActivity.this, R.string.loading);
                         break;
