@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -67,7 +68,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      */
     private void handleResponse(SendAuth.Resp resp) {
         // Only errCode 0 signs in or binds; a cancelled or denied authorisation closes the activity.
-        if (resp.errCode == 0) {   // user agreed
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {   // user agreed
             String code = resp.code;
             final String state = resp.state;
             // The state string sent with the auth request chooses the flow: "login" signs the user
@@ -141,7 +142,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
     public void onResp(BaseResp resp) {
         Log.d("onResp", "onResp:" + resp.getType());
         // 登录和绑定操作的处理
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             handleResponse((SendAuth.Resp) resp);
         }
     }
