@@ -73,9 +73,9 @@ public class CalendarActivity2 extends BaseActivity {
         // and this throws. A single city is shown by name, and several cities share one fixed
         // label.
         String[] cities = (String[]) getIntent().getExtras().get("cities");
-        String s = "多选城市";
+        String cityLabel = "多选城市";
         if (cities.length == 1) {
-            s = cities[0];
+            cityLabel = cities[0];
         }
         viewPager.setOffscreenPageLimit(0);
         listView = (CustomListView) findViewById(R.id.listview);
@@ -95,7 +95,7 @@ public class CalendarActivity2 extends BaseActivity {
         // height and re-applies it.
         contentLayoutParams = (LinearLayout.LayoutParams) headerContent.getLayoutParams();
 
-        adapter = new CalendarAdapter(this, (Button) findViewById(R.id.action_back), viewPager, s, headerContent);
+        adapter = new CalendarAdapter(this, (Button) findViewById(R.id.action_back), viewPager, cityLabel, headerContent);
 
 
 
@@ -193,8 +193,8 @@ public class CalendarActivity2 extends BaseActivity {
                 DateUtils.getNextNMonthLastDay(5), new ApiHttpListener() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        List<CalendarEntity> from = response.convert(new TypeToken<List<CalendarEntity>>() {}.getType());
-                        adapter.setDatas(from);
+                        List<CalendarEntity> calendarDays = response.convert(new TypeToken<List<CalendarEntity>>() {}.getType());
+                        adapter.setDatas(calendarDays);
                         // setAdapter resets the pager position, so the current page is read first
                         // and restored without animation.
                         int item = viewPager.getCurrentItem();

@@ -47,7 +47,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
     TextView tvTitle;
     TextView tvDescription;
     View blankView;
-    View ll;
+    View descriptionPanel;
 
     private Feature feature;
     private ListView listView;
@@ -73,7 +73,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
         tvTitle = (TextView) header.findViewById(R.id.tv_feature_title);
         tvDescription = (TextView) header.findViewById(R.id.tv_feature_description);
         blankView = header.findViewById(R.id.blank);
-        ll = header.findViewById(R.id.ll_00);
+        descriptionPanel = header.findViewById(R.id.ll_00);
 
         listView.addHeaderView(header);
     }
@@ -116,9 +116,9 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
             GImageLoader.getInstance().displayImage(feature.getCover(), ivCover, DEFAULT_DISPLAY_OPTION);
         }
         if(StringUtils.isEmpty(feature.getIntroduction())){
-            ll.setVisibility(View.GONE);
+            descriptionPanel.setVisibility(View.GONE);
         }else{
-            ll.setVisibility(View.VISIBLE);
+            descriptionPanel.setVisibility(View.VISIBLE);
             tvDescription.setText(feature.getIntroduction());
         }
     }

@@ -97,10 +97,10 @@ public class PerformanceDetailShareActivity extends BaseActivity {
                 container.setTranslationY(mWidgetHeight);
             }
         });
-        final ValueAnimator animator1 = ValueAnimator.ofFloat(1.0F, 0.0F);
-        animator1.setDuration(300);
-        animator1.setInterpolator(new DecelerateInterpolator());
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator slideInAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
+        slideInAnimator.setDuration(300);
+        slideInAnimator.setInterpolator(new DecelerateInterpolator());
+        slideInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
@@ -115,7 +115,7 @@ public class PerformanceDetailShareActivity extends BaseActivity {
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animator1.start();
+                slideInAnimator.start();
             }
         }, 650);
     }

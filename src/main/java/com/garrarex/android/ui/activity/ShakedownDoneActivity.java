@@ -48,7 +48,7 @@ public class ShakedownDoneActivity extends BaseActivity {
 
     private void share() {
         Intent prevIntent = getIntent();
-        String PerformanceName = prevIntent.getStringExtra("performance_title");
+        String performanceName = prevIntent.getStringExtra("performance_title");
         String img = prevIntent.getStringExtra("performance_img_url");
         String url = prevIntent.getStringExtra("performance_url");
         String text = prevIntent.getStringExtra("performance_time");
@@ -56,10 +56,10 @@ public class ShakedownDoneActivity extends BaseActivity {
         // The share content is built from the extras supplied by the previous screen. Any missing
         // extra shows up as "null" inside the composed texts.
         ShareObject shareObject = new ShareObject();
-        shareObject.setTitle("【有演出抢票福利】" + PerformanceName + " 再不抢，撕票了！");
+        shareObject.setTitle("【有演出抢票福利】" + performanceName + " 再不抢，撕票了！");
         // The Weibo text carries the URL itself, because Weibo shares use this text instead of the
         // title.
-        shareObject.setWeibotext("【有演出抢票福利】我在 @有演出 抢到了「" + PerformanceName + "」的门票，再不抢，撕票了！ " + url);
+        shareObject.setWeibotext("【有演出抢票福利】我在 @有演出 抢到了「" + performanceName + "」的门票，再不抢，撕票了！ " + url);
         shareObject.setImage(img);
         shareObject.setUrl(url);
         shareObject.setText(text);
