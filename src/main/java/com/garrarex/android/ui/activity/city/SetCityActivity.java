@@ -212,12 +212,12 @@ public class SetCityActivity extends BaseActivity implements SideBar.OnTouchingL
                 Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> e) {
-                        String hotCities2 = CacheManager.getInstance().getString(StringUtils.appendString(SetCityActivity.class.getName(), "hotcity"));
+                        String hotCitiesJson = CacheManager.getInstance().getString(StringUtils.appendString(SetCityActivity.class.getName(), "hotcity"));
                         // The fixed first entry is added before any cached hot cities, so it
                         // always sits at index 0.
                         hotCities.add("全国");
-                        if (!StringUtils.equals(hotCities2, "")) {
-                            hotCities.addAll(GsonUtils.<List<String>>fromJson(hotCities2, new TypeToken<List<String>>() {
+                        if (!StringUtils.equals(hotCitiesJson, "")) {
+                            hotCities.addAll(GsonUtils.<List<String>>fromJson(hotCitiesJson, new TypeToken<List<String>>() {
                             }.getType()));
                         }
                         e.onNext(null);

@@ -253,13 +253,13 @@ public class OrderDetailsActivity extends BaseActivity {
                         } else {
                             AnalyticsHelper.onEvent("500_c_unpaid_order_coupon");
                         }
-                        Intent intent1 = new Intent(OrderDetailsActivity.this, CouponActivity.class);
-                        intent1.putExtra("ticket_id", order.getTicketSetting().getId());
-                        intent1.putExtra("select_coupon", false);
-                        intent1.putExtra("use_coupon", true);
-                        intent1.putExtra("coupon_list", (Serializable) order.getCoupons());
-                        intent1.putExtra("from", OrderDetailsActivity.class);
-                        OrderDetailsActivity.this.startActivity(intent1);
+                        Intent couponIntent = new Intent(OrderDetailsActivity.this, CouponActivity.class);
+                        couponIntent.putExtra("ticket_id", order.getTicketSetting().getId());
+                        couponIntent.putExtra("select_coupon", false);
+                        couponIntent.putExtra("use_coupon", true);
+                        couponIntent.putExtra("coupon_list", (Serializable) order.getCoupons());
+                        couponIntent.putExtra("from", OrderDetailsActivity.class);
+                        OrderDetailsActivity.this.startActivity(couponIntent);
                     }
                     break;
                 case R.id.action_order_cancel:

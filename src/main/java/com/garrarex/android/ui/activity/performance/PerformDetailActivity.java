@@ -357,14 +357,14 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case R.id.tv_location:
-                    Scene scene0 = performance.getScene();
-                    if(scene0 != null){
+                    Scene locationScene = performance.getScene();
+                    if(locationScene != null){
                         AnalyticsHelper.onEvent("500_c_showdetail_scene");
-                        scene0.set_type("scene");
+                        locationScene.set_type("scene");
                         Intent intent = new Intent();
                         intent.setClass(PerformDetailActivity.this, FollowTargetActivity.class);
                         intent.setType("scene");
-                        intent.putExtra("param_obj", scene0);
+                        intent.putExtra("param_obj", locationScene);
                         startActivity(intent);
                     }
                     break;
@@ -446,10 +446,10 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
             tv_perf_title.setText(performance.getTitle());
             //填充场次
             if(CollectionUtils.isNotEmpty(performance.getTimetables())){
-                List<Timetable> Timetables =performance.getTimetables();
+                List<Timetable> timetables =performance.getTimetables();
                 List<String> timeList = new ArrayList<String>();
-                for(Timetable Timetable :Timetables){
-                    timeList.add(StringUtils.getDateTimeFromTZ(Timetable.getBegin_at()));
+                for(Timetable timetable :timetables){
+                    timeList.add(StringUtils.getDateTimeFromTZ(timetable.getBegin_at()));
                 }
                 timetableAdapter.mTimeList = timeList;
                 timetableAdapter.notifyDataSetChanged();
@@ -971,12 +971,12 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
                 final View view =parent.recommandContainer.inflate();
                 for (int i=0;i<size;i++){
                     View item = view.findViewById(itemIds[i]);
-                    int infloatI = 0;
+                    int cardNumber = 0;
                     final Performance perf = performanceList.get(i);
                     // Analytics event suffixes are 1-based, so the first card reports
                     // "similarshow1".
-                    infloatI = i + 1;
-                    final int index = infloatI;
+                    cardNumber = i + 1;
+                    final int index = cardNumber;
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -189,9 +189,9 @@ public class CouponActivity extends BaseActivity {
 
         @Override
         public void onSuccess(ApiResponse response, CouponActivity parent) {
-            List<Coupon> getDataFromService = (List<Coupon>) response.convert(new TypeToken<List<Coupon>>() {
+            List<Coupon> coupons = (List<Coupon>) response.convert(new TypeToken<List<Coupon>>() {
             }.getType());
-            if (CollectionUtils.isEmpty(getDataFromService)) {
+            if (CollectionUtils.isEmpty(coupons)) {
                 if (parent.page != 1) {
                     parent.page--;
                 } else {
@@ -202,7 +202,7 @@ public class CouponActivity extends BaseActivity {
                 if (parent.page == 1) {
                     parent.couponList.clear();
                 }
-                parent.couponList.addAll(getDataFromService);
+                parent.couponList.addAll(coupons);
             }
             if(parent.fromClz!=null&&parent.fromClz.equals(TicketActivity.class)){
                 if(parent.couponList.size()==0){
