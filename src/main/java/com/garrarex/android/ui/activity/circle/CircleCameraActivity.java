@@ -118,10 +118,10 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 	 * The checked state is saved in AppConfig before the camera is touched, so the choice persists
 	 * even while no camera is open.
 	 */
-	final void applyFlash(boolean b) {
-		AppConfig.setBoolean("config_camera_flash", b);
+	final void applyFlash(boolean autoFlash) {
+		AppConfig.setBoolean("config_camera_flash", autoFlash);
 
-		if (b) {
+		if (autoFlash) {
 			flashCheckBox.setText(R.string.flash_auto);
 			if (camera != null) {
 				Parameters parameters = camera.getParameters();
@@ -336,7 +336,7 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		Bitmap src = null;
 		Bitmap dst;
 		try {
@@ -390,9 +390,9 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 		}
 		try {
 			String fileName = AppConfig.getImageDir() + System.currentTimeMillis() + ".jpg";
-			b = new FileOutputStream(fileName);
+			out = new FileOutputStream(fileName);
 			// 把数据写入文件
-			dst.compress(Bitmap.CompressFormat.JPEG, 95, b);
+			dst.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			dst.recycle();
 			Log.d(logTag, "onPictureTaken save success.");
 			Log.d(logTag, "imageURI: " + fileName);
@@ -417,9 +417,9 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 		} catch (Exception e) {
 			Log.e(logTag, "onPictureTaken save error!!!", e);
 		} finally {
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -70,7 +70,7 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
     //标签数据部分
     PullToRefreshScrollView refreshScrollView;
     private ImageView posterImage;
-    private View headerView2;
+    private View headerView;
 
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
@@ -114,7 +114,7 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         posterImage = (ImageView) findViewById(R.id.image);
-        headerView2 = findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -258,7 +258,7 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
      *头部几乎完全显示出来的时候才让下拉刷新生效
      */
     final void updatePullState() {
-        float translationY = ViewHelper.getTranslationY(headerView2);
+        float translationY = ViewHelper.getTranslationY(headerView);
         // Pulling is allowed only while the header is within 16 px of fully shown. Any further
         // scroll-up locks the pull.
         if (translationY >= -16.0F) {
@@ -516,7 +516,7 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
         ScrollTabHolder currentHolder = holders.valueAt(pagePosition);
         if (null == currentHolder) return;
         //调整listview的scroll值
-        currentHolder.adjustScroll((int) (headerView2.getHeight() + ViewHelper.getTranslationY(headerView2)));
+        currentHolder.adjustScroll((int) (headerView.getHeight() + ViewHelper.getTranslationY(headerView)));
         Log.d(TAG, "onPageSelected " + pagePosition);
         if (fragments == null || fragments.isEmpty()) return;
         CircleBaseFragment f = fragments.get(pagePosition);
@@ -632,8 +632,8 @@ public class CircleIndexActivity extends BaseFragmentActivity implements ViewPag
             }
 
             // Clamped so the header never moves up by more than its own height.
-            ViewHelper.setTranslationY(headerView2, Math.max(-scrollY, minHeaderOffset));
-            Log.d(TAG, "mHeader:" + ViewHelper.getTranslationY(headerView2) + ", " + headerView2.getMeasuredHeight());
+            ViewHelper.setTranslationY(headerView, Math.max(-scrollY, minHeaderOffset));
+            Log.d(TAG, "mHeader:" + ViewHelper.getTranslationY(headerView) + ", " + headerView.getMeasuredHeight());
         }
     }
 
