@@ -201,8 +201,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
     // 用 access_token 和 openid 填充请求 userinfo 的 URL
     public static String getUserInfo(String url, String access_token, String openid) {
-        String requestInfo = url.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token)).replace("OPENID", urlEnodeUTF8(openid));
-        return requestInfo;
+        return url.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token)).replace("OPENID", urlEnodeUTF8(openid));
     }
 
 

@@ -411,8 +411,7 @@ public class CircleCameraActivity extends BaseActivity implements Callback,
 			// 更新相册
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			// The scan broadcast makes the saved file show up in the gallery.
-			Uri localUri = Uri.fromFile(new File(fileName));
-			intent.setData(localUri);
+			intent.setData(Uri.fromFile(new File(fileName)));
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			Log.e(logTag, "onPictureTaken save error!!!", e);

@@ -103,8 +103,7 @@ public class OrderActivity extends BaseActivity {
         List<BasePagerFragment> viewList = new ArrayList<BasePagerFragment>(clazz.length);
         for (int i = 0; i < clazz.length; i++) {
             try {
-                BaseOrderFragment t = (BaseOrderFragment) clazz[i].newInstance();
-                viewList.add(t);
+                viewList.add((BaseOrderFragment) clazz[i].newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }

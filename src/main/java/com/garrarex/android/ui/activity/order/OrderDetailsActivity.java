@@ -787,9 +787,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
         // The QR code encodes only the ticket number. The other parameters are not used. Its size
         // is 240dp converted to pixels for the screen density.
-        Bitmap bitmap = QRUtil.createImage(ticketNo, (int) (240 * Resources.getSystem().getDisplayMetrics().density));
-
-        return bitmap;
+        return QRUtil.createImage(ticketNo, (int) (240 * Resources.getSystem().getDisplayMetrics().density));
     }
 
     /**
@@ -970,8 +968,7 @@ public class OrderDetailsActivity extends BaseActivity {
         String cacheString = CacheManager.getInstance().getString(CACHE_PURCHASES_DETAILS + orderId + getAppContext().getLoginUser().getId());
 
         if (StringUtils.isNotEmpty(cacheString)) {
-            ApiResponse response = new ApiResponse(0, cacheString);
-            handlePurchasesDetailsInfoData(response);
+            handlePurchasesDetailsInfoData(new ApiResponse(0, cacheString));
         } else {
             TicketSettingModule.getPurchasesInfo(ticketId, new getPurchasesInfoListener(this));
         }

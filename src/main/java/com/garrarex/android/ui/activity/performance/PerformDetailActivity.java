@@ -971,12 +971,10 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
                 final View view =parent.recommandContainer.inflate();
                 for (int i=0;i<size;i++){
                     View item = view.findViewById(itemIds[i]);
-                    int cardNumber = 0;
                     final Performance perf = performanceList.get(i);
                     // Analytics event suffixes are 1-based, so the first card reports
                     // "similarshow1".
-                    cardNumber = i + 1;
-                    final int index = cardNumber;
+                    final int index = i + 1;
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
