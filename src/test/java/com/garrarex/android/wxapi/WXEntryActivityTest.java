@@ -36,7 +36,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import de.greenrobot.event.EventBus;
 
 /**
- * J28 log in with WeChat. Without the WeChat app the login screen says so; with a package of its name installed
+ * Logging in with WeChat. Without the WeChat app the login screen says so; with a package of its name installed
  * the SDK hands it the request, and the test answers as WeChat does, through the SDK's message channel.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: an article from the hot tab: loaded in the browser, liked once per device, shared. */
+/** An article from the hot tab: loaded in the browser, liked once per device, shared. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class ArticleWebBrowserActivityTest extends ServerTestCase {
 

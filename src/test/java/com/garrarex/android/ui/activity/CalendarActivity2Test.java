@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J6: the calendar: which days have performances, and the list for the day picked. */
+/** The calendar: which days have performances, and the list for the day picked. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class CalendarActivity2Test extends ServerTestCase {
 

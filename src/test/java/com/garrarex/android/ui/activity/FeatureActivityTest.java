@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J44: a topic page opened from a feature push: cover, intro, its performances, share. */
+/** A topic page opened from a feature push: cover, intro, its performances, share. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class FeatureActivityTest extends ServerTestCase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1: the start screen with its ad, the stored login's refresh, and the way on to the home screen. */
+/** The start screen with its ad, the stored login's refresh, and the way on to the home screen. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class LandingPageTest extends ServerTestCase {
 

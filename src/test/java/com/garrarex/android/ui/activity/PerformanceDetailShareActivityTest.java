@@ -32,7 +32,7 @@ import java.util.Map;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J11: sharing a performance, a topic or the app through the share sheets (ShareSDK stand-in), and copying the link. */
+/** Sharing a performance, a topic or the app through the share sheets (ShareSDK stand-in), and copying the link. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class PerformanceDetailShareActivityTest extends ServerTestCase {
 

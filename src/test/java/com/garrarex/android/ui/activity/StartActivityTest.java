@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** J24 log in with phone and password, J29 log in with Weibo (through the ShareSDK stand-in). */
+/** Logging in with phone and password, and with Weibo (through the ShareSDK stand-in). */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class StartActivityTest extends ServerTestCase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J13, buying on the web: a show sold on the web opens its sale page from the detail's buy bar, signed in; the
+ * Buying on the web: a show sold on the web opens its sale page from the detail's buy bar, signed in; the
  * page's payment goes through the app's bridge and the order stays unpaid. Before it, the login and phone dialogs.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")

@@ -28,7 +28,7 @@ import com.garrarex.android.ui.widget.sortlist.SideBar;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J7: choosing a city: hot, recent and all cities; the choice is saved and both feeds reload for it. */
+/** Choosing a city: hot, recent and all cities; the choice is saved and both feeds reload for it. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class SetCityActivityTest extends ServerTestCase {
 

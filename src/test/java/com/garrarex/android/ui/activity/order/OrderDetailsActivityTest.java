@@ -43,7 +43,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
- * J16 paying, J18 an order's detail, J19 cancelling and J20 sharing, on OrderDetailsActivity against the stand-in.
+ * Paying, an order's detail, cancelling and sharing, on OrderDetailsActivity against the stand-in.
  * The stand-in never takes a payment; where a test needs a paid order, the test itself marks it paid.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J17, my orders as a web page: signed in, its payments handed to the app, and the back and link rules. */
+/** My orders as a web page: signed in, its payments handed to the app, and the back and link rules. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class WebOrderActivityTest extends ServerTestCase {
 

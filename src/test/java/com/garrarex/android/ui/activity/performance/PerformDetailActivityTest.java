@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J9 (a performance's page and what it opens) and J10 (following a performance). */
+/** A performance's page and what it opens, and following a performance. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class PerformDetailActivityTest extends ServerTestCase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 
-/** J21, my coupons: the list with each status, the sponsor's page, paging, the empty tip, a failure; choosing within the limit. */
+/** My coupons: the list with each status, the sponsor's page, paging, the empty tip, a failure; choosing within the limit. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class CouponActivityTest extends ServerTestCase {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J12: a performance's coupon campaign page, sharing it, and the coupon got coming back as the page's result. */
+/** A performance's coupon campaign page, sharing it, and the coupon got coming back as the page's result. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class CouponBrowserActivityTest extends ServerTestCase {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 
 /**
- * J14, buying natively: the ticket list with its day pages and rows, the order form (quantity, address, coupons,
+ * Buying natively: the ticket list with its day pages and rows, the order form (quantity, address, coupons,
  * buyer information), the order on the stand-in, then the order screen; and the rules the rows and the form rest on.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 
-/** J15, asking for tickets: the form from the ticket list, its three required fields, the request on the stand-in. */
+/** Asking for tickets: the form from the ticket list, its three required fields, the request on the stand-in. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class WantTicketActivityTest extends ServerTestCase {
 
