@@ -109,14 +109,14 @@ public class WXEntryActivityTest extends ServerTestCase {
         SendAuth.Req req = requestToWeChat();
         assertEquals("snsapi_userinfo", req.scope);
         assertEquals("login", req.state);
-        WXEntryActivity entry = startScreen(answerFromWeChat(req, 0, "wx-code-j28"));
+        WXEntryActivity entry = startScreen(answerFromWeChat(req, 0, "wx-code-login"));
 
         waitFor(entry::isFinishing);
         waitFor(login::isFinishing);
         nextScreen(BindPhonePreActivity.class);
         User user = AppContext.getInstance().getLoginUser();
         JsonObject stored = storedUser(String.valueOf(user.getId()));
-        assertEquals("wx-code-j28", stored.get("wechat_code").getAsString());
+        assertEquals("wx-code-login", stored.get("wechat_code").getAsString());
         assertEquals(stored.get("auth_token").getAsString(), user.getAuthToken());
     }
 

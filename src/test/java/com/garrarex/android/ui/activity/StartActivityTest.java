@@ -84,8 +84,8 @@ public class StartActivityTest extends ServerTestCase {
 
     @Test
     public void logsInWithWeiboThenOffersPhoneBinding() {
-        ShareSDK.setTestIdentity(SinaWeibo.NAME, "wb-j29", "微博小赵", "https://img.example/wb-j29.png",
-                "wb-token-j29", "m", "北京", "你好");
+        ShareSDK.setTestIdentity(SinaWeibo.NAME, "wb-zhao", "微博小赵", "https://img.example/wb-zhao.png",
+                "wb-token-zhao", "m", "北京", "你好");
         StartActivity login = openLogin();
         tap(login.findViewById(R.id.img_weibo_login));
 
@@ -94,7 +94,7 @@ public class StartActivityTest extends ServerTestCase {
         waitFor(() -> "微博小赵".equals(text(main, R.id.tv_user_name)));
         User user = AppContext.getInstance().getLoginUser();
         JsonObject stored = storedUser(String.valueOf(user.getId()));
-        assertEquals("wb-j29", stored.get("weibo_uid").getAsString());
+        assertEquals("wb-zhao", stored.get("weibo_uid").getAsString());
         assertEquals("微博小赵", stored.get("name").getAsString());
         assertEquals(stored.get("auth_token").getAsString(), user.getAuthToken());
     }
