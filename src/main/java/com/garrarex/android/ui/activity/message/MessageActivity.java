@@ -569,7 +569,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 
         @Override
         public void onSuccess(ApiResponse response, final MessageActivity activity) {
-            final List<Message> dataFromService = (List<Message>) response.convert(new TypeToken<List<Message>>() {
+            final List<Message> dataFromService = response.convert(new TypeToken<List<Message>>() {
             }.getType());
 
             // Page 1 is a full reload (initData, onNewIntent, push), so the old list is dropped;

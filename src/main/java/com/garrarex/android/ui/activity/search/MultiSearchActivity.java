@@ -1,6 +1,5 @@
 package com.garrarex.android.ui.activity.search;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -114,7 +113,7 @@ public class MultiSearchActivity extends BaseFragmentActivity implements ViewPag
 
         // In the English locale a 9 dp tab text size is used, converted to pixels.
         if (getString(R.string.language).equals("en"))
-            tabStrip.setTextSize(ScreenUtil.dip2px((Context) this, 9));
+            tabStrip.setTextSize(ScreenUtil.dip2px(this, 9));
     }
 
 

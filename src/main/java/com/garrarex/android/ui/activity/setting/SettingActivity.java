@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void beforeInitView() {
         this.setContentView(R.layout.activity_setting);
-        user = (User)getAppContext().getLoginUser();
+        user = getAppContext().getLoginUser();
         // If no user is logged in, the screen closes before registering with EventBus. Every later
         // method reads user without a null check, so this early finish is what keeps them from
         // running on a null user.

@@ -76,7 +76,7 @@ public class SettingAddAddressActivity extends BaseActivity {
     @Override
     protected void initView() {
         tvTitle = (TextView)findViewById(R.id.tv_title);
-        btnSaveAddress = (View)findViewById(R.id.btn_saveAddress);
+        btnSaveAddress = findViewById(R.id.btn_saveAddress);
         etRecipient = (EditText)findViewById(R.id.et_recipient);
         etCellPhone = (EditText)findViewById(R.id.et_cellphone);
         tvAreaChose = (TextView)findViewById(R.id.tv_areaChose);

@@ -38,7 +38,7 @@ public class SettingActivityCacheTest extends SettingsTestCase {
 
     private static AlertDialog askToClear(SettingActivity settings) {
         tap(settings.findViewById(R.id.action_setting_cache));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要清除缓存吗？", shadowOf(dialog).getMessage().toString());
         return dialog;
     }

@@ -39,7 +39,7 @@ public class SettingActivityLogoutTest extends SettingsTestCase {
 
     private static AlertDialog askToLogOut(SettingActivity settings) {
         tap(settings.findViewById(R.id.action_exit));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出登录吗？", shadowOf(dialog).getMessage().toString());
         return dialog;
     }

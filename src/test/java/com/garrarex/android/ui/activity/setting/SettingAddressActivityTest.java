@@ -101,7 +101,7 @@ public class SettingAddressActivityTest extends SettingsTestCase {
 
     private static void pickArea(SettingAddAddressActivity form, String province, String city, String district) {
         form.findViewById(R.id.tv_areaChose).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         turn(dialog, R.id.np_province, province);
         turn(dialog, R.id.np_city, city);
         turn(dialog, R.id.np_district, district);
