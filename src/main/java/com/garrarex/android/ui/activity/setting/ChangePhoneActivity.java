@@ -258,7 +258,7 @@ public class ChangePhoneActivity extends BaseActivity {
             User user = AppContext.getInstance().getLoginUser();
             user.setCellphone(parent.newPhoneNumber);
             AppContext.getInstance().setLoginUser(user);
-            EventBus.getDefault().post(new EventSettingActivity(0));
+            EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.CHANGE_PHONE_SUCCESS));
             parent.finish();
         }
 

@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
                                 public void onSuccess() {
                                     // Event code 1 notifies the main screen that feedback was sent
                                     // before this screen closes.
-                                    EventBus.getDefault().post(new EventMainActivity(1));
+                                    EventBus.getDefault().post(new EventMainActivity(EventMainActivity.FEED_BACK_SUCCESS));
                                     FeedbackActivity.this.finish();
                                 }
 

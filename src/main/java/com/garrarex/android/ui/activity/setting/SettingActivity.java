@@ -447,7 +447,7 @@ public class SettingActivity extends BaseActivity {
         finish();
         // Event type 8 tells other subscribers that the user logged out. The screen finishes
         // first, so its own onEvent has no case for 8.
-        EventBus.getDefault().post(new EventSettingActivity(8));
+        EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.LOGOUT));
     }
 
     @Override
@@ -523,37 +523,37 @@ public class SettingActivity extends BaseActivity {
                 // 1 for phone bound, 2 for WeChat bound, 4 for hide loading, 5 for Weibo
                 // authorized, 6 for canceled, 7 for auth failed. Types 3 and 8 are ignored here.
                 switch (ev.getType()) {
-                    case 0:
+                    case EventSettingActivity.CHANGE_PHONE_SUCCESS:
                         UIHelper.toastMessage(SettingActivity.this, R.string.change_phone_success);
                         //更改手机号码
                         user = AppContext.getInstance().getLoginUser();
                         initPhoneNumber();
                         break;
-                    case 1:
+                    case EventSettingActivity.BIND_PHONE_SUCCESS:
                         UIHelper.toastMessage(SettingActivity.this, R.string.bind_phone_success);
                         //绑定手机号码成功
                         user = AppContext.getInstance().getLoginUser();
                         initPhoneNumber();
                         break;
-                    case 2:
+                    case EventSettingActivity.BIND_WECHAT_SUCCESS:
                         //微信绑定成功
                         snsWechatState = true;
                         updateWechatView();
 
                         break;
-                    case 4:
+                    case EventSettingActivity.BIND_WECHAT_FINISH:
                         UIHelper.hideLoading();
                         break;
-                    case 5:
+                    case EventSettingActivity.WB_BIND_SUCCESS:
                         //微博授权成功，绑定微博
                         UserModule.doWeiboSNSBinding(ev.getWbUserId(),ev.getWbToken(),ev.getWbUserName(),
                                 new BindingWeiboResultListener(SettingActivity.this,ev.getWbUserName()));
                         break;
-                    case 6:
+                    case EventSettingActivity.WB_BIND_CANCEL:
                         UIHelper.hideLoading();
                         UIHelper.toastMessage(getAppContext(), R.string.bind_canceled);
                         break;
-                    case 7:
+                    case EventSettingActivity.WB_BIND_FAILED:
                         UIHelper.hideLoading();
                         UIHelper.toastMessage(getAppContext(), "授权失败，请重新登录！");
                 }

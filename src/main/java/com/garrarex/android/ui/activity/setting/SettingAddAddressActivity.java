@@ -165,7 +165,7 @@ public class SettingAddAddressActivity extends BaseActivity {
                                     // Event type 1 tells the address list screen to reload from
                                     // the server; the edit path posts no event and relies on the
                                     // list reloading in its onResume.
-                                    EventBus.getDefault().post(new SettingAddressActivityEvent(1));
+                                    EventBus.getDefault().post(new SettingAddressActivityEvent(SettingAddressActivityEvent.ADD_ADDRESS_EVENT));
                                     finish();
                                 }
 

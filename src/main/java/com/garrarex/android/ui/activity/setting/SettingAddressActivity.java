@@ -304,7 +304,7 @@ public class SettingAddressActivity extends BaseActivity {
             @Override
             public void run() {
                 switch (ev.getEventType()) {
-                    case 1:
+                    case SettingAddressActivityEvent.ADD_ADDRESS_EVENT:
                         getDataFromService();
                         break;
                 }

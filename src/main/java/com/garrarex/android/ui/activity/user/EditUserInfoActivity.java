@@ -497,7 +497,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         user.setProvince(strProvince);
                         user.setAvatar_origin(uploadedUrl);
                         getAppContext().setLoginUser(user);
-                        EventBus.getDefault().post(new EditUserInfoActivityEvent(1));
+                        EventBus.getDefault().post(new EditUserInfoActivityEvent(EditUserInfoActivityEvent.HEADER_CHANGE));
                         finish();
                     }
 

@@ -95,7 +95,7 @@ public class MergePhoneActivity extends BaseActivity {
 			User user = GsonUtils.fromJson(response.getResponse(),
 					User.class);
 			AppContext.getInstance().setLoginUser(user);
-			EventBus.getDefault().post(new EventSettingActivity(0));
+			EventBus.getDefault().post(new EventSettingActivity(EventSettingActivity.CHANGE_PHONE_SUCCESS));
 			parent.finish();
 
 		}

@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
             UIHelper.toastMessage(parent, R.string.register_success);
             // Other screens are notified before StartActivity is closed. The new user then goes to
             // profile editing instead of back through the start flow.
-            EventBus.getDefault().post(new EventStartActivity(6));
+            EventBus.getDefault().post(new EventStartActivity(EventStartActivity.LOGIN_SUCCESS));
             AppManager.getInstance().finishActivity(StartActivity.class);
             Intent intent = new Intent(parent, EditUserInfoActivity.class);
             parent.startActivity(intent);
