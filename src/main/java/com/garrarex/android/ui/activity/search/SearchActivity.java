@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity {
                     edtSearch.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SearchEvent searchEvent = new SearchEvent(1);
+                            SearchEvent searchEvent = new SearchEvent(SearchEvent.SEARCH);
                             searchEvent.search = searchStr;
                             bus.post(searchEvent);
                         }

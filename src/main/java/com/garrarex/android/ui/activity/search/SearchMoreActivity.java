@@ -179,19 +179,19 @@ public class SearchMoreActivity extends BaseActivity {
                 // mSearchType is a raw query fragment such as "types[]=musician", handed to the
                 // module unchanged along with a page size of 10.
                 mSearchType = "types[]=musician";
-                dataType = 0;
+                dataType = MUSICIAN;
                 break;
             case STR_SCENE:
                 mSearchType = "types[]=scene";
-                dataType =1;
+                dataType = SCENE;
                 break;
             case STR_PERFORMANCE:
                 mSearchType = "types[]=performance";
-                dataType = 2;
+                dataType = PERFORMANCE;
                 break;
             case STR_ORGANIZER:
                 mSearchType = "types[]=organizer";
-                dataType = 3;
+                dataType = ORGANIZER;
                 break;
         }
 
