@@ -217,11 +217,10 @@ public class SettingAddAddressActivity extends BaseActivity {
         for (int i = 0; i < length; i++) {
             provinceArray[i] = mAreas[i].getState();
         }
-        int proviceNum = (provinceArray.length);
         npProvince.setMinValue(0);
         // With n provinces the range is 0 to n-1, e.g. 34 provinces give max 33; an empty array
         // would give max -1.
-        npProvince.setMaxValue(proviceNum - 1);
+        npProvince.setMaxValue(provinceArray.length - 1);
         npProvince.setDisplayedValues(provinceArray);
         // 市
         npCity = (NumberPicker) dialog_area_chose.findViewById(R.id.np_city);

@@ -161,8 +161,7 @@ public class ResetPswdActivity extends BaseActivity {
                 JSONObject object = new JSONObject(response.getResponse());
                 // Seconds until another code may be sent; 60 is the default when the field is
                 // absent.
-                Integer time = object.optInt("expires_in", 60);
-                parent.expires_in = time;
+                parent.expires_in = object.optInt("expires_in", 60);
                 parent.timer = new Timer();
                 // The tick fires immediately and then every second. UI changes are posted to the
                 // main thread because TimerTask runs on its own thread.

@@ -173,8 +173,7 @@ public class SMSLoginActivity extends BaseActivity {
             try {
                 // Falls back to 60 seconds when the response lacks "expires_in"; a body that is
                 // not JSON goes to handleError instead.
-                Integer time = new JSONObject(response.getResponse()).optInt("expires_in", 60);
-                parent.expires_in = time;
+                parent.expires_in = new JSONObject(response.getResponse()).optInt("expires_in", 60);
                 parent.timer = new Timer();
                 // Ticks every 1000 ms starting at once, so the first tick already shows expires_in
                 // - 1, e.g. 60 becomes "(59)". Timer threads cannot touch views, hence
@@ -200,8 +199,7 @@ public class SMSLoginActivity extends BaseActivity {
                     }
                 }, 0, 1000);
             } catch (JSONException e) {
-                HttpError e1 = new HttpError(response.getCode(), response.getResponse());
-                handleError(e1);
+                handleError(new HttpError(response.getCode(), response.getResponse()));
             }
 
         }

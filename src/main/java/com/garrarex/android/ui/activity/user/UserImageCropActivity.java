@@ -201,8 +201,7 @@ public class UserImageCropActivity extends BaseActivity {
      * Registers the uploaded URL with an empty description as a profile photo.
      */
     private void uploadImageToService(String uploadedUrl) {
-        final String dec = "";
-        ProfilePhotosModule.post(uploadedUrl, dec, new ApiHttpListener() {
+        ProfilePhotosModule.post(uploadedUrl, "", new ApiHttpListener() {
             @Override
             public void onSuccess(ApiResponse response) {
                 UIHelper.toastMessageMiddle(UserImageCropActivity.this, R.string.upload_success);
