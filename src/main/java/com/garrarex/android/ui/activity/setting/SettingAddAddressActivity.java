@@ -54,19 +54,19 @@ public class SettingAddAddressActivity extends BaseActivity {
     private NumberPicker npProvince;//省
     private NumberPicker npCity;//市
     private NumberPicker npDistrict;//县
-    private String dateFrom = "";
+    private String dataFrom = "";
     private String addressArea = "";
 
     private String addressId;
-    private Address addressdate;
+    private Address address;
     private AreaProvince[] mAreas;
     private int provincenewval = 0;
     private int citynewval = 0;
     private String[] cityArray;
     private String[] countyArray;
-    private String provinceDate = "";
-    private String cityDate = "";
-    private String districtDate = "";
+    private String provinceName = "";
+    private String cityName = "";
+    private String districtName = "";
 
     @Override
     protected void beforeInitView() {
@@ -82,7 +82,7 @@ public class SettingAddAddressActivity extends BaseActivity {
         tvAreaChose = (TextView)findViewById(R.id.tv_areaChose);
         etDetailAddress = (EditText)findViewById(R.id.et_detailAddress);
         etZipCode = (EditText) findViewById(R.id.et_zipcode);
-        modityDate();
+        modifyData();
     }
 
     @Override
@@ -101,14 +101,14 @@ public class SettingAddAddressActivity extends BaseActivity {
                         // array; the district array is always at least one entry long because
                         // choseCounty substitutes a single empty string when a city has no
                         // districts.
-                        provinceDate = provinceval[npProvince.getValue()];
-                        cityDate = cityval[npCity.getValue()];
-                        districtDate = districtval[npDistrict.getValue()];
+                        provinceName = provinceval[npProvince.getValue()];
+                        cityName = cityval[npCity.getValue()];
+                        districtName = districtval[npDistrict.getValue()];
                         // Resets the tracked indices so a reopened dialog, which rebuilds every
                         // picker at index 0, starts from the first province and city again.
                         provincenewval = 0;
                         citynewval = 0;
-                        tvAreaChose.setText(StringUtils.appendString(provinceDate,cityDate,districtDate));
+                        tvAreaChose.setText(StringUtils.appendString(provinceName,cityName,districtName));
                     }
                 }).create().show();
 
@@ -126,12 +126,12 @@ public class SettingAddAddressActivity extends BaseActivity {
                 // verify() returns true when a field is empty, so the empty branch means "invalid,
                 // toast already shown" and only the else branch submits.
                 if (verify()) {
-                } else {if (StringUtils.equals(dateFrom,"addressAlert")) {
+                } else {if (StringUtils.equals(dataFrom,"addressAlert")) {
                     AddressModule.modifyUserAddress(
-                            provinceDate,
-                            cityDate,
-                            districtDate,
-                            addressdate.getId(),
+                            provinceName,
+                            cityName,
+                            districtName,
+                            address.getId(),
                             recipient,
                             cellPhone,
                             destination,
@@ -151,9 +151,9 @@ public class SettingAddAddressActivity extends BaseActivity {
                     );
                 }else{
                     AddressModule.postAddress(
-                            provinceDate,
-                            cityDate,
-                            districtDate,
+                            provinceName,
+                            cityName,
+                            districtName,
                             recipient,
                             cellPhone,
                             destination,
@@ -301,21 +301,21 @@ public class SettingAddAddressActivity extends BaseActivity {
      * Prefills the form in edit mode; the picked area fields are seeded so saving without
      * reopening the picker keeps the stored province, city and district.
      */
-    private void modityDate() {
+    private void modifyData() {
         Intent intent = getIntent();
-        dateFrom = intent.getStringExtra("alert");
-        addressdate = (Address)intent.getSerializableExtra("addressdate");
-        if (StringUtils.equals(dateFrom,"addressAlert")) {
-            provinceDate=addressdate.getProvince();
-            cityDate=addressdate.getCity();
-            districtDate=addressdate.getDistrict();
-            destination=addressdate.getDestination();
-            tvAreaChose.setText(StringUtils.appendString(addressdate.getProvince(),addressdate.getCity(),addressdate.getDistrict()));
-            etDetailAddress.setText(addressdate.getDestination());
+        dataFrom = intent.getStringExtra("alert");
+        address = (Address)intent.getSerializableExtra("addressdate");
+        if (StringUtils.equals(dataFrom,"addressAlert")) {
+            provinceName=address.getProvince();
+            cityName=address.getCity();
+            districtName=address.getDistrict();
+            destination=address.getDestination();
+            tvAreaChose.setText(StringUtils.appendString(address.getProvince(),address.getCity(),address.getDistrict()));
+            etDetailAddress.setText(address.getDestination());
             tvTitle.setText("修改地址");
-            etRecipient.setText(addressdate.getRecipient());
-            etCellPhone.setText(addressdate.getCellphone());
-            etZipCode.setText(addressdate.getZipcode());
+            etRecipient.setText(address.getRecipient());
+            etCellPhone.setText(address.getCellphone());
+            etZipCode.setText(address.getZipcode());
         }
     }
 
