@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * just closes the screen.
  */
 public class EditUserInfoActivity extends BaseActivity {
-    private View actionSave;
+    private View actionBack;
     private View btnSave;
     private EditText edtName;
     private TextView txtGender;
@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        actionSave = findViewById(R.id.action_back);
+        actionBack = findViewById(R.id.action_back);
         btnSave = findViewById(R.id.btn_save);
         edtName = (EditText) findViewById(R.id.edt_fillmyinfo_nickname);
         txtGender = (TextView) findViewById(R.id.txt_fillmyinfo_gender);
@@ -110,9 +110,8 @@ public class EditUserInfoActivity extends BaseActivity {
         txtLocation = (TextView) findViewById(R.id.txt_fillmyinfo_city);
         edtSign = (EditText) findViewById(R.id.txt_fillmyinfo_sign);
         imgAvatar = (ImageView) findViewById(R.id.img_edit_user_info_avatar);
-        // actionSave holds the action_back view, not a save control.
-        actionSave.setEnabled(true);
-        actionSave.setVisibility(View.VISIBLE);
+        actionBack.setEnabled(true);
+        actionBack.setVisibility(View.VISIBLE);
         btnSave.setVisibility(View.VISIBLE);
     }
 
@@ -196,17 +195,17 @@ public class EditUserInfoActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             EditUserInfoActivity.this);
                     builder.setTitle(R.string.select_gender);
-                    // The array holds the two gender labels, despite its name. The chosen label is
+                    // The array holds the two gender labels. The chosen label is
                     // compared with the stored gender to decide whether anything changed.
-                    final String cities[] = new String[] {getString(R.string.male),
+                    final String genders[] = new String[] {getString(R.string.male),
                             getString(R.string.female),
                     };
-                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                    builder.setItems(genders, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            txtGender.setText(cities[which]);
+                            txtGender.setText(genders[which]);
                             dialog.dismiss();
-                            if(StringUtils.notEquals(cities[which], user.getGender())){
+                            if(StringUtils.notEquals(genders[which], user.getGender())){
                                 isUpdateUserInfo = true;
                             }
                         }
@@ -273,7 +272,7 @@ public class EditUserInfoActivity extends BaseActivity {
         String[] datetime = birthdate.split("-");
 
         int year = Integer.parseInt(datetime[0]);
-        int m = Integer.parseInt(datetime[1]) - 1;
+        int month = Integer.parseInt(datetime[1]) - 1;
         int day = Integer.parseInt(datetime[2]);
         final String finalBirthdate = birthdate;
         DatePickerDialog dialog = new DatePickerDialog(this,
@@ -300,7 +299,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             isUpdateUserInfo = true;
                         }
                     }
-                }, year, m, day);
+                }, year, month, day);
 
         dialog.show();
         dialog.getWindow().setSoftInputMode(
@@ -474,11 +473,11 @@ public class EditUserInfoActivity extends BaseActivity {
         final String biography = edtSign.getText().toString().trim();
         final String birthday = txtBirthday.getText().toString()
                 + "T00:00:00+08:00";
-        String temp = txtGender.getText().toString();
+        String genderLabel = txtGender.getText().toString();
         String gender = txtGender.getText().toString();
-        if(StringUtils.equals(temp, getString(R.string.male))){
+        if(StringUtils.equals(genderLabel, getString(R.string.male))){
             gender = "男";
-        }else if(StringUtils.equals(temp, getString(R.string.female))){
+        }else if(StringUtils.equals(genderLabel, getString(R.string.female))){
             gender = "女";
         }
         // RESULT_OK is set before the request, so the caller sees it even if the update fails.
