@@ -58,9 +58,9 @@ public class SearchActivity extends BaseActivity {
                 if ((actionId == EditorInfo.IME_ACTION_SEND ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && !StringUtils.isEmpty(searchStr)) {
                     final EventBus bus = EventBus.getDefault();
-                    SearchActivityEvent event1 = new SearchActivityEvent(SearchActivityEvent.SEARCH);
-                    event1.searchContent = searchStr;
-                    bus.post(event1);
+                    SearchActivityEvent searchActivityEvent = new SearchActivityEvent(SearchActivityEvent.SEARCH);
+                    searchActivityEvent.searchContent = searchStr;
+                    bus.post(searchActivityEvent);
                     // SearchEvent is posted 500 ms after the activity event, by which time
                     // doSearch has usually added the result fragment that may handle it.
                     edtSearch.postDelayed(new Runnable() {

@@ -92,26 +92,26 @@ public class SearchMoreActivity extends BaseActivity {
                         // FollowTargetActivity can tell musicians, organizers and scenes apart in
                         // the shared param_obj extra.
                         musician.set_type("musician");
-                        Intent intent1 = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
-                        intent1.putExtra("param_obj",musician);
-                        intent1.setType("musician");
-                        startActivity(intent1);
+                        Intent musicianIntent = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
+                        musicianIntent.putExtra("param_obj",musician);
+                        musicianIntent.setType("musician");
+                        startActivity(musicianIntent);
                         break;
                     case STR_ORGANIZER:
                         Organizer organizer = organizers.get(position);
                         organizer.set_type("organizer");
-                        Intent intent2 = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
-                        intent2.putExtra("param_obj",organizer);
-                        intent2.setType("organizer");
-                        startActivity(intent2);
+                        Intent organizerIntent = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
+                        organizerIntent.putExtra("param_obj",organizer);
+                        organizerIntent.setType("organizer");
+                        startActivity(organizerIntent);
                         break;
                     case STR_SCENE:
                         Scene scene = scenes.get(position);
                         scene.set_type("scene");
-                        Intent intent3 = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
-                        intent3.putExtra("param_obj",scene);
-                        intent3.setType("scene");
-                        startActivity(intent3);
+                        Intent sceneIntent = new Intent(SearchMoreActivity.this,FollowTargetActivity.class);
+                        sceneIntent.putExtra("param_obj",scene);
+                        sceneIntent.setType("scene");
+                        startActivity(sceneIntent);
                         break;
 
                 }

@@ -46,7 +46,7 @@ public class ChangePhoneActivity extends BaseActivity {
      * Holds the "re-get code" label, which the countdown prefixes to the seconds left, for example
      * "label(42)".
      */
-    private String getVerificationCode;
+    private String regetVerificationCode;
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -152,7 +152,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        getVerificationCode = getString(R.string.reget_verification_code);
+        regetVerificationCode = getString(R.string.reget_verification_code);
 
     }
 
@@ -225,7 +225,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    parent.btnRegisterResend.setText(new StringBuilder(parent.getVerificationCode).append("(").append(millisUntilFinished / 1000).append(")"));
+                    parent.btnRegisterResend.setText(new StringBuilder(parent.regetVerificationCode).append("(").append(millisUntilFinished / 1000).append(")"));
                 }
 
                 @Override

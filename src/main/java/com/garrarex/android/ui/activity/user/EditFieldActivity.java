@@ -56,8 +56,8 @@ public class EditFieldActivity extends BaseActivity {
         contentEdit.setText(content);
         contentEdit.setSelection(contentEdit.getText().length());//光标移动到最后
         // 字符限制
-        int i = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        if (i == 1) {
+        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        if (type == 1) {
             InputFilter[] filters = {new InputFilter.LengthFilter(20)};  // 这里设置其允许输入的最大长度。
             contentEdit.setFilters(filters);
         } else {

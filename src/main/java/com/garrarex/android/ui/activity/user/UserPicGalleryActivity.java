@@ -44,7 +44,7 @@ public class UserPicGalleryActivity extends BaseActivity {
      * Defaults to true when the extra is absent, so the delete button stays hidden unless the
      * caller asks for it.
      */
-    private boolean IS_OTHERS;
+    private boolean isOthers;
 
     /**
      * Always returns RESULT_CANCELED on back, so the caller reloads only after a deletion.
@@ -63,8 +63,8 @@ public class UserPicGalleryActivity extends BaseActivity {
         // so both must keep the same order.
         data = GsonUtils.fromJson(picData, photoType);
         picPosition = getIntent().getIntExtra("pic_position", 0);
-        IS_OTHERS = getIntent().getBooleanExtra("is_others", true);
-        Log.e(TAG,"IS_OTHERS:" + IS_OTHERS);
+        isOthers = getIntent().getBooleanExtra("is_others", true);
+        Log.e(TAG,"IS_OTHERS:" + isOthers);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UserPicGalleryActivity extends BaseActivity {
         // Sharing is always hidden on this screen.
         shareBtn.setVisibility(View.GONE);
         deleteBtn = (ImageButton) findViewById(R.id.ibtn_delete);
-        if(!IS_OTHERS)
+        if(!isOthers)
             deleteBtn.setVisibility(View.VISIBLE);
         else
             deleteBtn.setVisibility(View.GONE);
