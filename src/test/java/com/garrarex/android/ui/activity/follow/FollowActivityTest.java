@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22 my follows: Me → 我的关注 → FollowActivity with its four tabs, against the stand-in.
+ * My follows: Me → 我的关注 → FollowActivity with its four tabs, against the stand-in.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class FollowActivityTest extends ServerTestCase {

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J23: a musician's, organizer's or venue's page, following it, and its paged performances. */
+/** A musician's, organizer's or venue's page, following it, and its paged performances. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class FollowTargetActivityTest extends ServerTestCase {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J41 the Me tab's feedback entry (意见反馈): it opens MessageActivity2 with its tabs and the way to the feedback
+ * The Me tab's feedback entry (意见反馈): it opens MessageActivity2 with its tabs and the way to the feedback
  * form, and asks for a login first.
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")

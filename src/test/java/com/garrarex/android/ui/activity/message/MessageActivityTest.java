@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J39 private messages: Me → 意见反馈 → the conversation list (NoticeMailFragment) → a chat (MessageActivity).
+ * Private messages: Me → 意见反馈 → the conversation list (NoticeMailFragment) → a chat (MessageActivity).
  */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class MessageActivityTest extends ServerTestCase {

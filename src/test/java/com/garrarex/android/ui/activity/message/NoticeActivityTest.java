@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * J40 friend requests and likes: a push opens NoticeActivity on its tab; a request is accepted there.
+ * Friend requests and likes: a push opens NoticeActivity on its tab; a request is accepted there.
  */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class NoticeActivityTest extends ServerTestCase {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J8: search from the home screen: results grouped by kind, "more", and opening a result. */
+/** Search from the home screen: results grouped by kind, "more", and opening a result. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class SearchActivityTest extends ServerTestCase {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** J37: About, from Settings: the version, sharing the app, the two links. */
+/** About, from Settings: the version, sharing the app, the two links. */
 public class AboutActivityTest extends SettingsTestCase {
 
     private AboutActivity openAbout() {

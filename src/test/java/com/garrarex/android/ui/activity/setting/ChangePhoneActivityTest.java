@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 change the bound phone, from Settings. */
+/** Change the bound phone, from Settings. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class ChangePhoneActivityTest extends ServerTestCase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: clearing the cache in Settings. */
+/** Clearing the cache in Settings. */
 public class SettingActivityCacheTest extends SettingsTestCase {
 
     private static String cacheLabel(SettingActivity settings) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J38: logging out in Settings. */
+/** Logging out in Settings. */
 public class SettingActivityLogoutTest extends SettingsTestCase {
 
     private static String tokenOf(String phone) {

@@ -22,7 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** J32 bind and unbind the WeChat and Weibo accounts in Settings. */
+/** Bind and unbind the WeChat and Weibo accounts in Settings. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class SettingActivitySnsTest extends ServerTestCase {
 

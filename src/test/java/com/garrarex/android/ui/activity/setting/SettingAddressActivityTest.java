@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35: the shipping addresses, Settings → 收货地址 → the list and its form. */
+/** The shipping addresses, Settings → 收货地址 → the list and its form. */
 public class SettingAddressActivityTest extends SettingsTestCase {
 
     private ActivityController<SettingAddressActivity> listCtl;

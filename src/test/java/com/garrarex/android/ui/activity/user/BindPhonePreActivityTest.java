@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** J30 bind a phone after a social login: a new number (BindPhoneActivity) or an account's (MergePhoneActivity). */
+/** Bind a phone after a social login: a new number (BindPhoneActivity) or an account's (MergePhoneActivity). */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class BindPhonePreActivityTest extends ServerTestCase {
 

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J33 edit the profile and the avatar (uploaded through the Qiniu replacement); the Me tab follows. */
+/** Edit the profile and the avatar (uploaded through the Qiniu replacement); the Me tab follows. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class EditUserInfoActivityTest extends ServerTestCase {
 

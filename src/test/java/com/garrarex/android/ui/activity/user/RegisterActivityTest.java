@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J26 register: code, password, the agreement; then the profile editor. */
+/** Register: code, password, the agreement; then the profile editor. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class RegisterActivityTest extends ServerTestCase {
 

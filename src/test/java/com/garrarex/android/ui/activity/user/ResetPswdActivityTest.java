@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27 reset the password: logged out from the login screen, and logged in from Settings. */
+/** Reset the password: logged out from the login screen, and logged in from Settings. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class ResetPswdActivityTest extends ServerTestCase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 log in with an SMS code. */
+/** Log in with an SMS code. */
 @Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class SMSLoginActivityTest extends ServerTestCase {
 
