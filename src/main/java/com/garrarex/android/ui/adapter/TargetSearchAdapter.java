@@ -116,7 +116,7 @@ public class TargetSearchAdapter extends BaseAdapter {
             position = pos;
             // The checked state comes from the model, not from the recycled view, so a reused row
             // never keeps the previous row's checkbox state.
-            Target target = ((Target)targetList.get(pos));
+            Target target = targetList.get(pos);
             cb_follow.setChecked(target.isFollowing());
             tv_bandName.setText(target.getName());
             if (StringUtils.isNotEmpty(target.getAvatarOrigin())) {
