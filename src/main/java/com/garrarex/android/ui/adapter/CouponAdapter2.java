@@ -119,7 +119,7 @@ public class CouponAdapter2 extends BaseAdapter {
                 // The updated selection is written back under the same "coupon_list" key the
                 // constructor reads.
                 data.putExtra("coupon_list", (java.io.Serializable) mUsedCoupons);
-                EventBus.getDefault().post(new CouponActivityEvent(1));
+                EventBus.getDefault().post(new CouponActivityEvent(CouponActivityEvent.DATA_CHANGE));
                 mCouponActivity.updateUseStatus(mUsedCoupons.size());
             }
         });

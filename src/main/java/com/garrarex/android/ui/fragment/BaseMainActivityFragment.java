@@ -284,7 +284,7 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
     @SuppressWarnings("unused")
     public void onEvent(final EventMainActivityFragment event) {
         switch (event.getEventType()) {
-            case 0:
+            case EventMainActivityFragment.EVENT_LOAD_DATA:
                 EventBus.a().c(this);
                 loadCache();
                 listView.postDelayed(new Runnable() {
@@ -329,7 +329,7 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
         // When views are missing, loading is deferred through the event bus. Once views exist, the
         // cache is loaded and a refresh started, guarded by loaded.
         if (isVisibleToUser && listView == null) {
-            EventBus.a().e(new EventMainActivityFragment(0));
+            EventBus.a().e(new EventMainActivityFragment(EventMainActivityFragment.EVENT_LOAD_DATA));
         } else if (isVisibleToUser && listView != null && !loaded) {
             loadCache();
             listView.doPullFromStart();

@@ -113,7 +113,7 @@ public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
         // Visible before the view was built: posts a sticky event so initData can start the first
         // load once views exist.
         if (isVisibleToUser && mSwipeRefreshLayout == null) {
-            EventBus.getDefault().postSticky(new EventMainActivityFragment(0));
+            EventBus.getDefault().postSticky(new EventMainActivityFragment(EventMainActivityFragment.EVENT_LOAD_DATA));
         } else if (isVisibleToUser && mSwipeRefreshLayout != null && !hasLoad) {
             // hasLoad makes the cache load and first fetch run once per fragment, not on each
             // visibility change.
@@ -125,7 +125,7 @@ public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
 
     public void onEvent(EventMainActivityFragment ev) {
         switch (ev.getEventType()) {
-            case 0:
+            case EventMainActivityFragment.EVENT_LOAD_DATA:
                 // Unregisters first so the sticky event starts only one first load.
                 EventBus.getDefault().unregister(this);
                 hasLoad = true;

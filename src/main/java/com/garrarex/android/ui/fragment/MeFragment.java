@@ -102,7 +102,7 @@ public class MeFragment extends BasePagerFragment {
             // Cached HTTP error messages are rebuilt so later errors appear in the newly chosen
             // language.
             HttpConstants.Error.updateErrorMessageLanguage();
-            EventBus.getDefault().post(new EventMeFragment(1));
+            EventBus.getDefault().post(new EventMeFragment(EventMeFragment.LANGUAGE_CHANGE));
         }
     };
     private OnSingleClickListener  singleClickListener = new OnSingleClickListener() {
@@ -431,7 +431,7 @@ public class MeFragment extends BasePagerFragment {
 
     public void onEventMainThread(EventStartActivity ev) {
         switch (ev.getEventType()) {
-            case 6:
+            case EventStartActivity.LOGIN_SUCCESS:
                 initData();
                 break;
         }
@@ -443,7 +443,7 @@ public class MeFragment extends BasePagerFragment {
      */
     public void onEventMainThread(EventSettingActivity ev) {
         switch (ev.getType()) {
-            case 8:
+            case EventSettingActivity.LOGOUT:
                 order = null;
                 showReadyPanel();
                 updateReadyPanel();
@@ -455,7 +455,7 @@ public class MeFragment extends BasePagerFragment {
 
     public void onEventMainThread(EventMainActivity ev) {
         switch (ev.getEventType()) {
-            case 2:
+            case EventMainActivity.JPUSH_RECE:
                 initMessage();
                 break;
         }
@@ -463,7 +463,7 @@ public class MeFragment extends BasePagerFragment {
 
     public void onEventMainThread(EditUserInfoActivityEvent ev) {
         switch (ev.getEventType()) {
-            case 1:
+            case EditUserInfoActivityEvent.HEADER_CHANGE:
                 updateLoginState(getAppContext().getLoginUser());
                 break;
         }
@@ -474,7 +474,7 @@ public class MeFragment extends BasePagerFragment {
      */
     public void onEventMainThread(EventMeFragment ev) {
         switch (ev.getEventType()) {
-            case 2:
+            case EventMeFragment.LOAD_ORDER:
                 OrderModule.getRecent(new getListListener(this));
                 break;
         }
