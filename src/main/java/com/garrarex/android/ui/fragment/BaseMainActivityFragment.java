@@ -207,7 +207,7 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
         // This runs only when the tab is already visible at data-init time. onEvent relies on it
         // to receive the event posted by setUserVisibleHint.
         if (visible) {
-            EventBus.a().b(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
     public void onEvent(final EventMainActivityFragment event) {
         switch (event.getEventType()) {
             case EventMainActivityFragment.EVENT_LOAD_DATA:
-                EventBus.a().c(this);
+                EventBus.getDefault().unregister(this);
                 loadCache();
                 listView.postDelayed(new Runnable() {
                                          @Override
@@ -329,7 +329,7 @@ public abstract class BaseMainActivityFragment extends BasePagerFragment {
         // When views are missing, loading is deferred through the event bus. Once views exist, the
         // cache is loaded and a refresh started, guarded by loaded.
         if (isVisibleToUser && listView == null) {
-            EventBus.a().e(new EventMainActivityFragment(EventMainActivityFragment.EVENT_LOAD_DATA));
+            EventBus.getDefault().postSticky(new EventMainActivityFragment(EventMainActivityFragment.EVENT_LOAD_DATA));
         } else if (isVisibleToUser && listView != null && !loaded) {
             loadCache();
             listView.doPullFromStart();
