@@ -18,6 +18,7 @@ import com.garrarex.android.entity.Organizer;
 import com.garrarex.android.entity.Performance;
 import com.garrarex.android.entity.Scene;
 import com.garrarex.android.entity.Timetable;
+import com.garrarex.android.ui.activity.search.SearchMoreActivity;
 import com.garrarex.android.ui.extend.BaseSwipeRefreshAdapter;
 import com.garrarex.android.util.DateUtils;
 import com.garrarex.android.util.NumberUtils;
@@ -70,7 +71,7 @@ public class SearchMoreAdapter extends BaseSwipeRefreshAdapter {
             convertView = inflater.inflate(layouts[layoutType], null);
             // Only one layoutType exists per adapter, so a recycled view always carries the holder
             // type created here and the cast in the else branch holds.
-            if (layoutType == 0 || layoutType == 1 || layoutType == 3) {
+            if (layoutType == SearchMoreActivity.MUSICIAN || layoutType == SearchMoreActivity.SCENE || layoutType == SearchMoreActivity.ORGANIZER) {
                 dataHolder = new DataHolder(convertView);
             } else {
                 dataHolder = new PerDataHolder(convertView);
@@ -100,20 +101,20 @@ public class SearchMoreAdapter extends BaseSwipeRefreshAdapter {
             // Type 2 has no case here, so a DataHolder never fills its views for it; that type
             // always gets a PerDataHolder instead.
             switch (layoutType) {
-                case 0:
+                case SearchMoreActivity.MUSICIAN:
                     Musician musician = (Musician) mDatas.get(pos);
                     tv_name.setText(musician.getName());
                     // The round avatar options are shared from Avatar, not the poster options
                     // declared below.
                     imageLoader.displayImage(musician.getAvatars().getOrigin(), viewAware, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
                     break;
-                case 1:
+                case SearchMoreActivity.SCENE:
                     Scene scene = (Scene) mDatas.get(pos);
                     tv_name.setText(scene.getName());
                     imageLoader.displayImage(scene.getAvatars().getOrigin(), viewAware,
                             Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
                     break;
-                case 3:
+                case SearchMoreActivity.ORGANIZER:
                     Organizer organizer = (Organizer) mDatas.get(pos);
                     tv_name.setText(organizer.getName());
                     imageLoader.displayImage(organizer.getAvatars().getOrigin(), viewAware,

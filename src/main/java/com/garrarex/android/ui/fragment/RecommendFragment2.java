@@ -235,7 +235,7 @@ public class RecommendFragment2 extends BaseMainActivityFragment2 {
         // both sides, fewer than 12 performances and fewer than 10 articles, and it also stops
         // further scroll-to-bottom paging.
         if (lastPerformanceCount < 12 && lastArticleCount < 10) {
-            datas.add(new PerformanceAdapter3.Data(7, null));
+            datas.add(new PerformanceAdapter3.Data(PerformanceAdapter3.TYPE_LOADING, null));
             noMoreData = true;
         }
         performanceAdapter3.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class RecommendFragment2 extends BaseMainActivityFragment2 {
                 Article article = gettingArticles.get(articleListPos);
                 article.setAppIndex(articleListPos);
                 article.setShowTime(DateUtils.getFriendlyTime(article.getCreated_at()));
-                data = new PerformanceAdapter3.Data(0, article);
+                data = new PerformanceAdapter3.Data(PerformanceAdapter3.TYPE_ARTICLE, article);
                 articleListPos++;
             }
             if (gettingPerformances.size() > performListPos && gettingPerformances.size() != 0) {
