@@ -1,5 +1,6 @@
 package com.garrarex.android.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class UserPagePicFragment extends BasePagerFragment implements OnRefreshL
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
         // -1 is Activity.RESULT_OK. Only a successful result schedules the same delayed reload.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             initData();
         }
     }

@@ -34,7 +34,7 @@ public class ScaleImageView extends ImageView {
         // With no layout params yet, create params fixed to the computed size, so later passes
         // compare against them.
         if (this.getLayoutParams() == null) {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = width;
             params.height = height;
             setLayoutParams(params);
