@@ -72,8 +72,7 @@ public class CouponAdapter2 extends BaseAdapter {
         this.minimum_grand_total = intent.getDoubleExtra("coupon_minimum_total", 0);
         // This holds the coupons chosen earlier that came back through the intent. A missing extra
         // becomes an empty list, so later calls to contains, add and remove never hit null.
-        List<Coupon> list = (List<Coupon>) intent.getSerializableExtra("coupon_list");
-        mUsedCoupons = list;
+        mUsedCoupons = (List<Coupon>) intent.getSerializableExtra("coupon_list");
         if (mUsedCoupons == null) {
             mUsedCoupons = new ArrayList<Coupon>();
         }

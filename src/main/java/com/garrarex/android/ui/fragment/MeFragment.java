@@ -121,28 +121,23 @@ public class MeFragment extends BasePagerFragment {
                         break;
                     case R.id.img_header:
                     case R.id.tv_user_name:
-                        Intent intent1 = new Intent(getActivity(), EditUserInfoActivity.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(getActivity(), EditUserInfoActivity.class));
                         AnalyticsHelper.onEvent("500_c_my_mypage");
                         break;
                     case R.id.action_follow:
-                        Intent intent2 = new Intent(getActivity(), FollowActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getActivity(), FollowActivity.class));
                         AnalyticsHelper.onEvent("500_c_my_follow");
                         break;
                     case R.id.action_coupon:
-                        Intent intent3 = new Intent(getActivity(), CouponActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(getActivity(), CouponActivity.class));
                         AnalyticsHelper.onEvent("500_c_my_coupon");
                         break;
                     case R.id.action_setting:
-                        Intent intent4 = new Intent(getActivity(), SettingActivity.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(getActivity(), SettingActivity.class));
                         AnalyticsHelper.onEvent("500_c_my_setting");
                         break;
                     case R.id.action_feedback:
-                        Intent intent5 = new Intent(getActivity(), MessageActivity2.class);
-                        startActivity(intent5);
+                        startActivity(new Intent(getActivity(), MessageActivity2.class));
                         AnalyticsHelper.onEvent("500_c_my_feedback");
                         break;
                     // readyContainer receives this id when it is inflated in showReadyPanel. The

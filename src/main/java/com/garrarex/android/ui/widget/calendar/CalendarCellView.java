@@ -55,8 +55,7 @@ public class CalendarCellView extends TextView {
 
     @Override
     protected int[] onCreateDrawableState(int extraSpace) {
-        final int[] drawableState = super.onCreateDrawableState(extraSpace);
-        return drawableState;
+        return super.onCreateDrawableState(extraSpace);
     }
 
     private Paint paint = new Paint();
