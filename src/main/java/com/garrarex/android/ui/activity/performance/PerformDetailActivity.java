@@ -459,7 +459,7 @@ public class PerformDetailActivity extends BaseActivity implements View.OnClickL
             if(organizer != null){
                 List<Organizer> organizers = new ArrayList<Organizer>();
                 organizers.add(performance.getOrganizer());
-                ownerAdapter.mTimeList = organizers;
+                ownerAdapter.mOrganizerList = organizers;
                 ownerAdapter.notifyDataSetChanged();
             }
             //演出地址

@@ -26,10 +26,10 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 
 	private Context context;
 
-	public List<Organizer> mTimeList;
+	public List<Organizer> mOrganizerList;
 
-	public PerformanceOwnerAdapter(Activity activity, List<Organizer> timelist) {
-		this.mTimeList = timelist;
+	public PerformanceOwnerAdapter(Activity activity, List<Organizer> organizerList) {
+		this.mOrganizerList = organizerList;
 		inflater = activity.getLayoutInflater();
 		context = activity;
 	}
@@ -37,7 +37,7 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list still gives one row, which carries the placeholder text.
-		return mTimeList == null ? 1 : mTimeList.size();
+		return mOrganizerList == null ? 1 : mOrganizerList.size();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 		// The layout is chosen only when a view is first made, so the list must not switch between
 		// null and non-null while reused views exist.
 		if (view == null) {
-			if(mTimeList != null) {
+			if(mOrganizerList != null) {
 				view = inflater.inflate(R.layout.act_perfdeail_owner, null);
 			}else{
 				view = inflater.inflate(R.layout.act_perfdeail_timetable, null);
@@ -76,7 +76,7 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 	class DataHolder {
 
 		private int position;
-		private TextView tvTime;
+		private TextView tvName;
 		/**
 		 * Reads the position at click time, so reused rows open the organizer they currently show.
 		 */
@@ -84,7 +84,7 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 
 			@Override
 			public void onSingleClick(View v) {
-				Organizer organizer = mTimeList.get(position);
+				Organizer organizer = mOrganizerList.get(position);
 				organizer.set_type("organizer");
 				Intent intent = new Intent();
 				intent.setClass(context, FollowTargetActivity.class);
@@ -96,18 +96,18 @@ public class PerformanceOwnerAdapter extends BaseAdapter {
 		};
 
 		public DataHolder(View root) {
-			tvTime = (TextView) root;
+			tvName = (TextView) root;
 		}
 
 		public void refreshData(int pos) {
 			position = pos;
-			if (mTimeList != null) {
-				tvTime.setText(mTimeList.get(pos).getName());
-				tvTime.setOnClickListener(singleClickListener);
+			if (mOrganizerList != null) {
+				tvName.setText(mOrganizerList.get(pos).getName());
+				tvName.setOnClickListener(singleClickListener);
 			}else{
 				// No click listener is set here, so the placeholder row only does nothing if its
 				// view never had one set before.
-				tvTime.setText(context.getString(R.string.no_organizer_info));
+				tvName.setText(context.getString(R.string.no_organizer_info));
 			}
 		}
 	}
