@@ -85,7 +85,7 @@ public class MusiciansAdapter extends BaseAdapter {
     }
 
     private class DataHolder implements View.OnClickListener {
-        private ImageView tv_headPortrait;
+        private ImageView iv_headPortrait;
         private TextView tv_bandName, tv_games;
         private CheckBox cb_follow;
         private int position;
@@ -99,7 +99,7 @@ public class MusiciansAdapter extends BaseAdapter {
         }
 
         private void initView(View convertView) {
-            tv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
+            iv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
             tv_bandName = (TextView) convertView.findViewById(R.id.tv_bandName);
             tv_games = (TextView) convertView.findViewById(R.id.tv_games);
             cb_follow = (CheckBox) convertView.findViewById(R.id.cb_follow);
@@ -141,7 +141,7 @@ public class MusiciansAdapter extends BaseAdapter {
             }
             tv_bandName.setText(musician.getName());
             GImageLoader.getInstance().displayImage(musician.getAvatarOrigin() + imgSize
-                    , new ImageViewAware(tv_headPortrait, false), Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
+                    , new ImageViewAware(iv_headPortrait, false), Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
 
             // notification
             String configKey = "config_push_new_musician" + musician.getId();

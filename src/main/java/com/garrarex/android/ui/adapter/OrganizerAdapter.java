@@ -82,7 +82,7 @@ public class OrganizerAdapter extends BaseAdapter {
      */
     private class DataHolder implements View.OnClickListener {
         String imgSize = "?imageView2/1/w/236/h/236";
-        private ImageView tv_headPortrait;
+        private ImageView iv_headPortrait;
         private TextView tv_bandName;
         private TextView tv_games;
         private CheckBox cb_follow;
@@ -95,7 +95,7 @@ public class OrganizerAdapter extends BaseAdapter {
         }
 
         private void initView(View convertView) {
-            tv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
+            iv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
             tv_bandName = (TextView) convertView.findViewById(R.id.tv_bandName);
             tv_games = (TextView) convertView.findViewById(R.id.tv_games);
             cb_follow = (CheckBox) convertView.findViewById(R.id.cb_follow);
@@ -136,7 +136,7 @@ public class OrganizerAdapter extends BaseAdapter {
             cb_follow.setChecked(organizer.isFollowing());
             tv_bandName.setText(organizer.getName());
             Avatar avatars = organizer.getAvatars();
-            ImageViewAware imageAware = new ImageViewAware(tv_headPortrait, false);
+            ImageViewAware imageAware = new ImageViewAware(iv_headPortrait, false);
             GImageLoader.getInstance().displayImage(avatars.getOrigin() + imgSize, imageAware, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
             // Per-organizer count of new performances stored in user config, e.g. key
             // "config_push_new_organizer12". Zero or missing hides the label.

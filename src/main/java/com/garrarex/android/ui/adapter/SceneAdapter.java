@@ -77,7 +77,7 @@ public class SceneAdapter extends BaseAdapter {
 
     private class DataHolder implements View.OnClickListener {
         String imgSize = "?imageView2/1/w/236/h/236";
-        private ImageView tv_headPortrait;
+        private ImageView iv_headPortrait;
         private TextView tv_bandName;
         private TextView tv_games;
         private CheckBox cb_follow;
@@ -90,7 +90,7 @@ public class SceneAdapter extends BaseAdapter {
         }
 
         private void initView(View convertView) {
-            tv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
+            iv_headPortrait = (ImageView) convertView.findViewById(R.id.iv_headPortrait);
             tv_bandName = (TextView) convertView.findViewById(R.id.tv_bandName);
             tv_games = (TextView) convertView.findViewById(R.id.tv_games);
             cb_follow = (CheckBox) convertView.findViewById(R.id.cb_follow);
@@ -129,7 +129,7 @@ public class SceneAdapter extends BaseAdapter {
             cb_follow.setChecked(scene.isFollowing());
             tv_bandName.setText(scene.getName());
             Avatar avatars = scene.getAvatars();
-            ImageViewAware imageAware = new ImageViewAware(tv_headPortrait, false);
+            ImageViewAware imageAware = new ImageViewAware(iv_headPortrait, false);
             GImageLoader.getInstance().displayImage(avatars.getOrigin() + imgSize, imageAware, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
             // Count of new performances for this scene, e.g. "config_push_new_scene7"; zero or
             // absent hides the label.

@@ -87,7 +87,7 @@ public class TargetSearchAdapter extends BaseAdapter {
          */
         String imgSize = "?imageView2/1/w/236/h/236";
 
-        private ImageView tv_headPortrait;
+        private ImageView iv_headPortrait;
 
         private TextView tv_bandName;
 
@@ -102,13 +102,13 @@ public class TargetSearchAdapter extends BaseAdapter {
         }
 
         private void initView(View parent) {
-            tv_headPortrait = (ImageView) parent.findViewById(R.id.iv_headPortrait);
+            iv_headPortrait = (ImageView) parent.findViewById(R.id.iv_headPortrait);
             tv_bandName = (TextView) parent.findViewById(R.id.tv_bandName);
             cb_follow = (CheckBox) parent.findViewById(R.id.cb_follow);
             cb_follow.setOnClickListener(this);
             // One ImageViewAware is reused per row, so a new load for a recycled row targets the
             // same view wrapper.
-            viewAware = new ImageViewAware(tv_headPortrait, false);
+            viewAware = new ImageViewAware(iv_headPortrait, false);
 
         }
 
