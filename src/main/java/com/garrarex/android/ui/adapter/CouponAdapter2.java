@@ -102,12 +102,12 @@ public class CouponAdapter2 extends BaseAdapter {
             @Override
             public void run() {
                 for (Coupon coupon : mCouponList) {
-                    boolean exit = mUsedCoupons.contains(coupon);
+                    boolean exists = mUsedCoupons.contains(coupon);
                     // A selected coupon is added once, so duplicates never build up. Any coupon
                     // not selected is set to STATUS_UNAVAILABLE and taken out of the list.
-                    if (coupon.getSelectedState() == NORMAL && !exit) {
+                    if (coupon.getSelectedState() == NORMAL && !exists) {
                         mUsedCoupons.add(coupon);
-                    } else if (coupon.getSelectedState() == NORMAL && exit) {
+                    } else if (coupon.getSelectedState() == NORMAL && exists) {
                         //ignore
                     } else {
                         coupon.setSelectedState(STATUS_UNAVAILABLE);
@@ -141,31 +141,31 @@ public class CouponAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        View holder = convertView;
+        View itemView = convertView;
         DataHolder dataHolder = null;
         // The type is chosen before inflating. A recycled convertView then always comes from the
         // same layout, so its tag is the DataHolder built for that layout.
         int type = getItemViewType(i);
-        if (holder == null) {
+        if (itemView == null) {
             switch (type) {
                 case STATUS_UNAVAILABLE:
-                    holder= mLayoutInflater.inflate(R.layout.item_coupon_list1,viewGroup,false);
+                    itemView= mLayoutInflater.inflate(R.layout.item_coupon_list1,viewGroup,false);
                     break;
                 case IS_ENABLESELECT_NOTCANUSE:
-                    holder = mLayoutInflater.inflate(R.layout.item_coupon_list2,viewGroup,false);
+                    itemView = mLayoutInflater.inflate(R.layout.item_coupon_list2,viewGroup,false);
                     break;
                 case NORMAL:
-                    holder = mLayoutInflater.inflate(R.layout.item_coupon_list3, viewGroup, false);
+                    itemView = mLayoutInflater.inflate(R.layout.item_coupon_list3, viewGroup, false);
                     break;
                 default:
             }
-            dataHolder = new DataHolder(holder);
-            holder.setTag(dataHolder);
+            dataHolder = new DataHolder(itemView);
+            itemView.setTag(dataHolder);
         } else {
-            dataHolder = (DataHolder) holder.getTag();
+            dataHolder = (DataHolder) itemView.getTag();
         }
         dataHolder.refreshData(mCouponList.get(i), type);
-        return holder;
+        return itemView;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CouponAdapter2 extends BaseAdapter {
         private TextView tv_coupon_price;
         private TextView tv_coupon_status;
         private TextView tv_coupon_name;
-        private CheckBox cb_coupon_show_desc;
+        private CheckBox cb_coupon_selected;
         private TextView tv_time_limit;
         private ImageViewAware avaLogo;
         private Coupon coupon;
@@ -226,7 +226,7 @@ public class CouponAdapter2 extends BaseAdapter {
             tv_coupon_price = (TextView) view.findViewById(R.id.tv_coupon_price);
             tv_coupon_status = (TextView) view.findViewById(R.id.tv_coupon_status);
             tv_coupon_name = (TextView) view.findViewById(R.id.tv_coupon_name);
-            cb_coupon_show_desc = (CheckBox) view.findViewById(R.id.cb_coupon_selected);
+            cb_coupon_selected = (CheckBox) view.findViewById(R.id.cb_coupon_selected);
             tv_time_limit = (TextView) view.findViewById(R.id.tv_time_limit);
             avaLogo = new ImageViewAware(iv_sponsor_logo);
             lv_sponsor_logo.setOnClickListener(this);
@@ -272,10 +272,10 @@ public class CouponAdapter2 extends BaseAdapter {
         private void selected(boolean state) {
             if (state) {
                 coupon.setSelectedState(NORMAL);
-                if (cb_coupon_show_desc.getVisibility() != View.VISIBLE) cb_coupon_show_desc.setVisibility(View.VISIBLE);
+                if (cb_coupon_selected.getVisibility() != View.VISIBLE) cb_coupon_selected.setVisibility(View.VISIBLE);
             } else {
                 coupon.setSelectedState(STATUS_UNAVAILABLE);
-                if (cb_coupon_show_desc.getVisibility() != View.GONE) cb_coupon_show_desc.setVisibility(View.GONE);
+                if (cb_coupon_selected.getVisibility() != View.GONE) cb_coupon_selected.setVisibility(View.GONE);
             }
         }
 
