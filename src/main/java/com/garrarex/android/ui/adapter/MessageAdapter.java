@@ -52,18 +52,18 @@ public class MessageAdapter extends BaseAdapter {
         int pos = data.size() - i - 1;
 
         Message msg = data.get(pos);
-        View view1 = null;
+        View itemView = null;
         // A new view is inflated every time and convertView is ignored. Left and right rows use
         // different layouts and no view types are declared.
         if (msg.isIs_owned()) {
-            view1 = inflater.inflate(R.layout.item_message_right, null);
+            itemView = inflater.inflate(R.layout.item_message_right, null);
         } else {
-            view1 = inflater.inflate(R.layout.item_message_left, null);
+            itemView = inflater.inflate(R.layout.item_message_left, null);
         }
 
-        ImageView imgAvatar = ((ImageView) view1.findViewById(R.id.img_item_message_avatar));
-        TextView txtContent = ((TextView) view1.findViewById(R.id.txt_item_message_content));
-        TextView txtTime = ((TextView) view1.findViewById(R.id.txt_item_message_time));
+        ImageView imgAvatar = ((ImageView) itemView.findViewById(R.id.img_item_message_avatar));
+        TextView txtContent = ((TextView) itemView.findViewById(R.id.txt_item_message_content));
+        TextView txtTime = ((TextView) itemView.findViewById(R.id.txt_item_message_time));
 
         txtContent.setText(msg.getContent());
         txtTime.setText(StringUtils.getChatTime(msg.getCreated_at()));
@@ -81,7 +81,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
         GImageLoader.getInstance().displayImage(msg.getSender().getAvatars().getOrigin()+imgSize, imgAvatar, Avatar.DEFAULT_ROUND_AVATAR_DISPLAY_OPTION);
 
-        return view1;
+        return itemView;
     }
     
     String perId = "0";

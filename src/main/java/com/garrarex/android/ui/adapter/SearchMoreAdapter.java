@@ -40,9 +40,9 @@ public class SearchMoreAdapter extends BaseSwipeRefreshAdapter {
     private List mDatas;
     private int layoutType = 0;
 
-    public SearchMoreAdapter(int type, List uDatas, LayoutInflater inflater) {
+    public SearchMoreAdapter(int type, List datas, LayoutInflater inflater) {
         layoutType = type;
-        mDatas = uDatas;
+        mDatas = datas;
         this.inflater = inflater;
         imageLoader = GImageLoader.getInstance();
     }

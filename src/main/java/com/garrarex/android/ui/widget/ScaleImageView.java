@@ -26,8 +26,8 @@ public class ScaleImageView extends ImageView {
     }
 
     @Override
-    protected void onMeasure(int arg0, int arg1) {
-        super.onMeasure(arg0, arg1);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         // Width 300 at scale 0.5 gives 150; the cast truncates fractions.
         int height = (int) (getMeasuredWidth() * scale);
