@@ -71,16 +71,16 @@ public abstract class BaseMainActivityFragment2 extends BasePagerFragment {
             @Override
             public Boolean call(Boolean aBoolean) {
                 String performanceCache = CacheManager.getInstance().getString(getTagString());
-                Boolean b = false;
+                Boolean hasCache = false;
                 if (StringUtils.isNotEmpty(performanceCache)) {
                     List<Performance> performanceList = GsonUtils.fromJson(performanceCache, new TypeToken<List<Performance>>() {
                     }.getType());
                     // Runs on the main thread, where the list the adapter shows is read, and ahead
                     // of the first page's answer; the adapter is told afterwards.
                     performanceAll.addAll(performanceList);
-                    b = true;
+                    hasCache = true;
                 }
-                return b;
+                return hasCache;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<Boolean>() {
             @Override

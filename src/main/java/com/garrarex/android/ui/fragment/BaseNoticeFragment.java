@@ -219,14 +219,14 @@ public abstract class BaseNoticeFragment extends BasePagerFragment
     public BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle b = intent.getExtras();
-            String pushMessage = b.getString(JPushInterface.EXTRA_EXTRA);
-            PushMsgObject obj = GsonUtils.fromJson(pushMessage, PushMsgObject.class);
-            if (obj != null && obj.getType().equals("friendship_request")) {
+            Bundle bundle = intent.getExtras();
+            String pushMessage = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            PushMsgObject msgObject = GsonUtils.fromJson(pushMessage, PushMsgObject.class);
+            if (msgObject != null && msgObject.getType().equals("friendship_request")) {
                 page = 1;
                 getDataFromService();
                 setTabText(getString(R.string.request), true);
-            } else if (obj != null && obj.getType().equals("like")){
+            } else if (msgObject != null && msgObject.getType().equals("like")){
                 page = 1;
                 getDataFromService();
                 setTabText(getString(R.string.like), true);

@@ -121,9 +121,9 @@ public class FollowOrganizerFragment extends BasePagerFragment {
 				if (notifyOrganizerIds != null) {
 					// Integer.valueOf throws NumberFormatException if the id is not numeric, so
 					// ids are assumed to be numeric strings here.
-					int id2 = Integer.valueOf(organizer.getId());
+					int organizerId = Integer.valueOf(organizer.getId());
 					for (int i = 0; i < notifyOrganizerIds.length; i++) {
-						if (notifyOrganizerIds[i] == id2) {
+						if (notifyOrganizerIds[i] == organizerId) {
 							notifyOrganizerIds[i] = -1;
 						}
 					}

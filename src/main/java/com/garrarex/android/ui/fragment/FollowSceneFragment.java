@@ -124,9 +124,9 @@ public class FollowSceneFragment extends BasePagerFragment {
 				if (notifySceneIds != null) {
 					// Integer.valueOf throws NumberFormatException on a non-numeric id, so scene
 					// ids are assumed numeric.
-					int id2 = Integer.valueOf(scene.getId());
+					int sceneId = Integer.valueOf(scene.getId());
 					for (int i = 0; i < notifySceneIds.length; i++) {
-						if (id2 == notifySceneIds[i]) {
+						if (sceneId == notifySceneIds[i]) {
 							notifySceneIds[i] = -1;
 						}
 					}

@@ -147,20 +147,20 @@ public class MeFragment extends BasePagerFragment {
                         if (order != null) {
                             AnalyticsHelper.onEvent("500_c_my_comingsoon");
                             if (order.isWebviewSupported()) {
-                                Intent intent6 = new Intent(getActivity(), WebBrowserWithCacheActivity.class);
-                                intent6.putExtra("shouldReload", true);
-                                intent6.putExtra("rename", true);
-                                intent6.putExtra("ActivityName", "WebOrder");
-                                intent6.putExtra("url", StringUtils.appendString("https://shows.example"
+                                Intent orderIntent = new Intent(getActivity(), WebBrowserWithCacheActivity.class);
+                                orderIntent.putExtra("shouldReload", true);
+                                orderIntent.putExtra("rename", true);
+                                orderIntent.putExtra("ActivityName", "WebOrder");
+                                orderIntent.putExtra("url", StringUtils.appendString("https://shows.example"
                                                 , "/mobile/orders/", order.getId()));
                                 // Both branches go through the hosting activity with request code
                                 // 999, so the result is delivered to the activity and not to this
                                 // fragment.
-                                getActivity().startActivityForResult(intent6, 999);
+                                getActivity().startActivityForResult(orderIntent, 999);
                             } else {
-                                Intent intent6 = new Intent(getActivity(), OrderDetailsActivity.class);
-                                intent6.putExtra("param_order_id", order.getId());
-                                getActivity().startActivityForResult(intent6, 999);
+                                Intent orderIntent = new Intent(getActivity(), OrderDetailsActivity.class);
+                                orderIntent.putExtra("param_order_id", order.getId());
+                                getActivity().startActivityForResult(orderIntent, 999);
                             }
                         }
                         break;
