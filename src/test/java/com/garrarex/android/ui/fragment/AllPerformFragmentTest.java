@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J5: the all-performances tab: the list for the districts, kind and genre filters, paging, the empty tip. */
+/** The all-performances tab: the list for the districts, kind and genre filters, paging, the empty tip. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class AllPerformFragmentTest extends ServerTestCase {
 

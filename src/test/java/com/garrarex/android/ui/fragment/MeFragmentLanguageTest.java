@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-/** J34 switch the language on the Me tab: its texts change, and the other screens come back in it. */
+/** Switch the language on the Me tab: its texts change, and the other screens come back in it. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class MeFragmentLanguageTest extends ServerTestCase {
 

@@ -22,7 +22,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
-/** J2: the hot tab (banners, articles and popular performances), its paging, refresh, cache and city tip. */
+/** The hot tab (banners, articles and popular performances), its paging, refresh, cache and city tip. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN-w400dp-h1000dp")
 public class RecommendFragment2Test extends ServerTestCase {
 
