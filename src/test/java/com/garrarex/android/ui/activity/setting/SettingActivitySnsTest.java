@@ -45,24 +45,24 @@ public class SettingActivitySnsTest extends ServerTestCase {
         waitFor(() -> text(settings, R.id.txt_setting_weibo).equals(string(R.string.binding_weibo)));
         assertEquals(string(R.string.binding_wechat), text(settings, R.id.txt_setting_weixin));
 
-        ShareSDK.setTestIdentity(SinaWeibo.NAME, "wb-j32", "王五的微博", null, "wb-token-j32", "m", "广州", "");
+        ShareSDK.setTestIdentity(SinaWeibo.NAME, "wb-wangwu", "王五的微博", null, "wb-token-wangwu", "m", "广州", "");
         tap(settings.findViewById(R.id.action_setting_weibo));
         waitFor(() -> "王五的微博".equals(text(settings, R.id.txt_setting_weibo)));
         assertEquals(string(R.string.bind_weibo_successfully), toast());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_weibo_cancelbind).getVisibility());
-        assertEquals("wb-j32", storedUser("3").get("weibo_uid").getAsString());
+        assertEquals("wb-wangwu", storedUser("3").get("weibo_uid").getAsString());
 
         WXEntryActivityTest.installWeChat();
         tap(settings.findViewById(R.id.action_setting_weixin));
         SendAuth.Req req = WXEntryActivityTest.requestToWeChat();
         assertEquals("binding", req.state);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
-        WXEntryActivity entry = startScreen(WXEntryActivityTest.answerFromWeChat(req, 0, "wx-code-j32"));
+        WXEntryActivity entry = startScreen(WXEntryActivityTest.answerFromWeChat(req, 0, "wx-code-bind"));
         waitFor(entry::isFinishing);
         assertEquals(string(R.string.bind_wechat_successfully), toast());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
         waitFor(() -> "微信用户".equals(text(settings, R.id.txt_setting_weixin)));
-        assertEquals("wx-code-j32", storedUser("3").get("wechat_code").getAsString());
+        assertEquals("wx-code-bind", storedUser("3").get("wechat_code").getAsString());
 
         confirmUnbind(settings, R.id.tv_weibo_cancelbind);
         assertEquals(string(R.string.binding_weibo), text(settings, R.id.txt_setting_weibo));

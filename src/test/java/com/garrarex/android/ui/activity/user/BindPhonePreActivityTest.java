@@ -52,7 +52,7 @@ public class BindPhonePreActivityTest extends ServerTestCase {
 
     @Test
     public void bindsANewNumberAfterAWeiboLogin() {
-        BindPhonePreActivity pre = afterWeiboLogin("wb-j30");
+        BindPhonePreActivity pre = afterWeiboLogin("wb-new-number");
         assertEquals(View.VISIBLE, pre.findViewById(R.id.tv_skip).getVisibility());
         BindPhoneActivity bind = toBindPhone(pre, "13900000030");
         assertEquals("已向13900000030发送短信验证码,请查收", text(bind, R.id.tips));
@@ -64,14 +64,14 @@ public class BindPhonePreActivityTest extends ServerTestCase {
         User user = AppContext.getInstance().getLoginUser();
         assertEquals("13900000030", user.getCellphone());
         JsonObject stored = storedUser("13900000030");
-        assertEquals("wb-j30", stored.get("weibo_uid").getAsString());
+        assertEquals("wb-new-number", stored.get("weibo_uid").getAsString());
         assertEquals("bind30", stored.get("password").getAsString());
         assertEquals(String.valueOf(user.getId()), stored.get("id").getAsString());
     }
 
     @Test
     public void mergesIntoTheAccountOfARegisteredNumber() {
-        BindPhonePreActivity pre = afterWeiboLogin("wb-j30m");
+        BindPhonePreActivity pre = afterWeiboLogin("wb-merge");
         String weiboUserId = String.valueOf(AppContext.getInstance().getLoginUser().getId());
         type(pre, R.id.edt_phone, "13800000002");
         tap(pre.findViewById(R.id.btn_submit));
@@ -90,7 +90,7 @@ public class BindPhonePreActivityTest extends ServerTestCase {
         tap(merge.findViewById(R.id.btn_submit));
         waitFor(merge::isFinishing);
         assertEquals("李四", AppContext.getInstance().getLoginUser().getName());
-        assertEquals("wb-j30m", storedUser("13800000002").get("weibo_uid").getAsString());
+        assertEquals("wb-merge", storedUser("13800000002").get("weibo_uid").getAsString());
         assertNull(storedUser(weiboUserId));
     }
 
