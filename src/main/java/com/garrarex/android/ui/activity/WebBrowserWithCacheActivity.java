@@ -197,9 +197,11 @@ public class WebBrowserWithCacheActivity extends BaseActivity {
 		view.loadUrl(url);
 	}
 
-	// The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) get it.
+	// The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) and of the
+	// sites the app opens here (sale pages, order pages) get it.
 	private void exposeBridge(WebView view, String url) {
-		WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "webapp.example");
+		WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "webapp.example",
+				"showhub.example", "shows.example", "tickets.example");
 	}
 	
     @Override  

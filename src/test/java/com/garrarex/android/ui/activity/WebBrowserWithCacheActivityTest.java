@@ -85,14 +85,16 @@ public class WebBrowserWithCacheActivityTest extends ServerTestCase {
         tap(want);
         assertEquals("102", nextScreen(WantTicketActivity.class).getIntent().getStringExtra("performance_id"));
 
-        // In the page: the order, then "pay with WeChat", which the page hands to the app.
-        follow(page, "https://webapp.example/mobile/orders/9002?pay=1");
+        // The sale page makes the order and hands "pay with WeChat" to the app.
+        shadowOf(page).pushEntryToHistory(SALE_PAGE);
         ((WebViewJavaScriptInterface) shadowOf(page).getJavascriptInterface("YYCApp"))
                 .payOrder("{\"id\":\"9002\",\"grand_total\":280}", "wechat");
         waitFor(() -> "请先安装微信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        // The page goes on to the order, which loads again when the app comes back from WeChat.
+        follow(page, "https://webapp.example/mobile/orders/9002?pay=1");
         c.pause().resume();
         assertEquals("https://webapp.example/mobile/orders/9002", shadowOf(page).getLastLoadedUrl());
-        // The bridge is for the app's site: a link to another site takes it away, back brings it again.
+        // The bridge is for the app's sites: a link to another site takes it away, back brings it again.
         follow(page, "https://other.example/ad");
         assertNull(shadowOf(page).getJavascriptInterface("YYCApp"));
         c.get().onBackPressed();

@@ -182,9 +182,11 @@ public class WebOrderActivity extends BaseActivity {
         view.loadUrl(url);
     }
 
-    // The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) get it.
+    // The bridge pays orders, so only pages of the site the screen signs in to (its cookie's domain) and of the
+    // site the app opens here (my orders) get it.
     private void exposeBridge(WebView view, String url) {
-        WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "tickets-app.example");
+        WebViewJavaScriptInterface.exposeTo(view, url, new WebViewJavaScriptInterface(this), "YYCApp", "tickets-app.example",
+                "shows.example");
     }
 
     @Override

@@ -54,8 +54,6 @@ public class WebOrderActivityTest extends ServerTestCase {
         assertEquals("https://shows.example/mobile/orders", shadowOf(page).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("https://tickets-app.example").contains("auth_token=token-zhangsan"));
 
-        follow(page, LIST + "/9002");
-        assertEquals(LIST + "/9002", shadowOf(page).getLastLoadedUrl());
         ((WebViewJavaScriptInterface) shadowOf(page).getJavascriptInterface("YYCApp"))
                 .payOrder("{\"id\":\"9002\",\"grand_total\":280}", "alipay");
         waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
